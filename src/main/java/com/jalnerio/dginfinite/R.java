@@ -1010,6 +1010,9 @@ public final class R {
 	}
 
 	public static final class id {
+		public static final int btnSwap = 2131231594;
+		public static final int btnMapBack = 2131231595;
+		public static final int ivRight = 2131231596;
 		public static final int AlipayTitle = 2131231120;
 		public static final int FILL = 2131230721;
 		public static final int LinearLayout_list = 2131230742;
