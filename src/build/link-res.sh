@@ -11,13 +11,13 @@ awk '/public static final class/ { type = $5 }
      type != "styleable" && /public static final int [A-Za-z0-9_]+ = [0-9]+;/ {
        v = $7; sub(";", "", v); printf "com.jalnerio.dginfinite:%s/%s = 0x%08x\n", type, $5, v }' \
   "$base/src/main/java/com/jalnerio/dginfinite/R.java" > "$out/stable-ids.txt"
-rm -rf "$out/compiled" && mkdir -p "$out/compiled"
-aapt2 compile --dir "$base/src/main/res" -o "$out/compiled"
+rm -f "$out/compiled.zip"
+aapt2 compile --dir "$base/src/main/res" -o "$out/compiled.zip"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt2 link -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" \
   --stable-ids "$out/stable-ids.txt" --auto-add-overlay "${assets[@]}" \
-  -o "$out/res.apk" "$out"/compiled/*.flat
+  -o "$out/res.apk" "$out/compiled.zip"
 cat > "$config/com/android/tools/test_config.properties" <<CONF
 android_resource_apk=$out/res.apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml
