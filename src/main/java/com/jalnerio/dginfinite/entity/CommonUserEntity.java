@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable user profile. The numeric and boolean fields are primitives, so values never set
  * read as 0 or false.
  */
-public class UserInfo implements Serializable {
+public class CommonUserEntity implements Serializable {
 	
 	/**
 	 * Fixed serial version. Changing it makes previously serialized instances fail to deserialize.
