@@ -694,12 +694,12 @@ def appraise(req, p):
 # ---------------------------------------------------------------- pay server
 
 def pay_user(req):
-    for sid in cookie_tokens(req):
-        s = PAYSESS.get(sid)
-        if s and s['phone'] in USERS:
+    found = [PAYSESS[sid] for sid in cookie_tokens(req) if sid in PAYSESS]
+    for s in found:
+        if s['phone'] in USERS:
             return USERS[s['phone']], s
-        if s:
-            raise Resp(body=jbytes(fail('用户名或密码错误')))
+    if found:  # a failed relogin: answer a plain failure, not 901, so the client doesn't loop
+        raise Resp(body=jbytes(fail('用户名或密码错误')))
     raise Resp(901, jbytes(fail('未登录或登录已过期', 901)))
 
 
