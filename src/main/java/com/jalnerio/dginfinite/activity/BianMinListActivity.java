@@ -19,6 +19,7 @@ import com.jalnerio.dginfinite.entity.BianMinEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jalnerio.dginfinite.db.Constants;
 
 public class BianMinListActivity extends BaseActivity implements View.OnClickListener {
 
@@ -119,7 +120,7 @@ public class BianMinListActivity extends BaseActivity implements View.OnClickLis
 		BianMinEntity b8 = new BianMinEntity();
 		b8.setImageId(R.drawable.icon_bj);
 		b8.setName("出入境查询");
-		b8.setUrl("http://203.0.113.10:18080/WebSite_TrafficList/ExitEntryCheck.html");
+		b8.setUrl(Constants.SERVER + "/WebSite_TrafficList/ExitEntryCheck.html");
         bianMinList.add(b8);
 
 

@@ -82,6 +82,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.jalnerio.dginfinite.db.Constants;
 public class Wi_FiActivity extends BaseActivity implements
 AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -132,7 +133,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 
 	private ImageView[] imageViews_1 = null;
 	private ImageView imageView1 = null;
-	private String url = "http://203.0.113.10:9080/busportal/busline/list";
+	private String url = Constants.HOST_URL_BUS + "/busline/list";
 	private String weixinPname = "", QQPname = "", taobaoPname = "",
 			weiboPname = "";
 	private ImageView[] imageViews_success = null;
@@ -168,9 +169,9 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 	private int retryCounter = 0;
 
 	/** 内网代理服务器**/
-	private String m_appProxyServerUrl = "http://203.0.113.20:8081/wifiportal/signinforapp";
+	private String m_appProxyServerUrl = Constants.WIFIPORTAL_URL + "/signinforapp";
 	/** 公网代理服务器**/
-	private String m_appInternetProxyServerUrl = "http://203.0.113.20:8081/wifiportal/signinforapp";
+	private String m_appInternetProxyServerUrl = Constants.WIFIPORTAL_URL + "/signinforapp";
 
 	private ScheduledExecutorService scheduledExecutorService1,
 			scheduledExecutorService2;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.jalnerio.dginfinite.base.BaseHttpCallbackNew;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.jalnerio.dginfinite.db.Constants;
 
 public class NetCallback {
 	private Context context;
@@ -21,7 +22,7 @@ public class NetCallback {
 	}
 	
 	public void daySign(RequestParams params, final Handler handler) {
-		String url = "http://203.0.113.10:8088/commonUserPlatform//appNavigation/queryAllNavigation";
+		String url = Constants.HOST_URL + "//appNavigation/queryAllNavigation";
 		BaseHttpCallbackNew baseHttpCallback = new BaseHttpCallbackNew();
 		baseHttpCallback.requestWithAutoLogin(HttpRequest.HttpMethod.GET, url, params, 11111, handler, context);
 	}

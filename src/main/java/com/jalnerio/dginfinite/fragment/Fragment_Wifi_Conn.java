@@ -82,6 +82,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalnerio.dginfinite.db.Constants;
 
 public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 		OnPageChangeListener, OnClickListener {
@@ -150,8 +151,8 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 	private String m_wlanuserip = "";
 	private int retryCounter = 0;
 
-	private String m_appProxyServerUrl = "http://203.0.113.10:8081/wifiportal/signinforapp";
-	private String m_appInternetProxyServerUrl = "http://203.0.113.10:8081/wifiportal/signinforapp";
+	private String m_appProxyServerUrl = Constants.WIFIPORTAL_URL + "/signinforapp";
+	private String m_appInternetProxyServerUrl = Constants.WIFIPORTAL_URL + "/signinforapp";
 	private String TAG = "Fragment_Wifi_Conn";
 	private int ipAddress;
 	private AccessPoint accessPoint = null;
