@@ -1,0 +1,167 @@
+// Stand-in for the Gotye chat SDK's GotyeAPI (a chat service, not rebuilt): not the SDK.
+// Nothing leaves the machine: login and logout only change the local state, and incoming
+// messages arrive through receiveMessage(), which keeps them per sender (unread) and, while a
+// user is logged in, hands them to the NotifyListeners on the main thread.
+package com.gotye.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.gotye.api.listener.GotyeListener;
+import com.gotye.api.listener.LoginListener;
+import com.gotye.api.listener.NotifyListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class GotyeAPI {
+	public static final int CODE_OK = 0;
+	public static final int CODE_NO_USER = 1;
+	public static final int STATE_OFFLINE = 0;
+	public static final int STATE_ONLINE = 1;
+
+	private static final GotyeAPI INSTANCE = new GotyeAPI();
+
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private final List<GotyeListener> listeners = new CopyOnWriteArrayList<GotyeListener>();
+	private final Map<String, GotyeUser> users = new HashMap<String, GotyeUser>();
+	private final Map<String, List<GotyeMessage>> sessions = new LinkedHashMap<String, List<GotyeMessage>>();
+	private GotyeUser currentUser;
+
+	public static GotyeAPI getInstance() {
+		return INSTANCE;
+	}
+
+	/** Server address and key only matter to the real service. */
+	public void setNetConfig(String host, int port) {
+	}
+
+	public int init(Context context, String appKey) {
+		return CODE_OK;
+	}
+
+	/** Messages kept while no one was logged in stay unread in their sessions. */
+	public void beginRcvOfflineMessge() {
+	}
+
+	public void addListener(GotyeListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(GotyeListener listener) {
+		listeners.remove(listener);
+	}
+
+	public synchronized int login(String name, String password) {
+		if (name == null || name.length() == 0) {
+			return CODE_NO_USER;
+		}
+		currentUser = requestUserInfo(name, false);
+		final GotyeUser user = currentUser;
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				for (GotyeListener l : listeners) {
+					if (l instanceof LoginListener) {
+						((LoginListener) l).onLogin(CODE_OK, user);
+					}
+				}
+			}
+		});
+		return CODE_OK;
+	}
+
+	public synchronized int logout() {
+		currentUser = null;
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				for (GotyeListener l : listeners) {
+					if (l instanceof LoginListener) {
+						((LoginListener) l).onLogout(CODE_OK);
+					}
+				}
+			}
+		});
+		return CODE_OK;
+	}
+
+	public synchronized int getOnLineState() {
+		return currentUser == null ? STATE_OFFLINE : STATE_ONLINE;
+	}
+
+	public synchronized GotyeUser getCurrentLoginUser() {
+		return currentUser;
+	}
+
+	/** A message arrives from the service: kept unread in its sender's session, pushed while logged in. */
+	public synchronized void receiveMessage(final GotyeMessage message) {
+		String name = message.getSender().getName();
+		requestUserInfo(name, false);
+		if (!sessions.containsKey(name)) {
+			sessions.put(name, new ArrayList<GotyeMessage>());
+		}
+		sessions.get(name).add(message);
+		if (currentUser == null) {
+			return;
+		}
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				for (GotyeListener l : listeners) {
+					if (l instanceof NotifyListener) {
+						((NotifyListener) l).onReceiveMessage(CODE_OK, message, false);
+					}
+				}
+			}
+		});
+	}
+
+	public synchronized List<GotyeChatTarget> getSessionList() {
+		List<GotyeChatTarget> list = new ArrayList<GotyeChatTarget>();
+		for (String name : sessions.keySet()) {
+			list.add(users.get(name));
+		}
+		return list;
+	}
+
+	/** Users are known by name; an unknown name is a new user. */
+	public synchronized GotyeUser requestUserInfo(String name, boolean forceRequest) {
+		if (!users.containsKey(name)) {
+			users.put(name, new GotyeUser(name));
+		}
+		return users.get(name);
+	}
+
+	public synchronized int getUnreadMsgcounts(GotyeChatTarget target) {
+		int count = 0;
+		for (GotyeMessage m : getLocalMessages(target, false)) {
+			if (!m.read) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public synchronized List<GotyeMessage> getLocalMessages(GotyeChatTarget target, boolean more) {
+		List<GotyeMessage> list = sessions.get(target.getName());
+		return list == null ? new ArrayList<GotyeMessage>() : new ArrayList<GotyeMessage>(list);
+	}
+
+	public synchronized void markMessagesAsRead(GotyeChatTarget target) {
+		for (GotyeMessage m : getLocalMessages(target, false)) {
+			m.read = true;
+		}
+	}
+
+	public synchronized void markSingleMessageAsRead(GotyeMessage message) {
+		message.read = true;
+	}
+}
