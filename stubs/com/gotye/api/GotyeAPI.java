@@ -13,7 +13,6 @@ import com.gotye.api.listener.LoginListener;
 import com.gotye.api.listener.NotifyListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +27,8 @@ public class GotyeAPI {
 	private static final GotyeAPI INSTANCE = new GotyeAPI();
 
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private final List<GotyeListener> listeners = new CopyOnWriteArrayList<GotyeListener>();
-	private final Map<String, GotyeUser> users = new HashMap<String, GotyeUser>();
+	private final List<LoginListener> loginListeners = new CopyOnWriteArrayList<LoginListener>();
+	private final List<NotifyListener> notifyListeners = new CopyOnWriteArrayList<NotifyListener>();
 	private final Map<String, List<GotyeMessage>> sessions = new LinkedHashMap<String, List<GotyeMessage>>();
 	private GotyeUser currentUser;
 
@@ -50,28 +49,29 @@ public class GotyeAPI {
 	}
 
 	public void addListener(GotyeListener listener) {
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
+		if (listener instanceof LoginListener && !loginListeners.contains(listener)) {
+			loginListeners.add((LoginListener) listener);
+		}
+		if (listener instanceof NotifyListener && !notifyListeners.contains(listener)) {
+			notifyListeners.add((NotifyListener) listener);
 		}
 	}
 
 	public void removeListener(GotyeListener listener) {
-		listeners.remove(listener);
+		loginListeners.remove(listener);
+		notifyListeners.remove(listener);
 	}
 
 	public synchronized int login(String name, String password) {
 		if (name == null || name.length() == 0) {
 			return CODE_NO_USER;
 		}
-		currentUser = requestUserInfo(name, false);
-		final GotyeUser user = currentUser;
+		final GotyeUser user = currentUser = new GotyeUser(name);
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				for (GotyeListener l : listeners) {
-					if (l instanceof LoginListener) {
-						((LoginListener) l).onLogin(CODE_OK, user);
-					}
+				for (LoginListener l : loginListeners) {
+					l.onLogin(CODE_OK, user);
 				}
 			}
 		});
@@ -83,10 +83,8 @@ public class GotyeAPI {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				for (GotyeListener l : listeners) {
-					if (l instanceof LoginListener) {
-						((LoginListener) l).onLogout(CODE_OK);
-					}
+				for (LoginListener l : loginListeners) {
+					l.onLogout(CODE_OK);
 				}
 			}
 		});
@@ -104,7 +102,6 @@ public class GotyeAPI {
 	/** A message arrives from the service: kept unread in its sender's session, pushed while logged in. */
 	public synchronized void receiveMessage(final GotyeMessage message) {
 		String name = message.getSender().getName();
-		requestUserInfo(name, false);
 		if (!sessions.containsKey(name)) {
 			sessions.put(name, new ArrayList<GotyeMessage>());
 		}
@@ -115,37 +112,30 @@ public class GotyeAPI {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				for (GotyeListener l : listeners) {
-					if (l instanceof NotifyListener) {
-						((NotifyListener) l).onReceiveMessage(CODE_OK, message, false);
-					}
+				for (NotifyListener l : notifyListeners) {
+					l.onReceiveMessage(CODE_OK, message, false);
 				}
 			}
 		});
 	}
 
+	/** One user session per sender. */
 	public synchronized List<GotyeChatTarget> getSessionList() {
 		List<GotyeChatTarget> list = new ArrayList<GotyeChatTarget>();
 		for (String name : sessions.keySet()) {
-			list.add(users.get(name));
+			list.add(new GotyeUser(name));
 		}
 		return list;
 	}
 
-	/** Users are known by name; an unknown name is a new user. */
-	public synchronized GotyeUser requestUserInfo(String name, boolean forceRequest) {
-		if (!users.containsKey(name)) {
-			users.put(name, new GotyeUser(name));
-		}
-		return users.get(name);
+	public GotyeUser requestUserInfo(String name, boolean forceRequest) {
+		return new GotyeUser(name);
 	}
 
 	public synchronized int getUnreadMsgcounts(GotyeChatTarget target) {
 		int count = 0;
 		for (GotyeMessage m : getLocalMessages(target, false)) {
-			if (!m.read) {
-				count++;
-			}
+			count += m.read ? 0 : 1;
 		}
 		return count;
 	}

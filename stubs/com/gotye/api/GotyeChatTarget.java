@@ -3,12 +3,10 @@ package com.gotye.api;
 
 public class GotyeChatTarget {
 	private final GotyeChatTargetType type;
-	private final long id;
 	private final String name;
 
-	public GotyeChatTarget(GotyeChatTargetType type, long id, String name) {
+	public GotyeChatTarget(GotyeChatTargetType type, String name) {
 		this.type = type;
-		this.id = id;
 		this.name = name;
 	}
 
@@ -16,8 +14,9 @@ public class GotyeChatTarget {
 		return type;
 	}
 
+	/** Targets are known by name here. */
 	public long getId() {
-		return id;
+		return 0;
 	}
 
 	public String getName() {

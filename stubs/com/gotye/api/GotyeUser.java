@@ -3,6 +3,6 @@ package com.gotye.api;
 
 public class GotyeUser extends GotyeChatTarget {
 	public GotyeUser(String name) {
-		super(GotyeChatTargetType.GotyeChatTargetTypeUser, 0, name);
+		super(GotyeChatTargetType.GotyeChatTargetTypeUser, name);
 	}
 }

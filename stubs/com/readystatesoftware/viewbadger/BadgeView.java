@@ -5,9 +5,7 @@ package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +27,7 @@ public class BadgeView extends TextView {
 		background.setCornerRadius(8 * density);
 		setBackground(background);
 		setTextColor(Color.WHITE);
-		setTypeface(Typeface.DEFAULT_BOLD);
-		setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-		int pad = (int) (5 * density);
-		setPadding(pad, 0, pad, 0);
+		setPadding((int) (5 * density), 0, (int) (5 * density), 0);
 		setVisibility(View.GONE);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

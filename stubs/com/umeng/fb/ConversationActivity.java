@@ -1,5 +1,5 @@
 // Stand-in for umeng's feedback screen (a feedback service, not rebuilt): not the SDK.
-// A text field and a send button; what is sent is kept here, in memory, and listed above the field.
+// A text field and a send button; what is sent is kept here, in memory.
 package com.umeng.fb;
 
 import android.app.Activity;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,6 @@ import java.util.List;
 public class ConversationActivity extends Activity {
 	private static final List<String> SENT = new ArrayList<String>();
 
-	private TextView history;
 	private EditText input;
 
 	/** The feedback sent so far. */
@@ -30,7 +29,6 @@ public class ConversationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		history = new TextView(this);
 		input = new EditText(this);
 		Button send = new Button(this);
 		send.setText("发送");
@@ -40,11 +38,9 @@ public class ConversationActivity extends Activity {
 				send();
 			}
 		});
-		layout.addView(history);
 		layout.addView(input);
 		layout.addView(send);
 		setContentView(layout);
-		showHistory();
 	}
 
 	private void send() {
@@ -56,10 +52,6 @@ public class ConversationActivity extends Activity {
 			SENT.add(text);
 		}
 		input.setText("");
-		showHistory();
-	}
-
-	private void showHistory() {
-		history.setText(TextUtils.join("\n", getSent()));
+		Toast.makeText(this, "已发送", Toast.LENGTH_SHORT).show();
 	}
 }

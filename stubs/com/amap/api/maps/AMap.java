@@ -31,16 +31,12 @@ public class AMap {
 	private LatLngBounds cameraBounds;
 	private OnMapLoadedListener onMapLoadedListener;
 	private OnMarkerClickListener onMarkerClickListener;
-	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
-	private Marker infoWindowMarker;
 	private View infoWindow;
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
 	private boolean locationActive;
-	private int myLocationType = LOCATION_TYPE_LOCATE;
 	private MyLocationStyle myLocationStyle;
-	private float myLocationRotateAngle;
 	private Location myLocation;
 	private boolean loaded;
 
@@ -99,23 +95,14 @@ public class AMap {
 	/** Called by Marker.remove(). */
 	public void removeMarker(Marker marker) {
 		markers.remove(marker);
-		if (infoWindowMarker == marker) {
-			infoWindowMarker = null;
-			infoWindow = null;
-		}
 	}
 
 	/** Called by Marker.showInfoWindow(): the adapter's window, else its contents (null: the default window). */
 	public void showInfoWindow(Marker marker) {
-		infoWindowMarker = marker;
 		infoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
 		if (infoWindow == null && infoWindowAdapter != null) {
 			infoWindow = infoWindowAdapter.getInfoContents(marker);
 		}
-	}
-
-	public Marker getInfoWindowMarker() {
-		return infoWindowMarker;
 	}
 
 	public View getInfoWindow() {
@@ -149,12 +136,8 @@ public class AMap {
 		return onMarkerClickListener;
 	}
 
+	/** Info windows are never tapped on a map that is not drawn. */
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		onInfoWindowClickListener = listener;
-	}
-
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-		return onInfoWindowClickListener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -179,12 +162,11 @@ public class AMap {
 		return myLocationEnabled;
 	}
 
+	/** Follow mode and dot rotation: drawing only. */
 	public void setMyLocationType(int type) {
-		myLocationType = type;
 	}
 
-	public int getMyLocationType() {
-		return myLocationType;
+	public void setMyLocationRotateAngle(float angle) {
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
@@ -193,14 +175,6 @@ public class AMap {
 
 	public MyLocationStyle getMyLocationStyle() {
 		return myLocationStyle;
-	}
-
-	public void setMyLocationRotateAngle(float angle) {
-		myLocationRotateAngle = angle;
-	}
-
-	public float getMyLocationRotateAngle() {
-		return myLocationRotateAngle;
 	}
 
 	/** The last fix the LocationSource handed to the map, or null. */
