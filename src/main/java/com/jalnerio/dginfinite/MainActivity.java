@@ -39,7 +39,7 @@ import com.jalnerio.dginfinite.activity.MyCollectionActivity;
 import com.jalnerio.dginfinite.activity.MyOrdersActivity;
 import com.jalnerio.dginfinite.activity.MyWalletsActivity;
 import com.jalnerio.dginfinite.activity.WalletCodeActivity;
-import com.jalnerio.dginfinite.activity.WifiConnActivity;
+import com.jalnerio.dginfinite.activity.WifiConActivity;
 import com.jalnerio.dginfinite.callback.AccountCallback;
 import com.jalnerio.dginfinite.entity.AppUpdateEntity;
 import com.jalnerio.dginfinite.utils.BrightnessUtil;
@@ -271,10 +271,6 @@ public class MainActivity extends TabActivity implements OnClickListener {
 
 		set_logout_lay.setOnClickListener(this);
 		set_expand_lay.setOnClickListener(this);
-		set_update_pwd_lay.setOnClickListener(this);
-		set_about_us_lay.setOnClickListener(this);
-		set_version_lay.setOnClickListener(this);
-		set_suggest_lay.setOnClickListener(this);
 		my_orders_lay.setOnClickListener(this);
 		set_pay_pwd_lay.setOnClickListener(this);
 		my_consumption_lay.setOnClickListener(this);
@@ -298,7 +294,7 @@ public class MainActivity extends TabActivity implements OnClickListener {
 		tabHost.addTab(spec);
 
 		// 白上
-		intent = new Intent().setClass(this, WifiConnActivity.class);
+		intent = new Intent().setClass(this, WifiConActivity.class);
 		spec = tabHost.newTabSpec("白上").setIndicator("白上").setContent(intent);
 		tabHost.addTab(spec);
 

@@ -94,7 +94,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 	private String TAG = "Wi_FiActivity", connSSID;
 	private ListView wifi_list_lv;
 	private TextView tv_status, // 连接后的状态
-			tv_conn_staus, tv_conn_staus_first, // 第一个连接之后的状态
+			tv_conn_staus, tv_status_first, tv_conn_staus_first, // 第一个连接之后的状态
 			tv_conn_staus_last, // 最后一个连接之后的状态
 			tv_safe, title;
 	private EditText et_pwd;

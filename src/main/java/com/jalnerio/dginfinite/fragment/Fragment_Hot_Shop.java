@@ -27,7 +27,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.jalnerio.dginfinite.MyApplication;
 import com.jalnerio.dginfinite.R;
 import com.jalnerio.dginfinite.Views.PublishProgressDialog;
-import com.jalnerio.dginfinite.Views.XListView;
+import com.jalnerio.dginfinite.model.XListView;
 import com.jalnerio.dginfinite.activity.SearchTypeActivity;
 import com.jalnerio.dginfinite.activity.ShopOnMapActivity;
 import com.jalnerio.dginfinite.activity.ShopsOnMapActivity;
