@@ -295,7 +295,7 @@ public class HotWifiActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.hot_wifi_map_btn:
-			intent = new Intent(HotWifiActivity.this, ShopsOnMapActivity.class);
+			intent = new Intent(HotWifiActivity.this, ShopOnMapActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("shopInfoList", (Serializable) shopInfoList);
 			intent.putExtras(bundle);

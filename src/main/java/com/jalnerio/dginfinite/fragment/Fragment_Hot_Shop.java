@@ -30,7 +30,6 @@ import com.jalnerio.dginfinite.Views.PublishProgressDialog;
 import com.jalnerio.dginfinite.Views.XListView;
 import com.jalnerio.dginfinite.activity.SearchTypeActivity;
 import com.jalnerio.dginfinite.activity.ShopOnMapActivity;
-import com.jalnerio.dginfinite.activity.ShopsOnMapActivity;
 import com.jalnerio.dginfinite.adapter.ShopListAdapter;
 import com.jalnerio.dginfinite.entity.ShopInfo;
 import com.lidroid.xutils.http.RequestParams;
@@ -309,7 +308,7 @@ public class Fragment_Hot_Shop extends Fragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.hot_wifi_map_btn:
-			intent = new Intent(mContext, ShopsOnMapActivity.class);
+			intent = new Intent(mContext, ShopOnMapActivity.class);
 			Bundle bundle = new Bundle();
 			// The static list is passed as-is and must hold Serializable elements.
 			bundle.putSerializable("shopInfoList", (Serializable) shopInfoList);

@@ -24,7 +24,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.jalnerio.dginfinite.R;
 import com.jalnerio.dginfinite.Views.CustomListView;
 import com.jalnerio.dginfinite.activity.SearchTypeActivity;
-import com.jalnerio.dginfinite.activity.ShopsOnMapActivity;
+import com.jalnerio.dginfinite.activity.ShopOnMapActivity;
 import com.jalnerio.dginfinite.adapter.ShopListAdapter;
 import com.jalnerio.dginfinite.cache.SqliteCache;
 import com.jalnerio.dginfinite.callback.ShopInfoCallBack;
@@ -257,7 +257,7 @@ public class HotWifiFragment extends BaseFragment implements AMapLocationListene
 			break;
 		
 		case R.id.hot_wifi_map_btn: 
-			intent = new Intent(mContext, ShopsOnMapActivity.class);
+			intent = new Intent(mContext, ShopOnMapActivity.class);
 			Bundle bundle = new Bundle();
 			// Hands the live list over; what the map screen gets is what was loaded at the time of
 			// the click.
