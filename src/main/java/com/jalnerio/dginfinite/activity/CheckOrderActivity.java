@@ -121,6 +121,7 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
             }
             // The delivery fee is added only when it is non-zero and the item subtotal is below
             // the free-over amount.
+            double goodsMoney = totalMoney;
             if (shopInfo.getSend_money() != 0 && totalMoney < shopInfo.getFree_over_money()) {
                 totalMoney += shopInfo.getSend_money();
             }
@@ -131,8 +132,7 @@ public class CheckOrderActivity extends BaseActivity implements View.OnClickList
             if (shopInfo.getSend_money() == 0) {
                 send_money += "(免送餐费)";
             } else {
-                // This compares totalMoney after the fee may already have been added at line 619.
-                if (totalMoney < shopInfo.getFree_over_money()) {
+                if (goodsMoney < shopInfo.getFree_over_money()) {
                     send_money += "(送餐费" + shopInfo.getSend_money() + "元)";
                 } else {
                     send_money += "(免送餐费)";
