@@ -1,7 +1,6 @@
 package com.jalnerio.dginfinite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +29,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -145,10 +146,13 @@ public class ShopsTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
 	}
 
-	/** Taps the list's footer, which loads the next page. */
-	private static void loadMore(ListView list) {
+	/** Taps the list's footer, which loads the next page, and waits for the reply. */
+	private void loadMore(ListView list) {
 		ListAdapter a = list.getAdapter();
-		assertTrue(a.getView(a.getCount() - 1, null, list).performClick());
+		TextView footer = (TextView) a.getView(a.getCount() - 1, null, list);
+		assertTrue(footer.performClick());
+		assertEquals(app.getString(R.string.p2refresh_doing_end_refresh), footer.getText().toString());
+		TestSupport.waitFor(() -> footer.getText().toString().equals(app.getString(R.string.p2refresh_end_click_load_more)));
 	}
 
 	private static String shopName(ListView list, int i) {
@@ -182,11 +186,12 @@ public class ShopsTest {
 		ListView shops = list(tab.getView(), R.id.shop_list_lv);
 		for (int i = 0; i < 2; i++) { // page 2 is empty: nothing added, asked again next time
 			loadMore(shops);
-			TestSupport.idle(1500);
 			assertEquals(4, rows(shops));
 		}
+		View header = shops.getAdapter().getView(0, null, shops);
 		pullDown(shops);
-		TestSupport.idle(1500);
+		assertEquals(View.VISIBLE, header.getVisibility()); // refreshing: a new fix, then page 1
+		TestSupport.waitFor(() -> header.getVisibility() == View.GONE);
 		assertEquals(4, rows(shops));
 	}
 
@@ -321,6 +326,22 @@ public class ShopsTest {
 		CommitSuccessActivity done = start(CommitSuccessActivity.class);
 		assertTrue(text(done, R.id.order_commit_suc_shop_name_tv).contains("东城茶餐厅"));
 
+		// Android hands a receiver that an activity registered that activity as its context;
+		// Robolectric hands it the sender's, so each flow screen's receiver is given its screen.
+		for (final ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			for (final Activity screen : new Activity[] { menu, check, address }) {
+				final BroadcastReceiver own = w.broadcastReceiver;
+				if (own.getClass().getEnclosingClass() == screen.getClass()) {
+					w.broadcastReceiver = new BroadcastReceiver() {
+						@Override
+						public void onReceive(Context context, Intent intent) {
+							w.broadcastReceiver = own;
+							own.onReceive(screen, intent);
+						}
+					};
+				}
+			}
+		}
 		click(done, R.id.commit_suc_finish_tv);
 		TestSupport.idle(200);
 		assertTrue(menu.isFinishing() && check.isFinishing() && address.isFinishing());
