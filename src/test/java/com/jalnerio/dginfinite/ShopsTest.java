@@ -42,6 +42,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -243,7 +244,11 @@ public class ShopsTest {
 
 		click(shop, R.id.business_image_iv);
 		ImagePagerActivity photos = start(ImagePagerActivity.class);
-		assertEquals(2, ((ViewPager) photos.findViewById(R.id.pager)).getAdapter().getCount());
+		ViewPager pager = (ViewPager) photos.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		TestSupport.waitFor(() -> pager.getChildCount() > 0
+				&& pager.getChildAt(0).findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.pager_image)).getDrawable());
 
 		click(shop, R.id.all_conments_lay);
 		AllCommentsActivity all = start(AllCommentsActivity.class);
