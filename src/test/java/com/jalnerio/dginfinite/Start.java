@@ -44,14 +44,22 @@ public class Start {
 				System.out.println("Nothing handles " + intent);
 				break;
 			}
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+			Class<? extends Activity> cls;
+			try {
+				cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+			} catch (ClassNotFoundException e) {
+				System.out.println("Not in the build: " + info.activityInfo.name);
+				break;
+			}
 			shown = Robolectric.buildActivity(cls, intent).setup().get();
 			System.out.println("Started: " + cls.getName());
 			for (int i = 0; i < 25 && (intent = shadowOf(app).getNextStartedActivity()) == null; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 				Thread.sleep(100);
 			}
+		}
+		if (shown == null) {
+			return;
 		}
 		System.out.println("Showing: " + shown.getClass().getName());
 		List<String> texts = new ArrayList<String>();
