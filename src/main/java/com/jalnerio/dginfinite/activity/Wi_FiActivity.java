@@ -481,7 +481,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 				TimeUnit.SECONDS);
 		/** 启动用户认证服务 **/ 
 		Intent loginServiceIntent = new Intent(
-				"com.jalnerio.dginfinite.service.LoginService");
+				"com.jalnerio.dginfinite.service.LoginService").setPackage(getPackageName());
 		startService(loginServiceIntent);
 	}
 

@@ -312,7 +312,7 @@ public class WifiConActivity extends BaseActivity {
 			}
 		});
 		
-		startService(new Intent("com.jalnerio.dginfinite.service.LoginService"));
+		startService(new Intent("com.jalnerio.dginfinite.service.LoginService").setPackage(getPackageName()));
 	}
 
 	@OnItemClick(R.id.lvWifiList)

@@ -147,7 +147,7 @@ public class Fragment_Take_Bike_Code extends Fragment implements AdapterView.OnI
                         // service is started; a second 901 before any success sends the user to
                         // the login screen.
                         if (loginCount == 0) {
-                            Intent intent = new Intent("com.jalnerio.dginfinite.service.LoginService");
+                            Intent intent = new Intent("com.jalnerio.dginfinite.service.LoginService").setPackage(mContext.getPackageName());
                             mContext.startService(intent);
                             loginCount = 1;
                         } else {

@@ -290,7 +290,7 @@ public class Fragment_Take_Bus_Code extends Fragment {
 						if (loginCount == 0) {
 							loginCount = 1;
 							Intent service = new Intent(
-									"com.jalnerio.dginfinite.service.LoginService");
+									"com.jalnerio.dginfinite.service.LoginService").setPackage(mContext.getPackageName());
 							mContext.startService(service);
 						} else {// 已发过广播，但登录失败，需要登录一次
 							Intent login = new Intent(mContext,

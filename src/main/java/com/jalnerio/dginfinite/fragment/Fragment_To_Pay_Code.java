@@ -154,7 +154,7 @@ public class Fragment_To_Pay_Code extends Fragment implements
 						if (loginCount == 0) {
 							loginCount = 1;
 							Intent service = new Intent(
-									"com.jalnerio.dginfinite.service.LoginService");
+									"com.jalnerio.dginfinite.service.LoginService").setPackage(mContext.getPackageName());
 							mContext.startService(service);
 						} else {// 已发过广播，但登录失败，需要登录一次
 							Intent login = new Intent(mContext,
