@@ -162,6 +162,7 @@ public class WifiConActivity extends BaseActivity {
 	private boolean hasRegister = false;
 	private boolean stopScan = false;
 
+	@ViewInject(R.id.slideimage)
 	private SlideImageView slideimage;
 
 	private Lock wifiLock = new ReentrantLock();
