@@ -247,7 +247,7 @@ def register(req, p):
 def login(req, p):
     u = check_login(p)
     if not u:
-        return fail('用户名或密码错误')
+        return fail('用户名或密码错误', 2)
     info = {'username': u['phone'], 'mobile': u['phone'], 'pushswitch': u['pushswitch'],
             'userbalance': u['balance'], 'regdate': u['regdate']}
     data = {'sessionId': login_session(u['phone']), 'ssid': D['ssid'], 'userInfo': info}

@@ -74,14 +74,6 @@ public class LeftPanelLayout extends FrameLayout implements View.OnClickListener
 		super(mcontext);
 		context = mcontext;
 		setUpViews();
-
-		api = GotyeAPI.getInstance();
-		// 设置云服务器服务地址，端口
-		api.setNetConfig("", -1);
-		// 设置事件监听器
-		api.addListener(this);
-
-		queryCommonuserNoRedMsgNum();
 	}
 
 	private void setUpViews() {
@@ -92,6 +84,14 @@ public class LeftPanelLayout extends FrameLayout implements View.OnClickListener
 		RelativeLayout leftpanel = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_menu, null);
 		addView(leftpanel);
 		initViews();
+
+		api = GotyeAPI.getInstance();
+		// 设置云服务器服务地址，端口
+		api.setNetConfig("", -1);
+		// 设置事件监听器
+		api.addListener(this);
+
+		queryCommonuserNoRedMsgNum();
 	}
 	private void initViews() {
 		set_logout_lay = (RelativeLayout)this.findViewById(R.id.set_logout_lay);
