@@ -834,8 +834,10 @@ public class WifiConnFragment extends BaseFragment {
 					// 路由器或网络异常
 					setDgWifiStatus(1543, true);
 				} else if (status == NETWORK_STATUS_ONLINE) {
-					// 已上网
-					setDgWifiStatus(1539, true);
+					// 已上网；刚认证成功时显示认证耗时
+					setDgWifiStatus(1539, NETWORK_STATUS != NETWORK_STATUS_ONLINE);
+					if (NETWORK_STATUS == NETWORK_STATUS_ONLINE)
+						handler.sendEmptyMessage(1537);
 				} else if (status == NETWORK_STATUS_OFFLINE) {
 					// 未认证
 					setDgWifiStatus(1541, true);
@@ -1164,6 +1166,8 @@ public class WifiConnFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
+		if (baseActivity == null) // 尚未创建，onViewCreated时初始化
+			return;
 		if (isVisibleToUser) {
 			if (wifiScanThread == null || wifiScanThread.isTerminated()) {
 				wifiScanThread = Executors.newSingleThreadScheduledExecutor();
