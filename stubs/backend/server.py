@@ -6,6 +6,7 @@
 # State lives in memory, seeded from data.json beside this file (field sampleUser names the sample account).
 # SMS codes are "sent" as lines "SMS <phone> <code>" on stdout and in target/backend.log, with the requests.
 # A recharge order stays unpaid. TEST-ONLY: POST /__test/markPaid with parameter orderid=<flowid> marks it paid.
+# TEST-ONLY: /__test/portalLogout signs every device out of the Wi-Fi portal.
 # BACKEND_DISPATCH_SECONDS (default 30): after this many seconds the simulated shop dispatches an order.
 # Order statuses: 1 just ordered, 2 sending, 3 finished, 4 closed; someOrderStatus is a comma list of them.
 # Message types: 1 notice, 3 order (msg_type3).
@@ -1157,6 +1158,12 @@ def portal_signin(req, p):
     ip = p.get('wlanuserip', '')
     ONLINE.add(ip if ip and ip != 'null' else req.client_address[0])
     return ok('online', '认证成功')
+
+
+@route('/__test/portalLogout')  # TEST-ONLY: the access controller forgets every signed-in device
+def portal_logout(req, p):
+    ONLINE.clear()
+    return ok()
 
 
 def probe(req):
