@@ -3,76 +3,69 @@ package com.jalnerio.dginfinite.utils;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import java.util.List;
-
 /**
- * 东莞无线热点相关的Wifi工具：登录返回的热点SSID、SSID比较、信号等级、网络配置。
+ * Helpers for the city hotspot, whose SSID the login reply gives, and for Wi-Fi configurations.
  */
 public class WifiUtil {
 
-	/** 登录返回的东莞无线热点SSID */
-	private static String dgssid;
+	/** Security types of createWifiInfo. */
+	public static final int TYPE_NONE = 0;
+	public static final int TYPE_WEP = 1;
+	public static final int TYPE_WPA = 2;
+
+	private static String dgssid = "";
 
 	public static String getDgssid() {
 		return dgssid;
 	}
 
 	public static void setDgssid(String ssid) {
-		dgssid = ssid;
+		dgssid = ssid == null ? "" : ssid;
 	}
 
-	/** 是否东莞无线热点：与登录返回的SSID相同 */
+	/** Whether the SSID, quoted or not, is the city hotspot's. */
 	public static boolean isDGWifiPoint(String ssid) {
-		return isSSIDEqual(ssid, dgssid);
+		return dgssid.length() > 0 && isSSIDEqual(ssid, dgssid);
 	}
 
-	/** 比较两个SSID，忽略系统加上的双引号 */
-	public static boolean isSSIDEqual(String ssid1, String ssid2) {
-		if (IsEmptyOrNull.isNullOrEmpty(ssid1) || IsEmptyOrNull.isNullOrEmpty(ssid2)) {
+	/** Compares two SSIDs without their quotes. */
+	public static boolean isSSIDEqual(String a, String b) {
+		if (a == null || b == null) {
 			return false;
 		}
-		return removeQuotes(ssid1).equals(removeQuotes(ssid2));
+		return a.replace("\"", "").equals(b.replace("\"", ""));
 	}
 
-	private static String removeQuotes(String ssid) {
-		if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-			return ssid.substring(1, ssid.length() - 1);
-		}
-		return ssid;
-	}
-
-	/** 信号强度（RSSI）对应的图标等级 0~4 */
+	/** The image level (0 to 3) of a signal strength in dBm. */
 	public static int getLevel(int rssi) {
-		return WifiManager.calculateSignalLevel(rssi, 5);
+		return WifiManager.calculateSignalLevel(rssi, 4);
 	}
 
-	/**
-	 * 生成一个网络配置，已有同名配置时先删除。
-	 * 
-	 * @param type 加密方式 0 开放, 1 WEP, 其他 WPA/WPA2 PSK
-	 */
+	/** A configuration for the network, replacing one the phone already keeps for that SSID. */
 	public static WifiConfiguration createWifiInfo(WifiManager wifiManager, String ssid, String password, int type) {
-		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
-		if (configs != null) {
-			for (WifiConfiguration existing : configs) {
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"" + ssid.replace("\"", "") + "\"";
+		if (wifiManager.getConfiguredNetworks() != null) {
+			for (WifiConfiguration existing : wifiManager.getConfiguredNetworks()) {
 				if (isSSIDEqual(existing.SSID, ssid)) {
 					wifiManager.removeNetwork(existing.networkId);
 				}
 			}
 		}
-		WifiConfiguration config = new WifiConfiguration();
-		config.SSID = "\"" + ssid + "\"";
-		if (type == 0) {
-			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		} else if (type == 1) {
+		switch (type) {
+		case TYPE_WEP:
 			config.wepKeys[0] = "\"" + password + "\"";
 			config.wepTxKeyIndex = 0;
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-		} else {
+			break;
+		case TYPE_WPA:
 			config.preSharedKey = "\"" + password + "\"";
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+			break;
+		default:
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+			break;
 		}
 		return config;
 	}
