@@ -32,7 +32,7 @@ public class WifiAdmin {
 		return mWifiManager.getWifiState();
 	}
 
-	/** type: 0 开放, 1 WEP, 其他 WPA/WPA2 PSK */
+	/** type: 0 开放, 1 WEP, 2 WPA/WPA2 PSK */
 	public WifiConfiguration CreateWifiInfo(String ssid, String password, int type) {
 		return WifiUtil.createWifiInfo(mWifiManager, ssid, password, type);
 	}
