@@ -24,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
@@ -91,7 +93,7 @@ public class WifiTest {
 		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
 		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		device = shadowOf(wifi);
-		device.setWifiEnabled(true);
+		device.setWifiState(WifiManager.WIFI_STATE_ENABLED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, "MOBILE",
 				NetworkInfo.DetailedState.CONNECTED));
@@ -144,8 +146,8 @@ public class WifiTest {
 	}
 
 	private static NetworkInfo network(int type, String name, NetworkInfo.DetailedState state) {
-		NetworkInfo info = new NetworkInfo(type, 0, name, "");
-		info.setDetailedState(state, null, null);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(state, type, 0, true, state == NetworkInfo.DetailedState.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
 		return info;
 	}
 
@@ -191,6 +193,7 @@ public class WifiTest {
 		switchButton.performClick();
 		assertFalse(wifi.isWifiEnabled());
 		assertFalse(switchButton.isEnabled());
+		device.setScanResults(new ArrayList<>()); // a radio that is off scans nothing
 		wifiState(WifiManager.WIFI_STATE_DISABLING);
 		assertEquals("WIFI关闭中...", text(R.id.tvActiveNetworkInfo));
 		wifiState(WifiManager.WIFI_STATE_DISABLED);
@@ -201,6 +204,7 @@ public class WifiTest {
 
 		switchButton.performClick();
 		assertTrue(wifi.isWifiEnabled());
+		device.setScanResults(new ArrayList<>(Arrays.asList(ap("Home", "[WPA2-PSK-CCMP][ESS]", -50))));
 		wifiState(WifiManager.WIFI_STATE_ENABLING);
 		assertEquals("WIFI开启中...", text(R.id.tvActiveNetworkInfo));
 		wifiState(WifiManager.WIFI_STATE_ENABLED);

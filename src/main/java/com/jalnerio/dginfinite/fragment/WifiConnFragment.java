@@ -270,7 +270,7 @@ public class WifiConnFragment extends BaseFragment {
 		});
 
 		viewInitalized = true;
-		baseActivity.startService(new Intent("com.jalnerio.dginfinite.service.LoginService"));
+		baseActivity.startService(new Intent("com.jalnerio.dginfinite.service.LoginService").setPackage(baseActivity.getPackageName()));
 	}
 
 	/**
