@@ -205,6 +205,7 @@ public class IphoneExpandableListActivity extends BaseActivity implements OnScro
 
 				source =obj.getSource();
 				flowid = obj.getFlowid();
+				paysum = String.format("%.2f", obj.getMoney());
 				int status= obj.getStatus();
 				//用户生成未支付的订单，点击直接去支付
 				if(3 == status){
@@ -277,7 +278,7 @@ public class IphoneExpandableListActivity extends BaseActivity implements OnScro
 				//
 			}
 			
-			Bundle b = new Bundle();
+			Bundle b = msg.getData();
 			switch (msg.what) {
 			case ORDER_SUCCESS:// 下单成功,拉起付款
 				Plugin.pay(IphoneExpandableListActivity.this, (Hashtable<String, String>) msg.obj);
@@ -333,20 +334,21 @@ public class IphoneExpandableListActivity extends BaseActivity implements OnScro
 				}
 				break;
 			case 1996750904:
-			int	feedbackcode = msg.getData().getInt("result");
+			int	feedbackcode = msg.getData().getInt("code");
 
 				if (feedbackcode == 1) {
 					InitData();
 				}
 				break;	
 
+			case 1996750882:
 			case 1996750905:
 				progressDialog.dismiss();
 				if (b.getInt("code") == 1) {
 					flowid = b.getString("flowid");
 					info = b.getString("info");
 					sign = b.getString("sign");
-					paysum = b.getString("paysum");
+					paysum = b.getString("paysum", paysum);
 					if(source.contains("支付宝"))
 					{
 						startPay();

@@ -491,8 +491,7 @@ public class MyWalletsActivity extends BaseActivity implements View.OnClickListe
 					//只有主界面在栈顶并且当前显示的是钱包页时才启动验证界面
 					if(isApplicationBroughtToBackground(mContext).contains("MainDrawLayoutActivity")
 							&&application.currentTab==2){
-						Intent intent=new Intent(MyWalletsActivity.this,LockActivity.class);
-						startActivity(intent);
+						startActivity(new Intent(MyWalletsActivity.this,LockActivity.class));
 					}		
 				}
 			}

@@ -93,7 +93,6 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 	//手势密码相关声明
 	private SharedPreferences lockSP;
 	
-	private MyApplication application;
 	
 	private TextView wallets_to_retry_tv;
 	
