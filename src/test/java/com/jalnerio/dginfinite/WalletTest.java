@@ -1,0 +1,386 @@
+package com.jalnerio.dginfinite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jalnerio.dginfinite.Views.LockPatternView;
+import com.jalnerio.dginfinite.activity.BindPhoneActivity;
+import com.jalnerio.dginfinite.activity.LockActivity;
+import com.jalnerio.dginfinite.activity.LoginActivity;
+import com.jalnerio.dginfinite.activity.ReChargeActivity;
+import com.jalnerio.dginfinite.activity.SetPayPwdActivity;
+import com.jalnerio.dginfinite.activity.WalletCodeActivity;
+import com.jalnerio.dginfinite.activity.WalletSetActivity;
+import com.jalnerio.dginfinite.activity.setCodeActivity;
+import com.jalnerio.dginfinite.db.Constants;
+import com.jalnerio.dginfinite.fragment.WalletFragment;
+import com.jalnerio.dginfinite.utils.SimUtil;
+
+/** Wallet and payments: the tab's pay-server gates, the pay code, top-up and the pay-password screens. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestSupport.startBackend();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	/** Job 1: the wallet tab signs in to the pay server and sends a new user to set a pay password; "重试" after a failure. */
+	@Test
+	public void openWalletSignsInAndGatesNewUser() {
+		TestSupport.register(app);
+		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
+		FragmentActivity host = host();
+		View root = openWallet(host).getView();
+		TestSupport.waitFor(() -> root.findViewById(R.id.wallets_has_not_net_lay).getVisibility() == View.VISIBLE);
+		assertNull(shadowOf(host).peekNextStartedActivity());
+
+		app.getSharedPreferences("userPay", Context.MODE_PRIVATE).edit().putString("password", "123456").commit();
+		root.findViewById(R.id.wallets_to_retry_tv).performClick();
+		assertEquals(SetPayPwdActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+		assertEquals(View.GONE, root.findViewById(R.id.wallets_has_not_net_lay).getVisibility());
+	}
+
+	/** Job 2: a ready wallet shows the balance and a QR code of the pay server's pay code; refreshing gets a new one. */
+	@Test
+	public void walletShowsBalanceAndPayCode() throws Exception {
+		readyUser(true);
+		View root = openWallet(host()).getView();
+		ImageView qr = (ImageView) root.findViewById(R.id.QR_code_image);
+		TestSupport.waitFor(() -> qr.getDrawable() != null);
+		assertEquals("0.00元", text(root, R.id.my_wallets_balance_tv));
+		String code = decode(qr);
+		assertTrue(code, code.startsWith("DGPAY"));
+
+		root.findViewById(R.id.QR_refresh).performClick();
+		TestSupport.waitFor(() -> !code.equals(decodeQuietly(qr)));
+		assertTrue(decode(qr).startsWith("DGPAY"));
+	}
+
+	/** Job 3: "充值" opens top-up; the order is created unpaid and the billing stand-in's unpaid answer is shown. */
+	@Test
+	public void topUpCreatesOrderAndShowsUnpaidResult() {
+		String phone = readyUser(true);
+		FragmentActivity host = host();
+		View root = openWallet(host).getView();
+		TestSupport.waitFor(() -> text(root, R.id.my_wallets_balance_tv).equals("0.00元"));
+		root.findViewById(R.id.to_recharge_lay).performClick();
+		ReChargeActivity recharge = Robolectric.buildActivity(ReChargeActivity.class, nextStarted(host)).setup().get();
+		((EditText) recharge.findViewById(R.id.recharge_money)).setText("50");
+		recharge.findViewById(R.id.pay_button).performClick();
+		TestSupport.waitFor(() -> text(recharge, R.id.hint_textV).length() > 0);
+		assertEquals("支付失败,原因是:用户取消支付", text(recharge, R.id.hint_textV));
+		String bills = bills(phone).toString();
+		assertTrue(bills, bills.contains("\"status\":3") && bills.contains("\"money\":50"));
+	}
+
+	/** Job 4: from the wallet gate, the six-digit pay password entered twice is saved and the wallet reloads. */
+	@Test
+	public void setPayPasswordSavesIt() throws Exception {
+		String phone = TestSupport.register(app);
+		FragmentActivity host = host();
+		View root = openWallet(host).getView();
+		ActivityController<SetPayPwdActivity> c = Robolectric.buildActivity(SetPayPwdActivity.class, nextStarted(host)).setup();
+		SetPayPwdActivity set = c.get();
+		typeCode(set, "246810");
+		assertEquals("请再次输入", text(set, R.id.hint_textV));
+		typeCode(set, "246810");
+		TestSupport.waitFor(set::isFinishing);
+		assertEquals("支付密码保存成功！", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+		TestSupport.waitFor(() -> text(root, R.id.my_wallets_balance_tv).equals("0.00元"));
+		assertEquals(1, pay(payLogin(phone), "/user/validatepaypwd", "password=246810").getInt("result"));
+	}
+
+	/** Job 5: the gate sends an unbound phone to BindPhoneActivity; the SMS code binds it and the wallet opens. */
+	@Test
+	public void bindPhoneBySmsOpensWallet() {
+		String phone = readyUser(false);
+		FragmentActivity host = host();
+		View root = openWallet(host).getView();
+		Intent next = nextStarted(host);
+		assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<BindPhoneActivity> c = Robolectric.buildActivity(BindPhoneActivity.class, next).setup();
+		BindPhoneActivity bind = c.get();
+		bind.findViewById(R.id.send_btn).performClick();
+		TestSupport.waitFor(() -> "验证码发送成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		((EditText) bind.findViewById(R.id.inputcode_editT)).setText(TestSupport.lastSms(phone));
+		bind.findViewById(R.id.submit_btn).performClick();
+		TestSupport.waitFor(bind::isFinishing);
+		c.pause().stop().destroy();
+		TestSupport.waitFor(() -> text(root, R.id.my_wallets_balance_tv).equals("0.00元")
+				&& ((ImageView) root.findViewById(R.id.QR_code_image)).getDrawable() != null);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.wallets_commen_lay).getVisibility());
+	}
+
+	/** Job 6: the right gesture unlocks and says so; five wrong ones, counted down, send the user to log in. */
+	@Test
+	public void gestureUnlocksAndFiveWrongTriesGoToLogin() {
+		lock("0124");
+		boolean[] passed = new boolean[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				passed[0] = intent.getBooleanExtra("isPass", false);
+			}
+		}, new IntentFilter(Constants.GESTURE_PWD_ISPASS));
+		ActivityController<LockActivity> c = Robolectric.buildActivity(LockActivity.class).setup();
+		LockActivity lock = c.get();
+		LockPatternView view = (LockPatternView) lock.findViewById(R.id.lock_pattern);
+		for (int i = 1; i <= 4; i++) {
+			draw(view, 0, 1, 2, 5);
+			assertTrue(text(lock, R.id.note_textV), text(lock, R.id.note_textV).endsWith((5 - i) + "次"));
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		draw(view, 8, 7, 6, 3);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
+
+		ActivityController<LockActivity> c2 = Robolectric.buildActivity(LockActivity.class).setup();
+		draw((LockPatternView) c2.get().findViewById(R.id.lock_pattern), 0, 1, 2, 4);
+		assertTrue(c2.get().isFinishing());
+		c2.pause().stop().destroy();
+		TestSupport.idle(50);
+		assertTrue(passed[0]);
+	}
+
+	/** Job 8: wallet settings sign in; 钱包密码 → 修改支付密码 checks the old password, takes the new one twice, saves it. */
+	@Test
+	public void changePayPassword() throws Exception {
+		String phone = readyUser(true);
+		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class).setup().get();
+		TestSupport.waitFor(() -> set.findViewById(R.id.login_pay_server_success_lay).getVisibility() == View.VISIBLE);
+		set.findViewById(R.id.walletset_llayout).performClick();
+		WalletCodeActivity wallet = Robolectric.buildActivity(WalletCodeActivity.class, nextStarted(set)).setup().get();
+		wallet.findViewById(R.id.modifypaycode_llayout).performClick();
+		setCodeActivity code = Robolectric.buildActivity(setCodeActivity.class, nextStarted(wallet)).setup().get();
+		typeCode(code, "123456");
+		TestSupport.waitFor(() -> text(code, R.id.hint_textV).equals("请输入六位数字新密码"));
+		typeCode(code, "135790");
+		typeCode(code, "135790");
+		TestSupport.waitFor(code::isFinishing);
+		assertEquals(1, pay(payLogin(phone), "/user/validatepaypwd", "password=135790").getInt("result"));
+	}
+
+	// ---------------------------------------------------------------- rules
+
+	/** The gate order: no pay password, then no bound device, then the gesture lock, then the balance. */
+	@Test
+	public void gateOrderFollowsPayLoginFlags() {
+		readyUser(false);
+		lock("0124");
+		FragmentActivity host = host();
+		View root = openWallet(host).getView();
+		assertEquals(BindPhoneActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+
+		String phone = app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("phone", "");
+		JSONObject done = bindDevice(phone);
+		assertEquals(done.toString(), 1, done.optInt("result"));
+		root.findViewById(R.id.wallets_to_retry_tv).performClick();
+		assertEquals(LockActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+		assertEquals(View.GONE, root.findViewById(R.id.wallets_commen_lay).getVisibility());
+
+		app.sendBroadcast(new Intent(Constants.GESTURE_PWD_ISPASS).putExtra("isPass", false));
+		TestSupport.idle(50);
+		assertEquals("点击立即验证", text(root, R.id.wallets_exception_to_do));
+	}
+
+	/** A pay call without a session gets 901, signs in again with the stored account and is repeated. */
+	@Test
+	public void payCallSignsInAgainAfter901() {
+		String phone = readyUser(true);
+		app.getSharedPreferences("userPay", Context.MODE_PRIVATE).edit().putString("phone", phone)
+				.putString("password", "123456").putString("set_Cookie", "JSESSIONID=stale; Path=/payServer").commit();
+		setCodeActivity code = Robolectric.buildActivity(setCodeActivity.class,
+				new Intent(app, setCodeActivity.class).putExtra("TAG", "forget")).setup().get();
+		lock("0124");
+		typeCode(code, "123456");
+		TestSupport.waitFor(code::isFinishing);
+		assertFalse(app.getSharedPreferences("lockSP", Context.MODE_PRIVATE).contains("lockpassword"));
+		assertFalse(app.getSharedPreferences("userPay", Context.MODE_PRIVATE).getString("set_Cookie", "")
+				.contains("stale"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private FragmentActivity host() {
+		return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	/** The tab as ContentFrameFragment's pager shows it: added, then made visible. */
+	private WalletFragment openWallet(FragmentActivity host) {
+		WalletFragment wallet = new WalletFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wallet).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		wallet.setUserVisibleHint(true);
+		return wallet;
+	}
+
+	private static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private void lock(String pattern) {
+		app.getSharedPreferences("lockSP", Context.MODE_PRIVATE).edit().putString("lockpassword", pattern)
+				.putBoolean("haslock", true).commit();
+	}
+
+	private static void typeCode(Activity activity, String code) {
+		int[] ids = { R.id.code_textV01, R.id.code_textV02, R.id.code_textV03, R.id.code_textV04,
+				R.id.code_textV05, R.id.code_textV06 };
+		for (int i = 0; i < 6; i++) {
+			((EditText) activity.findViewById(ids[i])).setText(code.substring(i, i + 1));
+		}
+		activity.findViewById(R.id.submit_btn).performClick();
+	}
+
+	/** Draws the cells (row*3+column) with one finger. */
+	private static void draw(LockPatternView view, int... cells) {
+		TestSupport.idle(0);
+		assertTrue(view.getWidth() > 0);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float w = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+			float h = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+			float x = view.getPaddingLeft() + (cells[i] % 3 + 0.5f) * w;
+			float y = view.getPaddingTop() + (cells[i] / 3 + 0.5f) * h;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == cells.length - 1) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+	}
+
+	private static String decode(ImageView qr) throws Exception {
+		Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+	}
+
+	private static String decodeQuietly(ImageView qr) {
+		try {
+			return decode(qr);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** A freshly registered, signed-in user with pay password 123456, this device bound if asked. */
+	private String readyUser(boolean bind) {
+		String phone = TestSupport.register(app);
+		String cookie = payLogin(phone);
+		pay(cookie, "/user/savepaypwd", "password=123456");
+		if (bind) {
+			bindDevice(phone);
+		}
+		return phone;
+	}
+
+	private JSONObject bindDevice(String phone) {
+		String cookie = payLogin(phone);
+		pay(cookie, "/user/receivemsgcode", "");
+		return pay(cookie, "/user/binddevice", "msgcode=" + TestSupport.lastSms(phone));
+	}
+
+	private JSONObject bills(String phone) {
+		return pay(payLogin(phone), "/business/getDealListForMonth", "");
+	}
+
+	/** Signs in to the pay server as this device, as the wallet does; returns the session cookie. */
+	private String payLogin(String phone) {
+		SimUtil sim = new SimUtil(app);
+		return cookieOf("/login/do", "username=" + phone + "&password=123456&r=android&deviceid="
+				+ sim.getDeviceid() + "&mactype=" + Build.MODEL.replace(' ', '+'));
+	}
+
+	private static String cookieOf(String path, String form) {
+		try {
+			HttpURLConnection conn = post(path, form, null);
+			conn.getInputStream().close();
+			String cookie = conn.getHeaderField("Set-Cookie");
+			return cookie.substring(0, cookie.indexOf(';'));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static JSONObject pay(String cookie, String path, String form) {
+		try (InputStream in = post(path, form, cookie).getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		} catch (Exception e) {
+			throw new AssertionError(path, e);
+		}
+	}
+
+	private static HttpURLConnection post(String path, String form, String cookie) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(Constants.PAY_URL + path).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+		if (cookie != null) {
+			conn.setRequestProperty("Cookie", cookie);
+		}
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		return conn;
+	}
+}
