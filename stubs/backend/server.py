@@ -180,7 +180,7 @@ def add_msg(phone, msg_type, title, intro, body='', logo='', public_oid=0, order
 
 
 def cookie_tokens(req):
-    return re.findall(r'JSESSIONID=([A-Za-z0-9]+)', req.headers.get('Cookie', ''))
+    return re.findall(r'JSESSIONID=([A-Za-z0-9]+)', ' '.join(req.headers.get_all('Cookie', [])))
 
 
 def main_user(req):

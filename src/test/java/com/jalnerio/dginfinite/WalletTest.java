@@ -22,14 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -37,18 +40,24 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.android.app.sdk.AliPay;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalnerio.dginfinite.Views.LockPatternView;
 import com.jalnerio.dginfinite.activity.BindPhoneActivity;
+import com.jalnerio.dginfinite.activity.DeviceManageActivity;
+import com.jalnerio.dginfinite.activity.IphoneExpandableListActivity;
 import com.jalnerio.dginfinite.activity.LockActivity;
+import com.jalnerio.dginfinite.activity.LockSetupActivity;
 import com.jalnerio.dginfinite.activity.LoginActivity;
 import com.jalnerio.dginfinite.activity.ReChargeActivity;
 import com.jalnerio.dginfinite.activity.SetPayPwdActivity;
@@ -111,7 +120,7 @@ public class WalletTest {
 		String phone = readyUser(true);
 		FragmentActivity host = host();
 		View root = openWallet(host).getView();
-		TestSupport.waitFor(() -> text(root, R.id.my_wallets_balance_tv).equals("0.00元"));
+		TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.QR_code_image)).getDrawable() != null);
 		root.findViewById(R.id.to_recharge_lay).performClick();
 		ReChargeActivity recharge = Robolectric.buildActivity(ReChargeActivity.class, nextStarted(host)).setup().get();
 		((EditText) recharge.findViewById(R.id.recharge_money)).setText("50");
@@ -136,7 +145,7 @@ public class WalletTest {
 		TestSupport.waitFor(set::isFinishing);
 		assertEquals("支付密码保存成功！", ShadowToast.getTextOfLatestToast());
 		c.pause().stop().destroy();
-		TestSupport.waitFor(() -> text(root, R.id.my_wallets_balance_tv).equals("0.00元"));
+		TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.QR_code_image)).getDrawable() != null);
 		assertEquals(1, pay(payLogin(phone), "/user/validatepaypwd", "password=246810").getInt("result"));
 	}
 
@@ -235,20 +244,126 @@ public class WalletTest {
 		assertEquals("点击立即验证", text(root, R.id.wallets_exception_to_do));
 	}
 
-	/** A pay call without a session gets 901, signs in again with the stored account and is repeated. */
+	/**
+	 * Job 7 and the 901 rule: "忘记手势" asks for the pay password; the stale pay session gets 901, the app signs in
+	 * again with the stored account, repeats the check, clears the gesture and reports the wallet unlocked.
+	 */
 	@Test
-	public void payCallSignsInAgainAfter901() {
+	public void forgotGestureUnlocksWithPayPasswordAfterRelogin() {
 		String phone = readyUser(true);
-		app.getSharedPreferences("userPay", Context.MODE_PRIVATE).edit().putString("phone", phone)
-				.putString("password", "123456").putString("set_Cookie", "JSESSIONID=stale; Path=/payServer").commit();
-		setCodeActivity code = Robolectric.buildActivity(setCodeActivity.class,
-				new Intent(app, setCodeActivity.class).putExtra("TAG", "forget")).setup().get();
+		walletAccount(phone).putString("set_Cookie", "JSESSIONID=stale; Path=/payServer").commit();
 		lock("0124");
+		boolean[] passed = new boolean[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				passed[0] = intent.getBooleanExtra("isPass", false);
+			}
+		}, new IntentFilter(Constants.GESTURE_PWD_ISPASS));
+		LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+		lock.findViewById(R.id.forgotgusture_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent next = nextStarted(lock);
+		assertEquals("forget", next.getStringExtra("TAG"));
+		setCodeActivity code = Robolectric.buildActivity(setCodeActivity.class, next).setup().get();
 		typeCode(code, "123456");
 		TestSupport.waitFor(code::isFinishing);
+		TestSupport.idle(50);
+		assertTrue(passed[0]);
 		assertFalse(app.getSharedPreferences("lockSP", Context.MODE_PRIVATE).contains("lockpassword"));
 		assertFalse(app.getSharedPreferences("userPay", Context.MODE_PRIVATE).getString("set_Cookie", "")
 				.contains("stale"));
+	}
+
+	/** Job 9: turning the gesture lock on checks the pay password and sets a gesture drawn twice; turning it off clears it. */
+	@Test
+	public void gestureLockOnWithNewGestureThenOff() {
+		readyUser(true);
+		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class).setup().get();
+		TestSupport.waitFor(() -> set.findViewById(R.id.login_pay_server_success_lay).getVisibility() == View.VISIBLE);
+		set.findViewById(R.id.walletset_llayout).performClick();
+		WalletCodeActivity wallet = Robolectric.buildActivity(WalletCodeActivity.class, nextStarted(set)).setup().get();
+		CheckBox box = (CheckBox) wallet.findViewById(R.id.cb_message);
+		box.performClick();
+		payCodeDialog("123456");
+		Intent setup = nextStarted(wallet);
+		LockSetupActivity lockSetup = Robolectric.buildActivity(LockSetupActivity.class, setup).setup().get();
+		LockPatternView view = (LockPatternView) lockSetup.findViewById(R.id.lock_pattern);
+		draw(view, 0, 4, 8);
+		assertEquals("至少连接4个点，请重新绘制", text(lockSetup, R.id.note_textV));
+		draw(view, 2, 4, 6, 7);
+		draw(view, 2, 4, 6, 7);
+		assertTrue(lockSetup.isFinishing());
+		shadowOf(wallet).receiveResult(setup, Activity.RESULT_OK, null);
+		assertTrue(box.isChecked());
+		assertEquals(View.VISIBLE, wallet.findViewById(R.id.modifyhandcode_llayout).getVisibility());
+		LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+		draw((LockPatternView) lock.findViewById(R.id.lock_pattern), 2, 4, 6, 7);
+		assertTrue(lock.isFinishing());
+
+		box.performClick();
+		payCodeDialog("123456");
+		TestSupport.waitFor(() -> wallet.findViewById(R.id.modifyhandcode_llayout).getVisibility() == View.GONE);
+		assertFalse(app.getSharedPreferences("lockSP", Context.MODE_PRIVATE).getBoolean("haslock", false));
+	}
+
+	/** Job 12: wallet settings show the phone and the pay-server sign-in; device management lists and revokes this phone. */
+	@Test
+	public void walletStatusAndRevokeDevice() throws Exception {
+		String phone = readyUser(true);
+		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class).setup().get();
+		TestSupport.waitFor(() -> set.findViewById(R.id.login_pay_server_success_lay).getVisibility() == View.VISIBLE);
+		assertEquals(phone, text(set, R.id.phone_textV));
+		set.findViewById(R.id.deviceset_llayout).performClick();
+		DeviceManageActivity devices = Robolectric.buildActivity(DeviceManageActivity.class, nextStarted(set)).setup().get();
+		ListView list = (ListView) devices.findViewById(R.id.device_listV);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(Build.MODEL, text(row, R.id.device_textV));
+		((CheckBox) row.findViewById(R.id.cb_message)).setChecked(false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> !row.findViewById(R.id.cb_message).isClickable());
+		assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay(null, "/login/do", loginForm(phone)).getJSONObject("data").getBoolean("devicebind"));
+	}
+
+	/**
+	 * Job 13: the history lists the month with its records, filters them, pays an unpaid top-up through the
+	 * billing stand-in (which answers unpaid) and deletes a record.
+	 */
+	@Test
+	public void historyFiltersPaysUnpaidTopUpAndDeletes() {
+		String phone = readyUser(true);
+		pay(payLogin(phone), "/recharge/createRechargeOrder", "paysum=20&source=%E6%94%AF%E4%BB%98%E5%AE%9D");
+		View root = openWallet(host()).getView();
+		TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.QR_code_image)).getDrawable() != null);
+		IphoneExpandableListActivity history = Robolectric.buildActivity(IphoneExpandableListActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) history.findViewById(R.id.expandableListView);
+		TestSupport.waitFor(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getChildrenCount(0) == 1);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View child = adapter.getChildView(0, 0, true, null, list);
+		assertEquals("等待付款", text(child, R.id.message_textV));
+
+		history.findViewById(R.id.pop_llayout).performClick();
+		ListView types = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bill_category_listV);
+		types.performItemClick(null, 2, 2);
+		assertEquals("消费记录", text(history, R.id.bar_title));
+		assertEquals(0, adapter.getChildrenCount(0));
+		history.findViewById(R.id.pop_llayout).performClick();
+		types.performItemClick(null, 0, 0);
+		assertEquals(1, adapter.getChildrenCount(0));
+
+		list.expandGroup(0);
+		list.performItemClick(child, 1, 0);
+		TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付失败"));
+		assertEquals("支付失败,原因是:用户取消支付", ShadowToast.getTextOfLatestToast());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, child, 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_textV).performClick();
+		TestSupport.waitFor(() -> adapter.getChildrenCount(0) == 0);
+		assertFalse(bills(phone).toString().contains("flowid\":\"R"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -275,6 +390,23 @@ public class WalletTest {
 	private static String text(Object root, int id) {
 		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
 		return ((TextView) v).getText().toString();
+	}
+
+	/** The pay account the wallet tab stores from the user's sign-in. */
+	private SharedPreferences.Editor walletAccount(String phone) {
+		return app.getSharedPreferences("userPay", Context.MODE_PRIVATE).edit().putString("phone", phone)
+				.putString("password", "123456");
+	}
+
+	/** Types the code into the pay-code dialog of utils.DialogManage and confirms it. */
+	private static void payCodeDialog(String code) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		int[] ids = { R.id.code_textV01, R.id.code_textV02, R.id.code_textV03, R.id.code_textV04,
+				R.id.code_textV05, R.id.code_textV06 };
+		for (int i = 0; i < 6; i++) {
+			((EditText) dialog.findViewById(ids[i])).setText(code.substring(i, i + 1));
+		}
+		dialog.findViewById(R.id.okbtn).performClick();
 	}
 
 	private void lock(String pattern) {
@@ -347,9 +479,12 @@ public class WalletTest {
 
 	/** Signs in to the pay server as this device, as the wallet does; returns the session cookie. */
 	private String payLogin(String phone) {
-		SimUtil sim = new SimUtil(app);
-		return cookieOf("/login/do", "username=" + phone + "&password=123456&r=android&deviceid="
-				+ sim.getDeviceid() + "&mactype=" + Build.MODEL.replace(' ', '+'));
+		return cookieOf("/login/do", loginForm(phone));
+	}
+
+	private String loginForm(String phone) {
+		return "username=" + phone + "&password=123456&r=android&deviceid=" + new SimUtil(app).getDeviceid()
+				+ "&mactype=" + Build.MODEL.replace(' ', '+');
 	}
 
 	private static String cookieOf(String path, String form) {
