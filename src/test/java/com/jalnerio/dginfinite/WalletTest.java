@@ -20,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,34 +34,20 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalnerio.dginfinite.Views.LockPatternView;
-import com.jalnerio.dginfinite.activity.BindPhoneActivity;
-import com.jalnerio.dginfinite.activity.DeviceManageActivity;
-import com.jalnerio.dginfinite.activity.IphoneExpandableListActivity;
-import com.jalnerio.dginfinite.activity.LockActivity;
-import com.jalnerio.dginfinite.activity.LockSetupActivity;
-import com.jalnerio.dginfinite.activity.LoginActivity;
-import com.jalnerio.dginfinite.activity.ReChargeActivity;
-import com.jalnerio.dginfinite.activity.SetPayPwdActivity;
-import com.jalnerio.dginfinite.activity.WalletCodeActivity;
-import com.jalnerio.dginfinite.activity.WalletSetActivity;
-import com.jalnerio.dginfinite.activity.setCodeActivity;
+import com.jalnerio.dginfinite.activity.*;
 import com.jalnerio.dginfinite.db.Constants;
 import com.jalnerio.dginfinite.fragment.WalletFragment;
 import com.jalnerio.dginfinite.utils.SimUtil;
@@ -79,8 +63,6 @@ public class WalletTest {
 		TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 	}
-
-	// ---------------------------------------------------------------- jobs
 
 	/** Job 1: the wallet tab signs in to the pay server and sends a new user to set a pay password; "重试" after a failure. */
 	@Test
@@ -107,10 +89,10 @@ public class WalletTest {
 		TestSupport.waitFor(() -> qr.getDrawable() != null);
 		assertEquals("0.00元", text(root, R.id.my_wallets_balance_tv));
 		String code = decode(qr);
-		assertTrue(code, code.startsWith("DGPAY"));
+		assertTrue(code, code != null && code.startsWith("DGPAY"));
 
 		root.findViewById(R.id.QR_refresh).performClick();
-		TestSupport.waitFor(() -> !code.equals(decodeQuietly(qr)));
+		TestSupport.waitFor(() -> !code.equals(decode(qr)));
 		assertTrue(decode(qr).startsWith("DGPAY"));
 	}
 
@@ -174,13 +156,7 @@ public class WalletTest {
 	@Test
 	public void gestureUnlocksAndFiveWrongTriesGoToLogin() {
 		lock("0124");
-		boolean[] passed = new boolean[1];
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				passed[0] = intent.getBooleanExtra("isPass", false);
-			}
-		}, new IntentFilter(Constants.GESTURE_PWD_ISPASS));
+		boolean[] passed = listenIsPass();
 		ActivityController<LockActivity> c = Robolectric.buildActivity(LockActivity.class).setup();
 		LockActivity lock = c.get();
 		LockPatternView view = (LockPatternView) lock.findViewById(R.id.lock_pattern);
@@ -207,10 +183,7 @@ public class WalletTest {
 	@Test
 	public void changePayPassword() throws Exception {
 		String phone = readyUser(true);
-		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class).setup().get();
-		TestSupport.waitFor(() -> set.findViewById(R.id.login_pay_server_success_lay).getVisibility() == View.VISIBLE);
-		set.findViewById(R.id.walletset_llayout).performClick();
-		WalletCodeActivity wallet = Robolectric.buildActivity(WalletCodeActivity.class, nextStarted(set)).setup().get();
+		WalletCodeActivity wallet = walletCode();
 		wallet.findViewById(R.id.modifypaycode_llayout).performClick();
 		setCodeActivity code = Robolectric.buildActivity(setCodeActivity.class, nextStarted(wallet)).setup().get();
 		typeCode(code, "123456");
@@ -244,22 +217,13 @@ public class WalletTest {
 		assertEquals("点击立即验证", text(root, R.id.wallets_exception_to_do));
 	}
 
-	/**
-	 * Job 7 and the 901 rule: "忘记手势" asks for the pay password; the stale pay session gets 901, the app signs in
-	 * again with the stored account, repeats the check, clears the gesture and reports the wallet unlocked.
-	 */
+	/** Job 7 and the 901 rule: "忘记手势" → pay password; the stale session gets 901, the app signs in again and retries. */
 	@Test
 	public void forgotGestureUnlocksWithPayPasswordAfterRelogin() {
 		String phone = readyUser(true);
 		walletAccount(phone).putString("set_Cookie", "JSESSIONID=stale; Path=/payServer").commit();
 		lock("0124");
-		boolean[] passed = new boolean[1];
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				passed[0] = intent.getBooleanExtra("isPass", false);
-			}
-		}, new IntentFilter(Constants.GESTURE_PWD_ISPASS));
+		boolean[] passed = listenIsPass();
 		LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
 		lock.findViewById(R.id.forgotgusture_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -279,10 +243,7 @@ public class WalletTest {
 	@Test
 	public void gestureLockOnWithNewGestureThenOff() {
 		readyUser(true);
-		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class).setup().get();
-		TestSupport.waitFor(() -> set.findViewById(R.id.login_pay_server_success_lay).getVisibility() == View.VISIBLE);
-		set.findViewById(R.id.walletset_llayout).performClick();
-		WalletCodeActivity wallet = Robolectric.buildActivity(WalletCodeActivity.class, nextStarted(set)).setup().get();
+		WalletCodeActivity wallet = walletCode();
 		CheckBox box = (CheckBox) wallet.findViewById(R.id.cb_message);
 		box.performClick();
 		payCodeDialog("123456");
@@ -307,12 +268,54 @@ public class WalletTest {
 		assertFalse(app.getSharedPreferences("lockSP", Context.MODE_PRIVATE).getBoolean("haslock", false));
 	}
 
+	/** Job 10: 忘记支付密码 with the bound ID card sends an SMS and lets a new pay password be set. */
+	@Test
+	public void resetForgottenPayPasswordWithIdCard() throws Exception {
+		String phone = readyUser(true);
+		bindIdCard(payLogin(phone), "44190019900101123X");
+		WalletCodeActivity wallet = walletCode();
+		wallet.findViewById(R.id.modifypaycode_llayout).performClick();
+		setCodeActivity code = Robolectric.buildActivity(setCodeActivity.class, nextStarted(wallet)).setup().get();
+		code.findViewById(R.id.forgetpaycpwd_textV).performClick();
+		Activity forget = Robolectric.buildActivity(ForgetPayPWDActivity.class, nextStarted(code)).setup().get();
+		((EditText) forget.findViewById(R.id.code_textV)).setText("44190019900101123X");
+		forget.findViewById(R.id.submit_btn).performClick();
+		SetPayPwdActivity set = Robolectric.buildActivity(SetPayPwdActivity.class, nextStarted(forget)).setup().get();
+		assertNotNull(TestSupport.lastSms(phone));
+		typeCode(set, "975310");
+		typeCode(set, "975310");
+		TestSupport.waitFor(set::isFinishing);
+		assertEquals(1, pay(payLogin(phone), "/user/validatepaypwd", "password=975310").getInt("result"));
+	}
+
+	/** Job 11: "重新提交" → ID number and a camera photo are uploaded; the wallet settings show "未审核". */
+	@Test
+	public void verifyIdentityWithPhoto() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		readyUser(true);
+		WalletSetActivity set = walletSet();
+		set.findViewById(R.id.idset_llayout).performClick();
+		Activity info = Robolectric.buildActivity(BindId_Info_Activity.class, nextStarted(set)).setup().get();
+		info.findViewById(R.id.payagain_llayout).performClick();
+		BindIdActivity bind = Robolectric.buildActivity(BindIdActivity.class, nextStarted(info)).setup().get();
+		bind.findViewById(R.id.capture_imageV).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.capture_textV).performClick();
+		Intent camera = nextStarted(bind);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888);
+		shadowOf(bind).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		((EditText) bind.findViewById(R.id.inputid_editT)).setText("44190019900101123X");
+		bind.findViewById(R.id.submit_btn).performClick();
+		TestSupport.waitFor(bind::isFinishing);
+		assertEquals("身份证绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("未审核", text(Robolectric.buildActivity(WalletSetActivity.class).setup().get(), R.id.id_textV));
+	}
+
 	/** Job 12: wallet settings show the phone and the pay-server sign-in; device management lists and revokes this phone. */
 	@Test
 	public void walletStatusAndRevokeDevice() throws Exception {
 		String phone = readyUser(true);
-		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class).setup().get();
-		TestSupport.waitFor(() -> set.findViewById(R.id.login_pay_server_success_lay).getVisibility() == View.VISIBLE);
+		WalletSetActivity set = walletSet();
 		assertEquals(phone, text(set, R.id.phone_textV));
 		set.findViewById(R.id.deviceset_llayout).performClick();
 		DeviceManageActivity devices = Robolectric.buildActivity(DeviceManageActivity.class, nextStarted(set)).setup().get();
@@ -328,10 +331,7 @@ public class WalletTest {
 		assertFalse(pay(null, "/login/do", loginForm(phone)).getJSONObject("data").getBoolean("devicebind"));
 	}
 
-	/**
-	 * Job 13: the history lists the month with its records, filters them, pays an unpaid top-up through the
-	 * billing stand-in (which answers unpaid) and deletes a record.
-	 */
+	/** Job 13: history by month, filtered; an unpaid top-up paid through the billing stand-in (unpaid); delete. */
 	@Test
 	public void historyFiltersPaysUnpaidTopUpAndDeletes() {
 		String phone = readyUser(true);
@@ -392,6 +392,31 @@ public class WalletTest {
 		return ((TextView) v).getText().toString();
 	}
 
+	private boolean[] listenIsPass() {
+		boolean[] passed = new boolean[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				passed[0] = intent.getBooleanExtra("isPass", false);
+			}
+		}, new IntentFilter(Constants.GESTURE_PWD_ISPASS));
+		return passed;
+	}
+
+	/** Drawer → 钱包设置, signed in to the pay server. */
+	private static WalletSetActivity walletSet() {
+		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class).setup().get();
+		TestSupport.waitFor(() -> set.findViewById(R.id.login_pay_server_success_lay).getVisibility() == View.VISIBLE);
+		return set;
+	}
+
+	/** 钱包设置 → 钱包密码. */
+	private static WalletCodeActivity walletCode() {
+		WalletSetActivity set = walletSet();
+		set.findViewById(R.id.walletset_llayout).performClick();
+		return Robolectric.buildActivity(WalletCodeActivity.class, nextStarted(set)).setup().get();
+	}
+
 	/** The pay account the wallet tab stores from the user's sign-in. */
 	private SharedPreferences.Editor walletAccount(String phone) {
 		return app.getSharedPreferences("userPay", Context.MODE_PRIVATE).edit().putString("phone", phone)
@@ -401,10 +426,8 @@ public class WalletTest {
 	/** Types the code into the pay-code dialog of utils.DialogManage and confirms it. */
 	private static void payCodeDialog(String code) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		int[] ids = { R.id.code_textV01, R.id.code_textV02, R.id.code_textV03, R.id.code_textV04,
-				R.id.code_textV05, R.id.code_textV06 };
 		for (int i = 0; i < 6; i++) {
-			((EditText) dialog.findViewById(ids[i])).setText(code.substring(i, i + 1));
+			((EditText) dialog.findViewById(CODE_IDS[i])).setText(code.substring(i, i + 1));
 		}
 		dialog.findViewById(R.id.okbtn).performClick();
 	}
@@ -414,11 +437,12 @@ public class WalletTest {
 				.putBoolean("haslock", true).commit();
 	}
 
+	private static final int[] CODE_IDS = { R.id.code_textV01, R.id.code_textV02, R.id.code_textV03,
+			R.id.code_textV04, R.id.code_textV05, R.id.code_textV06 };
+
 	private static void typeCode(Activity activity, String code) {
-		int[] ids = { R.id.code_textV01, R.id.code_textV02, R.id.code_textV03, R.id.code_textV04,
-				R.id.code_textV05, R.id.code_textV06 };
 		for (int i = 0; i < 6; i++) {
-			((EditText) activity.findViewById(ids[i])).setText(code.substring(i, i + 1));
+			((EditText) activity.findViewById(CODE_IDS[i])).setText(code.substring(i, i + 1));
 		}
 		activity.findViewById(R.id.submit_btn).performClick();
 	}
@@ -440,17 +464,15 @@ public class WalletTest {
 		}
 	}
 
-	private static String decode(ImageView qr) throws Exception {
-		Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-	}
-
-	private static String decodeQuietly(ImageView qr) {
+	/** The text of the QR code shown, or null. */
+	private static String decode(ImageView qr) {
 		try {
-			return decode(qr);
+			Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+			int w = bitmap.getWidth(), h = bitmap.getHeight();
+			int[] pixels = new int[w * h];
+			bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+					.getText();
 		} catch (Exception e) {
 			return null;
 		}
@@ -471,6 +493,21 @@ public class WalletTest {
 		String cookie = payLogin(phone);
 		pay(cookie, "/user/receivemsgcode", "");
 		return pay(cookie, "/user/binddevice", "msgcode=" + TestSupport.lastSms(phone));
+	}
+
+	/** Binds the ID card at the pay server as BindIdActivity's upload does. */
+	private static void bindIdCard(String cookie, String idcard) throws Exception {
+		String b = "----wallettest";
+		HttpURLConnection conn = (HttpURLConnection) new URL(Constants.PAY_URL + "/user/bindidcard").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		conn.setRequestProperty("Cookie", cookie);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"idcard\"\r\n\r\n" + idcard + "\r\n--" + b
+					+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"id.jpg\"\r\n"
+					+ "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		}
+		assertEquals(1, new JSONObject(new String(conn.getInputStream().readAllBytes(), "UTF-8")).getInt("result"));
 	}
 
 	private JSONObject bills(String phone) {
