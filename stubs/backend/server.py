@@ -1170,6 +1170,12 @@ def probe(req):
                 '<BODY>Success<A HREF="%s?%s">portal</A></BODY></HTML>' % (PORTAL_URL, q, PORTAL_URL, q))
 
 
+@route('/WebSite_TrafficList/ExitEntryCheck.html')
+def exit_entry(req, p):
+    return html('<html><head><meta charset="utf-8"><title>出入境查询</title></head><body>'
+                '<p>出入境证件办理进度查询</p></body></html>')
+
+
 def about(req):
     return html('<html><head><meta charset="utf-8"><title>关于我们</title></head><body><h3>关于我们</h3>'
                 '<p>城市无线服务：免费Wi-Fi、周边商家、钱包、公交与便民服务。</p></body></html>')

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.jalnerio.dginfinite.R;
 import com.jalnerio.dginfinite.adapter.BianMinListAdapter;
+import com.jalnerio.dginfinite.db.Constants;
 import com.jalnerio.dginfinite.entity.BianMinEntity;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class BianMinListActivity extends BaseActivity implements View.OnClickLis
 		BianMinEntity b8 = new BianMinEntity();
 		b8.setImageId(R.drawable.icon_bj);
 		b8.setName("出入境查询");
-		b8.setUrl("http://203.0.113.10:18080/WebSite_TrafficList/ExitEntryCheck.html");
+		b8.setUrl(Constants.SERVER + "/WebSite_TrafficList/ExitEntryCheck.html");
         bianMinList.add(b8);
 
 

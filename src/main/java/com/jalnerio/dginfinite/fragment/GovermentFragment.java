@@ -109,6 +109,7 @@ public class GovermentFragment extends BaseFragment implements View.OnClickListe
 		
 		bm_more = (TextView) view.findViewById(R.id.bm_more);// 更多便民
 		bm_more.setOnClickListener(this);
+		initGridViewImage();
 		// Marks that the list view exists, so setUserVisibleHint may now load data.
 		viewInitialized = true;
 	}
