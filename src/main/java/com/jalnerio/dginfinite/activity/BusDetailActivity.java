@@ -227,7 +227,7 @@ public class BusDetailActivity extends BaseActivity implements AMapLocationListe
 		new BuslineCallback(this).getBuslineInfo(lineid, handler);
 	}
 	
-	@OnClick(R.id.btnBack)
+	@OnClick({R.id.btnBack, R.id.btnActivityBack})
 	public void onBtnActivityBack(final View view) {
 		finish();
 	}
