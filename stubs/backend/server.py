@@ -986,7 +986,7 @@ def line_rows(l, ss):
             status = 2 if nxt is None else (1 if frac < 0.2 else 0)
             dist = int(haversine(s['lat'], s['lng'], nxt['lat'], nxt['lng']) * (1 - frac)) if nxt else 0
             st.append({'distance': dist, 'ocomment': plate, 'speed': 0 if status else 25,
-                       'stopStation': s['oname'], 'verhicleid': plate, 'status': status})
+                       'stopStation': s['oname'], 'verhicleid': int(plate[2:]), 'status': status})
         rows.append({'oid': s['oid'], 'startstation': s['oid'], 'lineposition': i, 'nextstation': nxt['oid'] if nxt
                      else 0, 'lineid': l['oid'], 'routeGeom': linestring([s, nxt or s]), 'ratio': 0,
                      'startstationname': s['oname'], 'endstationname': nxt['oname'] if nxt else '', 'busStatus': st})
