@@ -181,8 +181,10 @@ public class BusTest {
 		detail.findViewById(R.id.btnMapBack).performClick();
 		BusMapActivity map = open(BusMapActivity.class, started(BusMapActivity.class));
 		AMap amap = ((MapView) map.findViewById(R.id.bmapView_bus)).getMap();
-		// route, six stops (start, end, four numbered) and the two live buses of line 2
-		TestSupport.waitFor(() -> amap.getPolylines().size() == 1 && plates(amap.getMarkers()) == 2);
+		// route, six stops (start, end, four numbered), the two live buses of line 2 and my position
+		TestSupport.waitFor(() -> amap.getPolylines().size() == 1 && plates(amap.getMarkers()) == 2
+				&& amap.getMyLocation() != null);
+		assertEquals(LAT, amap.getMyLocation().getLatitude(), 1e-9);
 		assertEquals(4, amap.getTexts().size());
 		map.finish();
 		detail.finish();
