@@ -987,7 +987,7 @@ def line_rows(l, ss):
             status = 2 if nxt is None else (1 if frac < 0.2 else 0)
             dist = int(haversine(s['lat'], s['lng'], nxt['lat'], nxt['lng']) * (1 - frac)) if nxt else 0
             st.append({'distance': dist, 'ocomment': plate, 'speed': 0 if status else 25,
-                       'stopStation': s['oname'], 'verhicleid': plate, 'status': status})
+                       'stopStation': s['oname'], 'verhicleid': int(plate[2:]), 'status': status})
         rows.append({'oid': s['oid'], 'startstation': s['oid'], 'lineposition': i, 'nextstation': nxt['oid'] if nxt
                      else 0, 'lineid': l['oid'], 'routeGeom': linestring([s, nxt or s]), 'ratio': 0,
                      'startstationname': s['oname'], 'endstationname': nxt['oname'] if nxt else '', 'busStatus': st})
@@ -1175,6 +1175,12 @@ def probe(req):
         ('wlanparameter', hashlib.md5(req.client_address[0].encode()).hexdigest()[:16])))
     return html('<HTML><HEAD><TITLE>Portal</TITLE><META http-equiv=refresh content="0;URL=%s?%s"></HEAD>'
                 '<BODY>Success<A HREF="%s?%s">portal</A></BODY></HTML>' % (PORTAL_URL, q, PORTAL_URL, q))
+
+
+@route('/WebSite_TrafficList/ExitEntryCheck.html')
+def exit_entry(req, p):
+    return html('<html><head><meta charset="utf-8"><title>出入境查询</title></head><body>'
+                '<p>出入境证件办理进度查询</p></body></html>')
 
 
 def about(req):
