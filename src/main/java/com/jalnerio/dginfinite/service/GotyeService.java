@@ -183,7 +183,7 @@ public class GotyeService extends Service implements NotifyListener, LoginListen
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(this, requestCodeTimes, intent,
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notification.setLatestEventInfo(this, "东莞无限", msg, contentIntent);
+		setLatestEventInfo(notification, "东莞无限", msg, contentIntent);
 		notificationManager.notify(requestCodeTimes, notification);
 		requestCodeTimes++;
 	}
@@ -209,10 +209,17 @@ public class GotyeService extends Service implements NotifyListener, LoginListen
 		PendingIntent contentIntent = PendingIntent.getActivity(this, requestCodeTimes, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(this, "东莞无限", msg, contentIntent);
+		setLatestEventInfo(notification, "东莞无限", msg, contentIntent);
 		notificationManager.notify(requestCodeTimes, notification);
 		requestCodeTimes++;
 
+	}
+
+	/** Notification.setLatestEventInfo, which the SDK no longer has: title, text and tap target. */
+	private static void setLatestEventInfo(Notification n, CharSequence title, CharSequence text, PendingIntent pi) {
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		n.contentIntent = pi;
 	}
 
 	@Override
