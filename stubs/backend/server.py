@@ -7,6 +7,7 @@
 # SMS codes are "sent" as lines "SMS <phone> <code>" on stdout and in target/backend.log, with the requests.
 # A recharge order stays unpaid. TEST-ONLY: POST /__test/markPaid with parameter orderid=<flowid> marks it paid.
 # BACKEND_DISPATCH_SECONDS (default 30): after this many seconds the simulated shop dispatches an order.
+# TEST-ONLY: /__test/dispatch?ordercode=<code> dispatches that order at once.
 # Order statuses: 1 just ordered, 2 sending, 3 finished, 4 closed; someOrderStatus is a comma list of them.
 # Message types: 1 notice, 3 order (msg_type3).
 import email.parser
@@ -610,6 +611,17 @@ def dispatch_orders():
                                            * 60000)
             set_status(o, '2', '商家已接单，正在派送')
             order_msg(o, '您的订单正在派送中')
+
+
+@route('/__test/dispatch')
+def test_dispatch(req, p):
+    """TEST-ONLY: the simulated shop dispatches the order (status 1) now."""
+    o = next((o for o in ORDERS if o['ordercode'] == p.get('ordercode') and o['orderstatus'] == '1'), None)
+    if not o:
+        return fail('订单不存在')
+    set_status(o, '2', '商家已接单，正在派送')
+    order_msg(o, '您的订单正在派送中')
+    return ok()
 
 
 def parse_items(text):

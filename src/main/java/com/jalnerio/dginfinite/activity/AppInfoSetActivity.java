@@ -221,7 +221,7 @@ public class AppInfoSetActivity extends BaseActivity implements View.OnClickList
 						// version code, e.g. "12" > 11 starts the updater; a non-numeric string
 						// throws and is only logged, so no toast appears.
 						if (Integer.parseInt(updateEntity.getVersion()) > versionCode) {
-							UpdateHandler updateMan = new UpdateHandler(context);
+							UpdateHandler updateMan = new UpdateHandler(context, AppInfoSetActivity.this);
 							updateMan.checkUpdate();
 						}else{
 							Toast.makeText(context, "已经是最新版本!", Toast.LENGTH_LONG).show();

@@ -124,9 +124,9 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 	
 	private void initOrderData(){
-		// Must be non-null: equals is called on it below, so an intent without "fragment" throws
-		// here. Unknown values leave the status text unchanged.
-		source_from = getIntent().getStringExtra("fragment");
+		// A missing "fragment" (a message about a new order) reads as "null"; unknown values leave
+		// the status text unchanged.
+		source_from = String.valueOf(getIntent().getStringExtra("fragment"));
 		Log.e(TAG,"来源于:"+source_from);
 		if (source_from.equals("just_order")) {
 			detail_just_status_lv.setText("订单状态:刚下单");

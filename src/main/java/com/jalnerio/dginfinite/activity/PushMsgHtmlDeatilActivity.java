@@ -47,6 +47,8 @@ public class PushMsgHtmlDeatilActivity extends BaseActivity implements View.OnCl
 				+ "/pushMsg/pushMsgDetail?"
 				+"oid="
 				+getIntent().getStringExtra("url");
+		title = getIntent().getStringExtra("title");
+		logo = getIntent().getStringExtra("logo");
 		imageView_share.setOnClickListener(this);
 		Log.e("url", url+"");
 	}
