@@ -93,6 +93,9 @@ public class BitmapUtils {
     }
 
     public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
+        if (container == null) { // as in xUtils: no view, nothing to show
+            return;
+        }
         if (TextUtils.isEmpty(uri)) {
             PENDING.remove(container);
             callBack.onLoadFailed(container, uri, loadFailedDrawable);

@@ -319,6 +319,7 @@ public class MessagesTest {
 		AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(optional).isCancelable());
 		optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(settings.isFinishing());
 
 		reply(field(updates, "updateHandler"), "3", true);
@@ -326,6 +327,7 @@ public class MessagesTest {
 		assertFalse(shadowOf(mandatory).isCancelable());
 		assertEquals(app.getText(R.string.update_must_update) + "\n修复若干问题", shadowOf(mandatory).getMessage().toString());
 		mandatory.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(settings.isFinishing());
 	}
 }

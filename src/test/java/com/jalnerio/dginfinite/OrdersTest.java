@@ -103,8 +103,9 @@ public class OrdersTest {
 		return (ListView) activity.findViewById(listId);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	private static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	@Test
@@ -175,7 +176,8 @@ public class OrdersTest {
 		// Confirmed elsewhere meanwhile: the back end refuses and the row stays.
 		call(app, "/commonUserPlatform/order/confirmOrder?ordercode=" + first);
 		confirmReceipt(sending, firstRow);
-		TestSupport.waitFor(() -> "订单不在派送中".equals(ShadowToast.getTextOfLatestToast()));
+		String refused = app.getString(R.string.request_failure);
+		TestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, rows(sending));
 
 		confirmReceipt(sending, 1 - firstRow);
