@@ -73,14 +73,13 @@ public class MessagesTest {
 		TestSupport.register(app);
 	}
 
-	private static <T extends View> List<T> find(View root, Class<T> type, List<T> into) {
-		if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
-			into.add(type.cast(root));
+	/** The badges shown in the view tree. */
+	private static List<BadgeView> badges(View root, List<BadgeView> into) {
+		if (root instanceof BadgeView && root.getVisibility() == View.VISIBLE) {
+			into.add((BadgeView) root);
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				find(((ViewGroup) root).getChildAt(i), type, into);
-			}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			badges(((ViewGroup) root).getChildAt(i), into);
 		}
 		return into;
 	}
@@ -104,15 +103,15 @@ public class MessagesTest {
 	public void categoriesShowUnreadCountsAndAWholeTypeIsMarkedReadOrDeleted() throws Exception {
 		OrdersTest.order(app, false);
 		LeftPanelLayout drawer = new LeftPanelLayout(Robolectric.buildActivity(Activity.class).setup().get());
-		TestSupport.waitFor(() -> find(drawer, BadgeView.class, new ArrayList<BadgeView>()).size() == 1);
-		assertEquals("2", find(drawer, BadgeView.class, new ArrayList<BadgeView>()).get(0).getText().toString());
+		TestSupport.waitFor(() -> badges(drawer, new ArrayList<BadgeView>()).size() == 1);
+		assertEquals("2", badges(drawer, new ArrayList<BadgeView>()).get(0).getText().toString());
 
 		MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.msg_list_lv);
 		TestSupport.waitFor(() -> MyMsgActivity.topMsgList.size() == 2 && category(Constants.msg_type3) != null);
 		assertEquals(1, category(Constants.msg_type3).getNoReadNum());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertEquals(1, find(row, BadgeView.class, new ArrayList<BadgeView>()).size());
+		assertEquals(1, badges(row, new ArrayList<BadgeView>()).size());
 
 		longPress(list, MyMsgActivity.topMsgList.indexOf(category(Constants.msg_type3)), 0);
 		TestSupport.waitFor(() -> category(Constants.msg_type3) != null && category(Constants.msg_type3).getNoReadNum() == 0);

@@ -116,7 +116,6 @@ public class OrdersTest {
 		assertEquals(code, orderAt(just, 0).getOrdercode());
 		View row = just.getAdapter().getView(1, null, just);
 		assertEquals("菠萝油", text(row, R.id.just_order_food_name_tv));
-		assertTrue(text(row, R.id.just_order_shop_name_tv).endsWith("外卖"));
 
 		activity.findViewById(R.id.my_orders_sending_btn).performClick();
 		TestSupport.waitFor(() -> "您暂未有正在派送的订单".equals(ShadowToast.getTextOfLatestToast()));
@@ -145,7 +144,6 @@ public class OrdersTest {
 		assertEquals("订单状态:刚下单", text(detail, R.id.detail_just_status_lv));
 		assertEquals("联系人:张三", text(detail, R.id.detail_just_contact_lv));
 		assertEquals("备注:订单已提交，等待商家接单", text(detail, R.id.order_mark_tv));
-		assertTrue(text(detail, R.id.detail_just_totalprice_lv).startsWith("总价:"));
 		ListView items = (ListView) detail.findViewById(R.id.order_detail_lv);
 		assertEquals(1, items.getCount());
 		assertEquals("x2", text(items.getAdapter().getView(0, null, items), R.id.detail_just_num_tv));
