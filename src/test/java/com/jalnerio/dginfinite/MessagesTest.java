@@ -262,14 +262,17 @@ public class MessagesTest {
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
+	private boolean titled(int title) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && app.getText(title).toString().equals(String.valueOf(shadowOf(d).getTitle()));
+	}
+
 	@Test
 	public void aNewerVersionPromptsAndItsDownloadIsCheckedBeforeInstalling() {
 		AppInfoSetActivity settings = Robolectric.buildActivity(AppInfoSetActivity.class).setup().get();
 		settings.findViewById(R.id.versionset_llayout).performClick();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		TestSupport.waitFor(() -> titled(R.string.update_title));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getText(R.string.update_title), shadowOf(prompt).getTitle());
 		assertEquals("修复若干问题", shadowOf(prompt).getMessage().toString());
 
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -278,8 +281,7 @@ public class MessagesTest {
 		Notification progress = shadowOf(manager).getNotification(0);
 		assertEquals(R.layout.download_progressbar, progress.contentView.getLayoutId());
 		// The stand-in serves no package signed like this app, so the check refuses it.
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
-		assertEquals(app.getText(R.string.update_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		TestSupport.waitFor(() -> titled(R.string.update_error_title));
 		assertNull(shadowOf(manager).getNotification(0));
 		assertNull(shadowOf(settings).getNextStartedActivity());
 	}
