@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,15 +16,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
+import org.robolectric.shadows.ShadowToast;
+
+import com.jalnerio.dginfinite.activity.AdviceActivity;
+import com.jalnerio.dginfinite.activity.GovernmentNewsDeatilsActivity;
+import com.jalnerio.dginfinite.activity.GovmentNewsMoreActivity;
+import com.jalnerio.dginfinite.activity.MyWalletsActivity;
+import com.jalnerio.dginfinite.activity.MywalletActivity;
 import com.jalnerio.dginfinite.activity.WebActivity;
 import com.jalnerio.dginfinite.activity.WebViewActivity;
+import com.jalnerio.dginfinite.db.Constants;
+import com.jalnerio.dginfinite.entity.OrderEntity;
+import com.jalnerio.dginfinite.entity.UserNewsEntity;
+import com.jalnerio.dginfinite.fragment.Fragment_Take_Bike_Code;
+import com.jalnerio.dginfinite.fragment.Fragment_To_Pay_Code;
 
 /** The Wi-Fi variants, the feedback form, more news, the web screens and the ride code. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() {
@@ -43,5 +69,76 @@ public class OtherScreensTest {
 		WebViewActivity content = start(WebViewActivity.class, new Intent().putExtra("url", "http://www.haosou.com/a"));
 		assertEquals("http://www.haosou.com/a",
 				shadowOf((WebView) content.findViewById(R.id.webView_news)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void feedbackFormSendsTheAdviceAndCloses() {
+		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
+		AdviceActivity form = start(AdviceActivity.class, new Intent());
+		form.findViewById(R.id.advice_finish_tv).performClick();
+		assertEquals("请输入建议主题", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.advice_title)).setText("站牌");
+		((EditText) form.findViewById(R.id.advice_content)).setText("东城站的站牌看不清");
+		((RadioButton) form.findViewById(R.id.radiobutton3)).setChecked(true);
+		form.findViewById(R.id.advice_finish_tv).performClick();
+		TestSupport.waitFor(form::isFinishing);
+		assertEquals("提交成功,感谢您的建议", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void moreNewsListsTheNewsAndOpensOne() {
+		GovmentNewsMoreActivity more = start(GovmentNewsMoreActivity.class, new Intent());
+		ListView news = (ListView) more.findViewById(R.id.pullListView_more);
+		TestSupport.waitFor(() -> rows(news) > 0);
+		news.performItemClick(null, 1, news.getItemIdAtPosition(1));
+		Intent next = shadowOf((Application) app).getNextStartedActivity();
+		assertEquals(GovernmentNewsDeatilsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(String.valueOf(((UserNewsEntity) news.getItemAtPosition(1)).getOid()), next.getStringExtra("url"));
+	}
+
+	@Test
+	public void rideCodeShowsTheQrCodeOfAFreshPayCodeAtFullBrightness() throws Exception {
+		String phone = TestSupport.register(app);
+		String cookie = payPost("/login/do", "username=" + phone + "&password=123456", null).getHeaderField("Set-Cookie");
+		payPost("/user/savepaypwd", "password=123456", cookie.substring(0, cookie.indexOf(';'))).getInputStream().close();
+		// the wallet screen signs in at the pay server first and keeps its session
+		start(MyWalletsActivity.class, new Intent());
+		TestSupport.waitFor(() -> app.getSharedPreferences("userPay", Context.MODE_PRIVATE).contains("JSESSIONID"));
+		MywalletActivity host = start(MywalletActivity.class, new Intent());
+		ImageView code = (ImageView) host.findViewById(R.id.bus_qcode_image);
+		TestSupport.waitFor(() -> code.getDrawable() != null);
+		assertEquals(1f, host.getWindow().getAttributes().screenBrightness, 0f);
+	}
+
+	private static HttpURLConnection payPost(String path, String form, String cookie) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(Constants.PAY_URL + path).openConnection();
+		conn.setDoOutput(true);
+		if (cookie != null) {
+			conn.setRequestProperty("Cookie", cookie);
+		}
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		conn.getResponseCode();
+		return conn;
+	}
+
+	@Test
+	public void toPayAndTakeBikeListsShowTheJustPlacedOrders() throws Exception {
+		TestSupport.register(app);
+		String placed = OrdersTest.order(app, false);
+		for (Fragment page : new Fragment[] { new Fragment_To_Pay_Code(), new Fragment_Take_Bike_Code() }) {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			ListView list = (ListView) page.getView().findViewById(R.id.order_just_order_lv);
+			TestSupport.waitFor(() -> rows(list) == 1);
+			assertEquals(placed, ((OrderEntity) list.getItemAtPosition(list.getHeaderViewsCount())).getOrdercode());
+		}
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

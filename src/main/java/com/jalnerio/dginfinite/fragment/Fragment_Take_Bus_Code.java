@@ -125,7 +125,7 @@ public class Fragment_Take_Bus_Code extends Fragment {
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie",
-				"JSESSIONID=" + userPaySP.getString("sessionId", ""));
+				"JSESSIONID=" + userPaySP.getString("JSESSIONID", ""));
 		new MyWalletCallback(mContext).getQRCode(params, mHandler);
 
 	}
