@@ -23,7 +23,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,7 +44,6 @@ import com.jalnerio.dginfinite.activity.LiftSubmitActivity;
 import com.jalnerio.dginfinite.adapter.BusLinestationAdapter;
 import com.jalnerio.dginfinite.adapter.TTBusLinestationAdapter;
 import com.jalnerio.dginfinite.cache.SqliteCache;
-import com.jalnerio.dginfinite.fragment.BusListFragment;
 import com.jalnerio.dginfinite.model.BusLine;
 import com.selladex.bus.domain.tt.TTRealtimeLineDetail;
 
@@ -74,14 +72,15 @@ public class BusTest {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 	}
 
-	/** Tab 4 as the tab host shows it: added to an activity, then made the visible page. */
+	/** Tab 4 of the main screen of a signed-in user. */
 	private CustomListView nearbyTab() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		BusListFragment tab = new BusListFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		tab.setUserVisibleHint(true);
-		return (CustomListView) tab.getView().findViewById(R.id.lvBusline);
+		if (app.getSharedPreferences("user", 0).getString("phone", "").isEmpty()) {
+			TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
+		}
+		Activity main = Robolectric.buildActivity(MainDrawLayoutActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_bus).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (CustomListView) main.findViewById(R.id.lvBusline);
 	}
 
 	/** Pulls the list down from its top and lets go. */

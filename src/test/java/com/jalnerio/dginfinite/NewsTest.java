@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,7 +30,6 @@ import com.jalnerio.dginfinite.activity.SearchBmphoneActivity;
 import com.jalnerio.dginfinite.db.Constants;
 import com.jalnerio.dginfinite.entity.BMPhoneEntity;
 import com.jalnerio.dginfinite.entity.UserNewsEntity;
-import com.jalnerio.dginfinite.fragment.GovermentFragment;
 
 /**
  * Tab 3 (issue 11): the news feed and an article with its share, the citizen web services, and
@@ -45,16 +44,15 @@ public class NewsTest {
 		TestSupport.startBackend();
 	}
 
-	private GovermentFragment tab;
+	private Activity main;
 
-	/** Tab 3 as the tab host shows it: added to an activity, then made the visible page. */
+	/** Tab 3 of the main screen of a signed-in user. */
 	private CustomListView newsTab() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		tab = new GovermentFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		tab.setUserVisibleHint(true);
-		return (CustomListView) tab.getView().findViewById(R.id.pullListView);
+		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
+		main = Robolectric.buildActivity(MainDrawLayoutActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_govment).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (CustomListView) main.findViewById(R.id.pullListView);
 	}
 
 	private static Intent started(Class<?> screen) {
@@ -132,9 +130,9 @@ public class NewsTest {
 	@Test
 	public void serviceTilesOpenTheirWebPagesOrThePhoneBook() {
 		newsTab();
-		GridView tiles = (GridView) tab.getView().findViewById(R.id.gridview_bianmin);
+		GridView tiles = (GridView) main.findViewById(R.id.gridview_bianmin);
 		assertEquals(4, tiles.getCount());
-		tab.getView().findViewById(R.id.bm_more).performClick();
+		main.findViewById(R.id.bm_more).performClick();
 		BianMinListActivity all = open(BianMinListActivity.class, started(BianMinListActivity.class));
 		GridView grid = (GridView) all.findViewById(R.id.gridview_bianmin);
 		assertEquals(9, grid.getCount());
