@@ -49,7 +49,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.jalnerio.dginfinite.Views.LockPatternView;
 import com.jalnerio.dginfinite.activity.*;
 import com.jalnerio.dginfinite.db.Constants;
-import com.jalnerio.dginfinite.fragment.WalletFragment;
 import com.jalnerio.dginfinite.utils.SimUtil;
 
 /** Wallet and payments: the tab's pay-server gates, the pay code, top-up and the pay-password screens. */
@@ -70,7 +69,7 @@ public class WalletTest {
 		TestSupport.register(app);
 		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
 		FragmentActivity host = host();
-		View root = openWallet(host).getView();
+		View root = openWallet(host);
 		TestSupport.waitFor(() -> root.findViewById(R.id.wallets_has_not_net_lay).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(host).peekNextStartedActivity());
 
@@ -84,7 +83,7 @@ public class WalletTest {
 	@Test
 	public void walletShowsBalanceAndPayCode() throws Exception {
 		readyUser(true);
-		View root = openWallet(host()).getView();
+		View root = openWallet(host());
 		ImageView qr = (ImageView) root.findViewById(R.id.QR_code_image);
 		TestSupport.waitFor(() -> qr.getDrawable() != null);
 		assertEquals("0.00元", text(root, R.id.my_wallets_balance_tv));
@@ -101,7 +100,7 @@ public class WalletTest {
 	public void topUpCreatesOrderAndShowsUnpaidResult() {
 		String phone = readyUser(true);
 		FragmentActivity host = host();
-		View root = openWallet(host).getView();
+		View root = openWallet(host);
 		TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.QR_code_image)).getDrawable() != null);
 		root.findViewById(R.id.to_recharge_lay).performClick();
 		ReChargeActivity recharge = Robolectric.buildActivity(ReChargeActivity.class, nextStarted(host)).setup().get();
@@ -118,7 +117,7 @@ public class WalletTest {
 	public void setPayPasswordSavesIt() throws Exception {
 		String phone = TestSupport.register(app);
 		FragmentActivity host = host();
-		View root = openWallet(host).getView();
+		View root = openWallet(host);
 		ActivityController<SetPayPwdActivity> c = Robolectric.buildActivity(SetPayPwdActivity.class, nextStarted(host)).setup();
 		SetPayPwdActivity set = c.get();
 		typeCode(set, "246810");
@@ -136,7 +135,7 @@ public class WalletTest {
 	public void bindPhoneBySmsOpensWallet() {
 		String phone = readyUser(false);
 		FragmentActivity host = host();
-		View root = openWallet(host).getView();
+		View root = openWallet(host);
 		Intent next = nextStarted(host);
 		assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
 		ActivityController<BindPhoneActivity> c = Robolectric.buildActivity(BindPhoneActivity.class, next).setup();
@@ -202,7 +201,7 @@ public class WalletTest {
 		readyUser(false);
 		lock("0124");
 		FragmentActivity host = host();
-		View root = openWallet(host).getView();
+		View root = openWallet(host);
 		assertEquals(BindPhoneActivity.class.getName(), nextStarted(host).getComponent().getClassName());
 
 		String phone = app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("phone", "");
@@ -336,9 +335,12 @@ public class WalletTest {
 	public void historyFiltersPaysUnpaidTopUpAndDeletes() {
 		String phone = readyUser(true);
 		pay(payLogin(phone), "/recharge/createRechargeOrder", "paysum=20&source=%E6%94%AF%E4%BB%98%E5%AE%9D");
-		View root = openWallet(host()).getView();
+		FragmentActivity main = host();
+		View root = openWallet(main);
 		TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.QR_code_image)).getDrawable() != null);
-		IphoneExpandableListActivity history = Robolectric.buildActivity(IphoneExpandableListActivity.class).setup().get();
+		main.findViewById(R.id.my_consumption_lay).performClick();
+		IphoneExpandableListActivity history = Robolectric.buildActivity(IphoneExpandableListActivity.class,
+				nextStarted(main)).setup().get();
 		ExpandableListView list = (ExpandableListView) history.findViewById(R.id.expandableListView);
 		TestSupport.waitFor(() -> list.getExpandableListAdapter() != null
 				&& list.getExpandableListAdapter().getChildrenCount(0) == 1);
@@ -369,16 +371,13 @@ public class WalletTest {
 	// ---------------------------------------------------------------- helpers
 
 	private FragmentActivity host() {
-		return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		return Robolectric.buildActivity(MainDrawLayoutActivity.class).setup().get();
 	}
 
-	/** The tab as ContentFrameFragment's pager shows it: added, then made visible. */
-	private WalletFragment openWallet(FragmentActivity host) {
-		WalletFragment wallet = new WalletFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wallet).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		wallet.setUserVisibleHint(true);
-		return wallet;
+	/** The main screen's wallet tab ("任性宝"). */
+	private static View openWallet(FragmentActivity host) {
+		host.findViewById(R.id.main_tab_my_wallet).performClick();
+		return host.getWindow().getDecorView();
 	}
 
 	private static Intent nextStarted(Activity activity) {
@@ -403,15 +402,17 @@ public class WalletTest {
 		return passed;
 	}
 
-	/** Drawer → 钱包设置, signed in to the pay server. */
-	private static WalletSetActivity walletSet() {
-		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class).setup().get();
+	/** Main screen's drawer → 我的钱包 (wallet settings), signed in to the pay server. */
+	private WalletSetActivity walletSet() {
+		FragmentActivity main = host();
+		main.findViewById(R.id.set_pay_pwd_lay).performClick();
+		WalletSetActivity set = Robolectric.buildActivity(WalletSetActivity.class, nextStarted(main)).setup().get();
 		TestSupport.waitFor(() -> set.findViewById(R.id.login_pay_server_success_lay).getVisibility() == View.VISIBLE);
 		return set;
 	}
 
 	/** 钱包设置 → 钱包密码. */
-	private static WalletCodeActivity walletCode() {
+	private WalletCodeActivity walletCode() {
 		WalletSetActivity set = walletSet();
 		set.findViewById(R.id.walletset_llayout).performClick();
 		return Robolectric.buildActivity(WalletCodeActivity.class, nextStarted(set)).setup().get();
