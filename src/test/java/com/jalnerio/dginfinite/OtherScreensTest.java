@@ -21,7 +21,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,9 +41,11 @@ import com.jalnerio.dginfinite.activity.GovmentNewsMoreActivity;
 import com.jalnerio.dginfinite.activity.MyWalletsActivity;
 import com.jalnerio.dginfinite.activity.MywalletActivity;
 import com.jalnerio.dginfinite.activity.WebActivity;
+import com.jalnerio.dginfinite.activity.Wi_FiActivity;
 import com.jalnerio.dginfinite.activity.WebViewActivity;
 import com.jalnerio.dginfinite.db.Constants;
 import com.jalnerio.dginfinite.entity.OrderEntity;
+import com.jalnerio.dginfinite.model.AccessPoint;
 import com.jalnerio.dginfinite.entity.UserNewsEntity;
 import com.jalnerio.dginfinite.fragment.Fragment_Take_Bike_Code;
 import com.jalnerio.dginfinite.fragment.Fragment_To_Pay_Code;
@@ -140,5 +148,38 @@ public class OtherScreensTest {
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	// ------------------------------------------------------------------ the Wi-Fi variants
+
+	private static WifiManager radio(String... ssids) {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+		ArrayList<ScanResult> scan = new ArrayList<>();
+		for (String ssid : ssids) {
+			ScanResult r = new ScanResult();
+			r.SSID = ssid;
+			r.BSSID = "00:11:22:33:44:" + Integer.toHexString(ssid.hashCode() & 0xff);
+			r.capabilities = "[ESS]";
+			r.level = -50;
+			r.frequency = 2412;
+			scan.add(r);
+		}
+		shadowOf(wifi).setScanResults(scan);
+		return wifi;
+	}
+
+	@Test
+	public void wifiPageShowsTheCityHotspotTheOtherNetworksAndTheAds() {
+		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
+		radio("Cafe", "无线东莞DG-WIFI");
+		Wi_FiActivity page = start(Wi_FiActivity.class, new Intent());
+		TextView ssid = (TextView) page.findViewById(R.id.wifi_dg_infinite_ssid_tv);
+		TestSupport.waitFor(() -> "无线东莞DG-WIFI".equals(ssid.getText().toString()));
+		ListView list = (ListView) page.findViewById(R.id.wifi_list_lv);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Cafe", ((AccessPoint) list.getAdapter().getItem(0)).ssid);
+		ViewPager ads = (ViewPager) page.findViewById(R.id.pager);
+		TestSupport.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
 	}
 }

@@ -490,6 +490,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 		wifiConnProgress = PublishProgressDialog.createLoadingDialog(mContext,
 				"正在连接WiFi");
 		wifi_list_lv = (ListView) findViewById(R.id.wifi_list_lv); // 主体listview
+		hot_wifi_scrollView_wifi = (ScrollView) findViewById(R.id.scrollview_wifi_conn);
 		net_type_info_tv = (TextView) findViewById(R.id.net_type_info_tv); // WiFi是否打开的状态
 		wifi_dg_infinite_level = (TextView) findViewById(R.id.wifi_dg_infinite_level); // 传入wifi信号level
 		wifi_dg_write_info_tv = (TextView) findViewById(R.id.wifi_dg_write_info_tv);
