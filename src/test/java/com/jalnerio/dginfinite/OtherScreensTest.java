@@ -24,6 +24,9 @@ import android.support.v4.app.FragmentActivity;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -47,7 +50,12 @@ import com.jalnerio.dginfinite.db.Constants;
 import com.jalnerio.dginfinite.entity.OrderEntity;
 import com.jalnerio.dginfinite.model.AccessPoint;
 import com.jalnerio.dginfinite.entity.UserNewsEntity;
+import com.jalnerio.dginfinite.fragment.BaishangFragment;
+import com.jalnerio.dginfinite.fragment.BaishangNavFragment;
+import com.jalnerio.dginfinite.fragment.Fragment_Hot_Shop;
+import com.jalnerio.dginfinite.fragment.Fragment_Navigation;
 import com.jalnerio.dginfinite.fragment.Fragment_Take_Bike_Code;
+import com.jalnerio.dginfinite.fragment.Fragment_Wifi_Conn;
 import com.jalnerio.dginfinite.fragment.Fragment_To_Pay_Code;
 
 /** The Wi-Fi variants, the feedback form, more news, the web screens and the ride code. */
@@ -181,5 +189,48 @@ public class OtherScreensTest {
 		assertEquals("Cafe", ((AccessPoint) list.getAdapter().getItem(0)).ssid);
 		ViewPager ads = (ViewPager) page.findViewById(R.id.pager);
 		TestSupport.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
+	}
+
+	private static <F extends Fragment> F host(F page) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return page;
+	}
+
+	@Test
+	public void wifiFragmentShowsTheNetworksAndTheAdsAndTheNavigationShowsItsAds() {
+		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
+		radio("Cafe", "无线东莞DG-WIFI");
+		View wifi = host(new Fragment_Wifi_Conn()).getView();
+		TextView ssid = (TextView) wifi.findViewById(R.id.wifi_dg_infinite_ssid_tv_frag);
+		TestSupport.waitFor(() -> "无线东莞DG-WIFI".equals(ssid.getText().toString()));
+		ListView list = (ListView) wifi.findViewById(R.id.wifi_list_lv_frag);
+		assertEquals("Cafe", ((AccessPoint) list.getAdapter().getItem(0)).ssid);
+		ViewPager ads = (ViewPager) wifi.findViewById(R.id.pager_frag);
+		TestSupport.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
+
+		ViewPager connected = (ViewPager) host(new Fragment_Navigation()).getView().findViewById(R.id.success_pager_frag);
+		TestSupport.waitFor(() -> connected.getAdapter() != null && connected.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void baishangShowsTheOnlinePageOffTheCityHotspotAndAsksToJoinItFirst() {
+		BaishangFragment baishang = host(new BaishangFragment());
+		TestSupport.waitFor(() -> baishang.getView().findViewById(R.id.tvOneKeyToNet) != null
+				&& !baishang.getView().findViewById(R.id.tvOneKeyToNet).isShown());
+		assertTrue(baishang.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BaishangNavFragment && f.isVisible()));
+	}
+
+	@Test
+	public void hotShopPageListsTheShopsNearTheDevice() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.9402);
+		here.setLongitude(113.8813);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
+				LocationManager.GPS_PROVIDER, here);
+		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
+		ListView shops = (ListView) host(new Fragment_Hot_Shop()).getView().findViewById(R.id.shop_list_lv);
+		TestSupport.waitFor(() -> rows(shops) == 4);
 	}
 }

@@ -31,6 +31,7 @@ import com.jalnerio.dginfinite.model.XListView;
 import com.jalnerio.dginfinite.activity.SearchTypeActivity;
 import com.jalnerio.dginfinite.activity.ShopOnMapActivity;
 import com.jalnerio.dginfinite.adapter.ShopListAdapter;
+import com.jalnerio.dginfinite.callback.ShopInfoCallBack;
 import com.jalnerio.dginfinite.entity.ShopInfo;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -289,6 +290,7 @@ public class Fragment_Hot_Shop extends Fragment implements View.OnClickListener 
 		params.addQueryStringParameter("lat", lat);
 		params.addQueryStringParameter("pageSize", String.valueOf(pageSize));
 		params.addQueryStringParameter("currPage", currPage);
+		new ShopInfoCallBack(mContext).getShopsInfo(params, mHandler);
 	}
 
 	private void onLoad() {

@@ -120,9 +120,7 @@ public class Fragment_Navigation extends Fragment implements ViewPager.OnPageCha
 		 * 设置Adapter
 		 */
 		viewPager_success.setAdapter(new BannerAdapter(mContext,list));
-		// The listener is the host activity, not this fragment, so this fragment's onPageSelected
-		// runs only if the activity forwards to it.
-		viewPager_success.setOnPageChangeListener((ViewPager.OnPageChangeListener) mContext);
+		viewPager_success.setOnPageChangeListener(this);
 	}
 
 	/**
@@ -161,6 +159,9 @@ public class Fragment_Navigation extends Fragment implements ViewPager.OnPageCha
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1996619783 && msg.getData().getInt("code") == 1) {
+				initViewPager_2((List<AdvertisementInfo>) msg.getData().getSerializable("adInfo1"));
+			}
 			viewPager_success.setCurrentItem(currentItem_2);
 		}
 	};
