@@ -6,7 +6,9 @@
 # State lives in memory, seeded from data.json beside this file (field sampleUser names the sample account).
 # SMS codes are "sent" as lines "SMS <phone> <code>" on stdout and in target/backend.log, with the requests.
 # A recharge order stays unpaid. TEST-ONLY: POST /__test/markPaid with parameter orderid=<flowid> marks it paid.
+# TEST-ONLY: /__test/portalLogout signs every device out of the Wi-Fi portal.
 # BACKEND_DISPATCH_SECONDS (default 30): after this many seconds the simulated shop dispatches an order.
+# TEST-ONLY: /__test/dispatch?ordercode=<code> dispatches that order at once.
 # Order statuses: 1 just ordered, 2 sending, 3 finished, 4 closed; someOrderStatus is a comma list of them.
 # Message types: 1 notice, 3 order (msg_type3).
 import email.parser
@@ -180,7 +182,7 @@ def add_msg(phone, msg_type, title, intro, body='', logo='', public_oid=0, order
 
 
 def cookie_tokens(req):
-    return re.findall(r'JSESSIONID=([A-Za-z0-9]+)', req.headers.get('Cookie', ''))
+    return re.findall(r'JSESSIONID=([A-Za-z0-9]+)', ' '.join(req.headers.get_all('Cookie', [])))
 
 
 def main_user(req):
@@ -612,6 +614,17 @@ def dispatch_orders():
             order_msg(o, '您的订单正在派送中')
 
 
+@route('/__test/dispatch')
+def test_dispatch(req, p):
+    """TEST-ONLY: the simulated shop dispatches the order (status 1) now."""
+    o = next((o for o in ORDERS if o['ordercode'] == p.get('ordercode') and o['orderstatus'] == '1'), None)
+    if not o:
+        return fail('订单不存在')
+    set_status(o, '2', '商家已接单，正在派送')
+    order_msg(o, '您的订单正在派送中')
+    return ok()
+
+
 def parse_items(text):
     items = []
     for part in filter(None, text.split(';')):
@@ -986,7 +999,7 @@ def line_rows(l, ss):
             status = 2 if nxt is None else (1 if frac < 0.2 else 0)
             dist = int(haversine(s['lat'], s['lng'], nxt['lat'], nxt['lng']) * (1 - frac)) if nxt else 0
             st.append({'distance': dist, 'ocomment': plate, 'speed': 0 if status else 25,
-                       'stopStation': s['oname'], 'verhicleid': plate, 'status': status})
+                       'stopStation': s['oname'], 'verhicleid': int(plate[2:]), 'status': status})
         rows.append({'oid': s['oid'], 'startstation': s['oid'], 'lineposition': i, 'nextstation': nxt['oid'] if nxt
                      else 0, 'lineid': l['oid'], 'routeGeom': linestring([s, nxt or s]), 'ratio': 0,
                      'startstationname': s['oname'], 'endstationname': nxt['oname'] if nxt else '', 'busStatus': st})
@@ -1159,6 +1172,12 @@ def portal_signin(req, p):
     return ok('online', '认证成功')
 
 
+@route('/__test/portalLogout')  # TEST-ONLY: the access controller forgets every signed-in device
+def portal_logout(req, p):
+    ONLINE.clear()
+    return ok()
+
+
 def probe(req):
     if req.client_address[0] in ONLINE:
         return html('<html><head><title>%s</title></head><body>ok</body></html>' % req.host)
@@ -1168,6 +1187,12 @@ def probe(req):
         ('wlanparameter', hashlib.md5(req.client_address[0].encode()).hexdigest()[:16])))
     return html('<HTML><HEAD><TITLE>Portal</TITLE><META http-equiv=refresh content="0;URL=%s?%s"></HEAD>'
                 '<BODY>Success<A HREF="%s?%s">portal</A></BODY></HTML>' % (PORTAL_URL, q, PORTAL_URL, q))
+
+
+@route('/WebSite_TrafficList/ExitEntryCheck.html')
+def exit_entry(req, p):
+    return html('<html><head><meta charset="utf-8"><title>出入境查询</title></head><body>'
+                '<p>出入境证件办理进度查询</p></body></html>')
 
 
 def about(req):

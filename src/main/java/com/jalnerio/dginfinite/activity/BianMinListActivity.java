@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.jalnerio.dginfinite.R;
 import com.jalnerio.dginfinite.adapter.BianMinListAdapter;
+import com.jalnerio.dginfinite.db.Constants;
 import com.jalnerio.dginfinite.entity.BianMinEntity;
 
 import java.util.ArrayList;
