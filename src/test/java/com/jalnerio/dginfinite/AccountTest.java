@@ -217,7 +217,6 @@ public class AccountTest {
 		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
 		main.findViewById(R.id.main_tab_bus).performClick(); // a radio button: no click listener
-
 		assertEquals(4, pager.getCurrentItem());
 		assertEquals(4, application.currentTab);
 		main.findViewById(R.id.main_tab_my_wallet).performClick();
