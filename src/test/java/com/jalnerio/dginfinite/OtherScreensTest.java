@@ -1,6 +1,7 @@
 package com.jalnerio.dginfinite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,11 @@ import android.support.v4.view.ViewPager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,15 +42,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.jalnerio.dginfinite.activity.AdviceActivity;
+import com.jalnerio.dginfinite.activity.BaiConnectWifiActivity;
 import com.jalnerio.dginfinite.activity.GovernmentNewsDeatilsActivity;
 import com.jalnerio.dginfinite.activity.GovmentNewsMoreActivity;
 import com.jalnerio.dginfinite.activity.MyWalletsActivity;
 import com.jalnerio.dginfinite.activity.MywalletActivity;
 import com.jalnerio.dginfinite.activity.WebActivity;
 import com.jalnerio.dginfinite.activity.Wi_FiActivity;
+import com.jalnerio.dginfinite.activity.WifiListActivity;
 import com.jalnerio.dginfinite.activity.WebViewActivity;
 import com.jalnerio.dginfinite.db.Constants;
 import com.jalnerio.dginfinite.entity.OrderEntity;
@@ -232,5 +243,40 @@ public class OtherScreensTest {
 		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
 		ListView shops = (ListView) host(new Fragment_Hot_Shop()).getView().findViewById(R.id.shop_list_lv);
 		TestSupport.waitFor(() -> rows(shops) == 4);
+	}
+
+	@Test
+	public void wifiListShowsTheCityHotspotAndSendsToTheSettingsToJoinIt() {
+		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
+		radio("Cafe", "DG-WIFI");
+		WifiListActivity list = start(WifiListActivity.class, new Intent());
+		TestSupport.idle(100);
+		assertEquals("网络连接", ((TextView) list.findViewById(R.id.comm_activity_title_tv)).getText().toString());
+		assertEquals("DG-WIFI", ((TextView) list.findViewById(R.id.tvSSID)).getText().toString());
+		list.findViewById(R.id.rlDGWifiInfo).performClick();
+		Dialog tips = ShadowDialog.getLatestDialog();
+		assertEquals("去连接", ((TextView) tips.findViewById(R.id.sure_btn)).getText().toString());
+		tips.findViewById(R.id.sure_btn).performClick();
+		assertFalse(tips.isShowing());
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf((Application) app).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void oneKeyConnectProbesThePortalAndSignsInWithTheGivenAccount() throws Exception {
+		new URL(Constants.SERVER + "/__test/portalLogout").openStream().close();
+		WifiManager wifi = radio("无线东莞DG-FREE");
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"无线东莞DG-FREE\"");
+		shadowOf(wifi).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, true));
+		BaiConnectWifiActivity page = start(BaiConnectWifiActivity.class, new Intent());
+		TextView result = (TextView) page.findViewById(R.id.tvConnectResult1);
+		TestSupport.waitFor(() -> result.getText().length() > 0);
+		// the page signs in with the account written in its code, which the portal refuses
+		assertEquals("已连上无线东莞DG-WIFI，尚未登录", ((TextView) page.findViewById(R.id.tvTestNet)).getText().toString());
+		assertEquals("【上网失败】", result.getText().toString());
+		assertEquals("重试", ((TextView) page.findViewById(R.id.btnBaiToDo)).getText().toString());
 	}
 }
