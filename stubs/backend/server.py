@@ -119,7 +119,7 @@ def ok(data='', message='操作成功'):
     return {'result': 1, 'message': message, 'data': data}
 
 
-def fail(message, result=0, data=''):
+def fail(message, result=2, data=''):
     return {'result': result, 'message': message, 'data': data}
 
 

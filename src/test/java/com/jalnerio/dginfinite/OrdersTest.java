@@ -171,11 +171,10 @@ public class OrdersTest {
 		ListView sending = waitForRows(activity, R.id.order_sending_lv, 2);
 		int firstRow = orderAt(sending, 0).getOrdercode().equals(first) ? 0 : 1;
 
-		// Confirmed elsewhere meanwhile: the back end refuses and the row stays.
+		// Confirmed elsewhere meanwhile: the back end refuses, its message shows and the row stays.
 		call(app, "/commonUserPlatform/order/confirmOrder?ordercode=" + first);
 		confirmReceipt(sending, firstRow);
-		String refused = app.getString(R.string.request_failure);
-		TestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "订单不在派送中".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, rows(sending));
 
 		confirmReceipt(sending, 1 - firstRow);
