@@ -261,8 +261,8 @@ public class OtherScreensTest {
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf((Application) app).getNextStartedActivity().getAction());
 	}
 
-	@Test
-	public void oneKeyConnectProbesThePortalAndSignsInWithTheGivenAccount() throws Exception {
+	/** The device has joined the portal's open hotspot and is not signed in there yet. */
+	private void onTheFreeHotspot() throws Exception {
 		new URL(Constants.SERVER + "/__test/portalLogout").openStream().close();
 		WifiManager wifi = radio("无线东莞DG-FREE");
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -271,6 +271,23 @@ public class OtherScreensTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, true));
+	}
+
+	@Test
+	public void baishangOnTheFreeHotspotOffersTheOneKeyConnect() throws Exception {
+		onTheFreeHotspot();
+		BaishangFragment baishang = host(new BaishangFragment());
+		View oneKey = baishang.getView().findViewById(R.id.tvOneKeyToNet);
+		TestSupport.idle(500);
+		assertTrue(oneKey.isShown());
+		oneKey.performClick();
+		assertEquals(BaiConnectWifiActivity.class.getName(),
+				shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void oneKeyConnectProbesThePortalAndSignsInWithTheGivenAccount() throws Exception {
+		onTheFreeHotspot();
 		BaiConnectWifiActivity page = start(BaiConnectWifiActivity.class, new Intent());
 		TextView result = (TextView) page.findViewById(R.id.tvConnectResult1);
 		TestSupport.waitFor(() -> result.getText().length() > 0);
