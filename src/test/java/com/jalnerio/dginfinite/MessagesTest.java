@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -41,12 +40,12 @@ import com.gotye.api.GotyeAPI;
 import com.gotye.api.GotyeMessage;
 import com.gotye.api.GotyeMessageType;
 import com.gotye.api.GotyeUser;
-import com.jalnerio.dginfinite.Views.LeftPanelLayout;
 import com.jalnerio.dginfinite.activity.AboutActivity;
 import com.jalnerio.dginfinite.activity.AppInfoSetActivity;
 import com.jalnerio.dginfinite.activity.BusinessActivity;
 import com.jalnerio.dginfinite.activity.MyMsgActivity;
 import com.jalnerio.dginfinite.activity.MyMsgChildActivity;
+import com.jalnerio.dginfinite.activity.MyOrdersActivity;
 import com.jalnerio.dginfinite.activity.OrderDetailActivity;
 import com.jalnerio.dginfinite.activity.PushMsgHtmlDeatilActivity;
 import com.jalnerio.dginfinite.activity.ToEvaluationActivity;
@@ -102,10 +101,6 @@ public class MessagesTest {
 	@Test
 	public void categoriesShowUnreadCountsAndAWholeTypeIsMarkedReadOrDeleted() throws Exception {
 		OrdersTest.order(app, false);
-		LeftPanelLayout drawer = new LeftPanelLayout(Robolectric.buildActivity(Activity.class).setup().get());
-		TestSupport.waitFor(() -> badges(drawer, new ArrayList<BadgeView>()).size() == 1);
-		assertEquals("2", badges(drawer, new ArrayList<BadgeView>()).get(0).getText().toString());
-
 		MyMsgActivity activity = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.msg_list_lv);
 		TestSupport.waitFor(() -> MyMsgActivity.topMsgList.size() == 2 && category(Constants.msg_type3) != null);
@@ -265,6 +260,21 @@ public class MessagesTest {
 	private boolean titled(int title) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() && app.getText(title).toString().equals(String.valueOf(shadowOf(d).getTitle()));
+	}
+
+	@Test
+	public void theMainScreenPromptsANewerVersionAndItsDrawerCountsUnreadAndOpensOrdersAndMessages() {
+		MainDrawLayoutActivity main = Robolectric.buildActivity(MainDrawLayoutActivity.class).setup().get();
+		TestSupport.waitFor(() -> titled(R.string.update_title));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		View drawer = main.findViewById(R.id.my_orders_lay).getRootView();
+		TestSupport.waitFor(() -> badges(drawer, new ArrayList<BadgeView>()).size() == 1);
+		assertEquals("1", badges(drawer, new ArrayList<BadgeView>()).get(0).getText().toString()); // the welcome notice
+
+		main.findViewById(R.id.my_orders_lay).performClick();
+		assertEquals(MyOrdersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.user_msg_lay).performClick();
+		assertEquals(MyMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
