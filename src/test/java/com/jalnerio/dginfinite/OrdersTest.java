@@ -109,13 +109,17 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void ordersAreListedUnderTheTabOfTheirStatus() throws Exception {
+	public void ordersAreListedPageByPageUnderTheTabOfTheirStatus() throws Exception {
 		String code = order(app, false);
+		for (int i = 0; i < Constants.PASG_SIZE; i++) {
+			order(app, false);
+		}
 		MyOrdersActivity activity = orders(null);
-		ListView just = waitForRows(activity, R.id.order_just_order_lv, 1);
-		assertEquals(code, orderAt(just, 0).getOrdercode());
-		View row = just.getAdapter().getView(1, null, just);
-		assertEquals("菠萝油", text(row, R.id.just_order_food_name_tv));
+		ListView just = waitForRows(activity, R.id.order_just_order_lv, Constants.PASG_SIZE);
+		assertEquals("菠萝油", text(just.getAdapter().getView(1, null, just), R.id.just_order_food_name_tv));
+		footer(just).performClick();
+		TestSupport.waitFor(() -> rows(just) == Constants.PASG_SIZE + 1);
+		assertEquals(code, orderAt(just, Constants.PASG_SIZE).getOrdercode());
 
 		activity.findViewById(R.id.my_orders_sending_btn).performClick();
 		TestSupport.waitFor(() -> "您暂未有正在派送的订单".equals(ShadowToast.getTextOfLatestToast()));
@@ -124,9 +128,14 @@ public class OrdersTest {
 		call(app, "/__test/dispatch?ordercode=" + code);
 		ListView sending = waitForRows(orders("my_orders_sending_btn"), R.id.order_sending_lv, 1);
 		assertEquals(code, orderAt(sending, 0).getOrdercode());
-		MyOrdersActivity again = orders("my_orders_just_order_btn");
-		TestSupport.waitFor(() -> "您还没有新的订单".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, rows((ListView) again.findViewById(R.id.order_just_order_lv)));
+		ListView again = waitForRows(orders("my_orders_just_order_btn"), R.id.order_just_order_lv, Constants.PASG_SIZE);
+		footer(again).performClick(); // the second page is empty now
+		TestSupport.idle(500);
+		assertEquals(Constants.PASG_SIZE, rows(again));
+	}
+
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getCount() - 1, null, list);
 	}
 
 	@Test
