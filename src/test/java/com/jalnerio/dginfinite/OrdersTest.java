@@ -132,6 +132,10 @@ public class OrdersTest {
 		footer(again).performClick(); // the second page is empty now
 		TestSupport.idle(500);
 		assertEquals(Constants.PASG_SIZE, rows(again));
+
+		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD); // has one order the shop closed
+		ListView closed = waitForRows(orders("my_orders_closed_btn"), R.id.order_closed_lv, 1);
+		assertEquals("拒绝", text(closed.getAdapter().getView(1, null, closed), R.id.closed_shop_comment_tv));
 	}
 
 	private static View footer(ListView list) {
