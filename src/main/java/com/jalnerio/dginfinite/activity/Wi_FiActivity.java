@@ -1639,21 +1639,11 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 		 * 遍历page索引对应的小圆点索引，如果索引对应的小圆点索引(Index)是当前页卡的索引(position)则设置为白点，否则设置为灰点
 		 */
 		for (int i = 0; i < imageViews_1.length; i++) {
-			imageViews_1[position]
-					.setBackgroundResource(R.drawable.white_dot);
-
-			if (position != i) {
-				imageViews_1[i].setBackgroundResource(R.drawable.dark_dot);
-			}
+			imageViews_1[i].setBackgroundResource(position == i ? R.drawable.white_dot : R.drawable.dark_dot);
 		}
 
 		for (int i = 0; i < imageViews_success.length; i++) {
-			imageViews_success[position]
-					.setBackgroundResource(R.drawable.white_dot);
-			if (position != i) {
-				imageViews_success[i]
-						.setBackgroundResource(R.drawable.dark_dot);
-			}
+			imageViews_success[i].setBackgroundResource(position == i ? R.drawable.white_dot : R.drawable.dark_dot);
 		}
 
 	}
