@@ -42,19 +42,15 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnerio.dginfinite.activity.SuggestWifiAddressActivity;
 import com.jalnerio.dginfinite.domain.CustomWifiInfo;
 import com.jalnerio.dginfinite.entity.AdvertisementInfo;
-import com.jalnerio.dginfinite.fragment.WifiConnFragment;
 import com.lidroid.xutils.DbUtils;
 import com.selladex.views.switchbutton.SwitchButton;
 
@@ -68,22 +64,8 @@ public class WifiTest {
 	private Application app;
 	private WifiManager wifi;
 	private ShadowWifiManager device;
-	private ActivityController<Host> controller;
+	private ActivityController<MainDrawLayoutActivity> controller;
 	private Activity screen;
-
-	/** Hosts the Wi-Fi tab as the main screen's pager shows it: the current page, visible to the user. */
-	public static class Host extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(R.id.viewpager);
-			setContentView(frame);
-			WifiConnFragment tab = new WifiConnFragment();
-			tab.setUserVisibleHint(true);
-			getSupportFragmentManager().beginTransaction().add(R.id.viewpager, tab).commit();
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -111,7 +93,7 @@ public class WifiTest {
 
 	private void start(ScanResult... scan) {
 		device.setScanResults(new ArrayList<>(Arrays.asList(scan)));
-		controller = Robolectric.buildActivity(Host.class).setup().visible();
+		controller = Robolectric.buildActivity(MainDrawLayoutActivity.class).setup().visible(); // tab 0 is the Wi-Fi tab
 		screen = controller.get();
 		TestSupport.idle(100);
 	}

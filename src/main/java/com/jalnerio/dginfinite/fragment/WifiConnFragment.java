@@ -1166,7 +1166,7 @@ public class WifiConnFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (baseActivity == null) // 尚未创建，onViewCreated时初始化
+		if (getView() == null) // 界面尚未创建，onViewCreated时初始化
 			return;
 		if (isVisibleToUser) {
 			if (wifiScanThread == null || wifiScanThread.isTerminated()) {
