@@ -255,6 +255,11 @@ public class WifiTest {
 
 	@Test
 	public void nearbyNetworksAreScannedSortedAndJoinedThroughTheDialog() {
+		WifiConfiguration office = new WifiConfiguration();
+		office.SSID = "\"Office\"";
+		office.preSharedKey = "\"office123\"";
+		office.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		int officeId = wifi.addNetwork(office);
 		start(ap("Cafe", "[ESS]", -70), ap("Home", "[WPA2-PSK-CCMP][ESS]", -40), ap("Office", "[WPA2-PSK-CCMP][ESS]", -55));
 		assertEquals(Arrays.asList("Home", "Office", "Cafe"), listed());
 
@@ -265,6 +270,16 @@ public class WifiTest {
 		assertEquals(Arrays.asList("Library", "Home", "Office", "Cafe"), listed());
 
 		ListView list = view(R.id.lvWifiList);
+		View officeRow = list.getAdapter().getView(2, null, list);
+		assertEquals("已保存,通过WPA/WPA2进行保护", ((TextView) officeRow.findViewById(R.id.tv_conn_staus)).getText().toString());
+		// a saved network can be forgotten
+		list.performItemClick(null, 2, 2);
+		android.app.Dialog saved = ShadowDialog.getLatestDialog();
+		assertEquals("Office", ((TextView) saved.findViewById(R.id.title_save)).getText().toString());
+		saved.findViewById(R.id.btn_cancel_save).performClick();
+		assertFalse(saved.isShowing());
+		assertEquals(null, device.getWifiConfiguration(officeId));
+
 		list.performItemClick(null, 1, 1);
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
