@@ -315,6 +315,8 @@ public class WifiTest {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		start(ap("Cafe", "[ESS]", -70));
+		view(R.id.rlDGWifiInfo).performClick(); // no hotspot to join
+		assertEquals(null, device.getLastEnabledNetwork());
 
 		view(R.id.tvSSID).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();

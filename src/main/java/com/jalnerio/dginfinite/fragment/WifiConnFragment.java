@@ -720,7 +720,7 @@ public class WifiConnFragment extends BaseFragment {
 		beginLogin = new Date();
 		if (WifiUtil.isDGWifiPoint(currentSSID)) {
 			new AutoConnectThread().start();
-		} else {
+		} else if (dgWifi != null) { // 未检测到东莞无线信号时不连接
 			dgwifiClick = true;
 			if (dgWifi.networkId == -1) {
 				int networkId = mWifiManager.addNetwork(WifiUtil.createWifiInfo(mWifiManager, dgWifi.getSsid(), "", 0));
