@@ -87,7 +87,7 @@ public class WifiTest {
 	@After
 	public void tearDown() {
 		if (controller != null) {
-			controller.pause().stop().destroy();
+			controller.pause().stop();
 		}
 	}
 
