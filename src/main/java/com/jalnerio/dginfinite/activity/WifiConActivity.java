@@ -162,6 +162,7 @@ public class WifiConActivity extends BaseActivity {
 	private boolean hasRegister = false;
 	private boolean stopScan = false;
 
+	@ViewInject(R.id.slideimage)
 	private SlideImageView slideimage;
 
 	private Lock wifiLock = new ReentrantLock();
@@ -312,7 +313,7 @@ public class WifiConActivity extends BaseActivity {
 			}
 		});
 		
-		startService(new Intent("com.jalnerio.dginfinite.service.LoginService"));
+		startService(new Intent("com.jalnerio.dginfinite.service.LoginService").setPackage(getPackageName()));
 	}
 
 	@OnItemClick(R.id.lvWifiList)
