@@ -42,19 +42,15 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnerio.dginfinite.activity.SuggestWifiAddressActivity;
 import com.jalnerio.dginfinite.domain.CustomWifiInfo;
 import com.jalnerio.dginfinite.entity.AdvertisementInfo;
-import com.jalnerio.dginfinite.fragment.WifiConnFragment;
 import com.lidroid.xutils.DbUtils;
 import com.selladex.views.switchbutton.SwitchButton;
 
@@ -68,22 +64,8 @@ public class WifiTest {
 	private Application app;
 	private WifiManager wifi;
 	private ShadowWifiManager device;
-	private ActivityController<Host> controller;
+	private ActivityController<MainDrawLayoutActivity> controller;
 	private Activity screen;
-
-	/** Hosts the Wi-Fi tab as the main screen's pager shows it: the current page, visible to the user. */
-	public static class Host extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(R.id.viewpager);
-			setContentView(frame);
-			WifiConnFragment tab = new WifiConnFragment();
-			tab.setUserVisibleHint(true);
-			getSupportFragmentManager().beginTransaction().add(R.id.viewpager, tab).commit();
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -105,13 +87,13 @@ public class WifiTest {
 	@After
 	public void tearDown() {
 		if (controller != null) {
-			controller.pause().stop().destroy();
+			controller.pause().stop();
 		}
 	}
 
 	private void start(ScanResult... scan) {
 		device.setScanResults(new ArrayList<>(Arrays.asList(scan)));
-		controller = Robolectric.buildActivity(Host.class).setup().visible();
+		controller = Robolectric.buildActivity(MainDrawLayoutActivity.class).setup().visible(); // tab 0 is the Wi-Fi tab
 		screen = controller.get();
 		TestSupport.idle(100);
 	}
@@ -273,6 +255,11 @@ public class WifiTest {
 
 	@Test
 	public void nearbyNetworksAreScannedSortedAndJoinedThroughTheDialog() {
+		WifiConfiguration office = new WifiConfiguration();
+		office.SSID = "\"Office\"";
+		office.preSharedKey = "\"office123\"";
+		office.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		int officeId = wifi.addNetwork(office);
 		start(ap("Cafe", "[ESS]", -70), ap("Home", "[WPA2-PSK-CCMP][ESS]", -40), ap("Office", "[WPA2-PSK-CCMP][ESS]", -55));
 		assertEquals(Arrays.asList("Home", "Office", "Cafe"), listed());
 
@@ -283,6 +270,16 @@ public class WifiTest {
 		assertEquals(Arrays.asList("Library", "Home", "Office", "Cafe"), listed());
 
 		ListView list = view(R.id.lvWifiList);
+		View officeRow = list.getAdapter().getView(2, null, list);
+		assertEquals("已保存,通过WPA/WPA2进行保护", ((TextView) officeRow.findViewById(R.id.tv_conn_staus)).getText().toString());
+		// a saved network can be forgotten
+		list.performItemClick(null, 2, 2);
+		android.app.Dialog saved = ShadowDialog.getLatestDialog();
+		assertEquals("Office", ((TextView) saved.findViewById(R.id.title_save)).getText().toString());
+		saved.findViewById(R.id.btn_cancel_save).performClick();
+		assertFalse(saved.isShowing());
+		assertEquals(null, device.getWifiConfiguration(officeId));
+
 		list.performItemClick(null, 1, 1);
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
@@ -318,6 +315,8 @@ public class WifiTest {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		start(ap("Cafe", "[ESS]", -70));
+		view(R.id.rlDGWifiInfo).performClick(); // no hotspot to join
+		assertEquals(null, device.getLastEnabledNetwork());
 
 		view(R.id.tvSSID).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();

@@ -720,7 +720,7 @@ public class WifiConnFragment extends BaseFragment {
 		beginLogin = new Date();
 		if (WifiUtil.isDGWifiPoint(currentSSID)) {
 			new AutoConnectThread().start();
-		} else {
+		} else if (dgWifi != null) { // 未检测到东莞无线信号时不连接
 			dgwifiClick = true;
 			if (dgWifi.networkId == -1) {
 				int networkId = mWifiManager.addNetwork(WifiUtil.createWifiInfo(mWifiManager, dgWifi.getSsid(), "", 0));
@@ -1166,7 +1166,7 @@ public class WifiConnFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (baseActivity == null) // 尚未创建，onViewCreated时初始化
+		if (getView() == null) // 界面尚未创建，onViewCreated时初始化
 			return;
 		if (isVisibleToUser) {
 			if (wifiScanThread == null || wifiScanThread.isTerminated()) {
