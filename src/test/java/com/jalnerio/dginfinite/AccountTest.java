@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -227,6 +228,8 @@ public class AccountTest {
 		assertEquals(100, brightness());
 		controller.start();
 		assertEquals(255, brightness());
+		// The wallet tab's pay sign-in answers before the test ends, so its reply reaches no later test.
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private int brightness() {
