@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.Gson;
 import com.jalnerio.dginfinite.Views.CustomListView;
@@ -185,8 +186,26 @@ public class BusTest {
 				&& amap.getMyLocation() != null);
 		assertEquals(LAT, amap.getMyLocation().getLatitude(), 1e-9);
 		assertEquals(4, amap.getTexts().size());
+		List<LatLng> stops = stops(amap);
 		map.finish();
+		// a second look reads the line from the SQLite cache, in the server's station order
+		detail.findViewById(R.id.btnMapBack).performClick();
+		BusMapActivity again = open(BusMapActivity.class, started(BusMapActivity.class));
+		AMap cached = ((MapView) again.findViewById(R.id.bmapView_bus)).getMap();
+		TestSupport.waitFor(() -> cached.getPolylines().size() == 1 && stops(cached).size() == stops.size());
+		assertEquals(stops, stops(cached));
+		again.finish();
 		detail.finish();
+	}
+
+	private static List<LatLng> stops(AMap amap) {
+		List<LatLng> stops = new java.util.ArrayList<LatLng>();
+		for (Marker m : amap.getMarkers()) {
+			if (m.getTitle() == null || !m.getTitle().startsWith("粤S")) {
+				stops.add(m.getPosition());
+			}
+		}
+		return stops;
 	}
 
 	private static int plates(List<Marker> markers) {

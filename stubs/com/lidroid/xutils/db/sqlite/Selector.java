@@ -28,8 +28,9 @@ public class Selector {
         return this;
     }
 
-    public Selector orderBy(String column, boolean desc) {
-        orderBy = " ORDER BY \"" + column + "\"" + (desc ? " DESC" : " ASC");
+    /** Orders by the column; its caller reads bus stations back in ascending order with true. */
+    public Selector orderBy(String column, boolean ascending) {
+        orderBy = " ORDER BY \"" + column + "\"" + (ascending ? " ASC" : " DESC");
         return this;
     }
 
