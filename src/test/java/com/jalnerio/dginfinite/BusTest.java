@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -64,14 +62,6 @@ public class BusTest {
 		TestSupport.startBackend();
 	}
 
-	private void at(double lat, double lng) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-	}
 
 	/** Tab 4 of the main screen of a signed-in user. */
 	private CustomListView nearbyTab() {
@@ -95,12 +85,6 @@ public class BusTest {
 		return (BusLine) list.getItemAtPosition(position);
 	}
 
-	private static Intent started(Class<?> screen) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -116,7 +100,7 @@ public class BusTest {
 		TestSupport.waitFor(() -> "定位失败，请输入您想要查找的路线".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(list.getHeaderViewsCount(), list.getCount());
 
-		at(LAT, LNG);
+		TestSupport.setPosition(app, LAT, LNG);
 		pull(list);
 		TestSupport.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
 		// every line within 1.5 km, nearest first
@@ -136,7 +120,7 @@ public class BusTest {
 		TestSupport.waitFor(() -> result.getCount() == 2);
 		assertEquals(View.GONE, search.findViewById(R.id.rlHistory).getVisibility());
 		result.performItemClick(result, 0, 0);
-		assertEquals("tt", ((BusLine) started(BusDetailTTActivity.class).getSerializableExtra("busline"))
+		assertEquals("tt", ((BusLine) TestSupport.started(BusDetailTTActivity.class).getSerializableExtra("busline"))
 				.getDatasource());
 
 		BusSearchActivity again = open(BusSearchActivity.class, new Intent());
@@ -159,11 +143,11 @@ public class BusTest {
 
 	@Test
 	public void liveArrivalsAtTheNearestStopSwapDirectionAndShowTheMap() {
-		at(LAT, LNG);
+		TestSupport.setPosition(app, LAT, LNG);
 		CustomListView list = nearbyTab();
 		TestSupport.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
 		list.performItemClick(list, 1, list.getItemIdAtPosition(1));
-		BusDetailActivity detail = open(BusDetailActivity.class, started(BusDetailActivity.class));
+		BusDetailActivity detail = open(BusDetailActivity.class, TestSupport.started(BusDetailActivity.class));
 		ListView stations = (ListView) detail.findViewById(R.id.lvBusStations);
 		BusLinestationAdapter adapter = (BusLinestationAdapter) stations.getAdapter();
 		assertEquals("1路", text(detail, R.id.tvLineHeader));
@@ -179,7 +163,7 @@ public class BusTest {
 				((com.jalnerio.dginfinite.model.BusLinestation) adapter.getItem(0)).getStartstationname()));
 
 		detail.findViewById(R.id.btnMapBack).performClick();
-		BusMapActivity map = open(BusMapActivity.class, started(BusMapActivity.class));
+		BusMapActivity map = open(BusMapActivity.class, TestSupport.started(BusMapActivity.class));
 		AMap amap = ((MapView) map.findViewById(R.id.bmapView_bus)).getMap();
 		// route, six stops (start, end, four numbered), the two live buses of line 2 and my position
 		TestSupport.waitFor(() -> amap.getPolylines().size() == 1 && plates(amap.getMarkers()) == 2
@@ -190,7 +174,7 @@ public class BusTest {
 		map.finish();
 		// a second look reads the line from the SQLite cache, in the server's station order
 		detail.findViewById(R.id.btnMapBack).performClick();
-		BusMapActivity again = open(BusMapActivity.class, started(BusMapActivity.class));
+		BusMapActivity again = open(BusMapActivity.class, TestSupport.started(BusMapActivity.class));
 		AMap cached = ((MapView) again.findViewById(R.id.bmapView_bus)).getMap();
 		TestSupport.waitFor(() -> cached.getPolylines().size() == 1 && stops(cached).size() == stops.size());
 		assertEquals(stops, stops(cached));
@@ -220,7 +204,7 @@ public class BusTest {
 
 	@Test
 	public void realtimeLineFromTheSecondSourceWithItsMap() {
-		at(LAT, LNG);
+		TestSupport.setPosition(app, LAT, LNG);
 		CustomListView list = nearbyTab();
 		TestSupport.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
 		int k3 = 1;
@@ -228,7 +212,7 @@ public class BusTest {
 			k3++;
 		}
 		list.performItemClick(list, k3, list.getItemIdAtPosition(k3));
-		BusDetailTTActivity detail = open(BusDetailTTActivity.class, started(BusDetailTTActivity.class));
+		BusDetailTTActivity detail = open(BusDetailTTActivity.class, TestSupport.started(BusDetailTTActivity.class));
 		ListView stations = (ListView) detail.findViewById(R.id.lvBusStations);
 		TTBusLinestationAdapter adapter = (TTBusLinestationAdapter) stations.getAdapter();
 		// nearest stop of K3 火车站 → 人民公园 from here is its last, 人民公园
@@ -236,7 +220,7 @@ public class BusTest {
 				&& text(detail, R.id.tvTipMsg).matches("离人民公园还有\\d站,车牌号为:粤S\\d+|未发车"));
 
 		detail.findViewById(R.id.btnMap).performClick();
-		BusMapTTActivity map = open(BusMapTTActivity.class, started(BusMapTTActivity.class));
+		BusMapTTActivity map = open(BusMapTTActivity.class, TestSupport.started(BusMapTTActivity.class));
 		AMap amap = ((MapView) map.findViewById(R.id.bmapView_bus)).getMap();
 		TestSupport.waitFor(() -> amap.getPolylines().size() == 1 && plates(amap.getMarkers()) == 2);
 		map.finish();
@@ -272,14 +256,14 @@ public class BusTest {
 	@Test
 	public void reserveASeatOnTheChosenBus() {
 		String phone = TestSupport.register(app);
-		at(LAT, LNG);
+		TestSupport.setPosition(app, LAT, LNG);
 		CustomListView list = nearbyTab();
 		TestSupport.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
 		// row 1 of the list (after the pull header) is line 1; its "我要搭" asks to reserve on it
 		View first = list.getChildAt(1);
 		first.findViewById(R.id.btnLift).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent liftIntent = started(LiftActivity.class);
+		Intent liftIntent = TestSupport.started(LiftActivity.class);
 		assertEquals(1L, liftIntent.getLongExtra("lineid", 0));
 
 		LiftActivity lift = open(LiftActivity.class, liftIntent);
@@ -292,7 +276,7 @@ public class BusTest {
 		time.setSelection(2);
 		lift.findViewById(R.id.btnSubmit).performClick();
 		TestSupport.waitFor(() -> lift.isFinishing());
-		Intent result = started(LiftSubmitActivity.class);
+		Intent result = TestSupport.started(LiftSubmitActivity.class);
 		assertEquals("1", result.getStringExtra("reservecount"));
 		assertEquals("08:00", result.getStringExtra("timespan"));
 		LiftSubmitActivity done = open(LiftSubmitActivity.class, result);

@@ -55,12 +55,6 @@ public class NewsTest {
 		return (CustomListView) main.findViewById(R.id.pullListView);
 	}
 
-	private static Intent started(Class<?> screen) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -113,7 +107,7 @@ public class NewsTest {
 		TestSupport.waitFor(() -> rows(list) == 3);
 		int at = list.getHeaderViewsCount() + 1;
 		list.performItemClick(list, at, list.getItemIdAtPosition(at));
-		Intent intent = started(GovernmentNewsDeatilsActivity.class);
+		Intent intent = TestSupport.started(GovernmentNewsDeatilsActivity.class);
 		assertEquals("2", intent.getStringExtra("url"));
 		GovernmentNewsDeatilsActivity article = open(GovernmentNewsDeatilsActivity.class, intent);
 		WebView page = (WebView) article.findViewById(R.id.webView_news);
@@ -133,16 +127,16 @@ public class NewsTest {
 		GridView tiles = (GridView) main.findViewById(R.id.gridview_bianmin);
 		assertEquals(4, tiles.getCount());
 		main.findViewById(R.id.bm_more).performClick();
-		BianMinListActivity all = open(BianMinListActivity.class, started(BianMinListActivity.class));
+		BianMinListActivity all = open(BianMinListActivity.class, TestSupport.started(BianMinListActivity.class));
 		GridView grid = (GridView) all.findViewById(R.id.gridview_bianmin);
 		assertEquals(9, grid.getCount());
 
 		grid.performItemClick(grid, 0, 0);
-		BianMinDeatilsActivity page = open(BianMinDeatilsActivity.class, started(BianMinDeatilsActivity.class));
+		BianMinDeatilsActivity page = open(BianMinDeatilsActivity.class, TestSupport.started(BianMinDeatilsActivity.class));
 		assertEquals("http://baidu.weather.com.cn/mweather/101281601.shtml",
 				shadowOf((WebView) page.findViewById(R.id.webView_bianmin)).getLastLoadedUrl());
 		grid.performItemClick(grid, 2, 2);
-		started(SearchBmphoneActivity.class);
+		TestSupport.started(SearchBmphoneActivity.class);
 	}
 
 	@Test

@@ -15,8 +15,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -57,14 +55,6 @@ public class OlderScreensTest {
 		return Robolectric.buildActivity(screen).setup().visible().get();
 	}
 
-	private void at(double lat, double lng) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-	}
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
@@ -158,7 +148,7 @@ public class OlderScreensTest {
 
 	@Test
 	public void shopsCopyListsTheShopsNearTheDevice() {
-		at(22.9402, 113.8813);
+		TestSupport.setPosition(app, 22.9402, 113.8813);
 		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
 		HotWifiActivity copy = open(HotWifiActivity.class);
 		ListView shops = (ListView) copy.findViewById(R.id.shop_list_lv);
@@ -185,7 +175,7 @@ public class OlderScreensTest {
 
 	@Test
 	public void busCopyListsTheLinesNearTheDevice() {
-		at(22.926, 113.885);
+		TestSupport.setPosition(app, 22.926, 113.885);
 		BusRealTimeActivity copy = open(BusRealTimeActivity.class);
 		ListView lines = (ListView) copy.findViewById(R.id.lvBusline);
 		TestSupport.waitFor(() -> rows(lines) > 0);

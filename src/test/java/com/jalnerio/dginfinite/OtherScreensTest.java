@@ -25,8 +25,6 @@ import android.support.v4.app.FragmentActivity;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
@@ -235,11 +233,7 @@ public class OtherScreensTest {
 
 	@Test
 	public void hotShopPageListsTheShopsNearTheDevice() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.9402);
-		here.setLongitude(113.8813);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
-				LocationManager.GPS_PROVIDER, here);
+		TestSupport.setPosition(app, 22.9402, 113.8813);
 		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
 		ListView shops = (ListView) host(new Fragment_Hot_Shop()).getView().findViewById(R.id.shop_list_lv);
 		TestSupport.waitFor(() -> rows(shops) == 4);

@@ -32,8 +32,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -164,11 +162,7 @@ public class ShopsTest {
 
 	@Test
 	public void tabListsShopsNearTheDevicePositionAndShowsTheCacheFirst() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.9402);
-		here.setLongitude(113.8813);
-		shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(
-				LocationManager.GPS_PROVIDER, here);
+		TestSupport.setPosition(app, 22.9402, 113.8813);
 		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
 		HotWifiFragment tab = openTab();
 		ListView shops = list(tab.getView(), R.id.shop_list_lv);

@@ -34,8 +34,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -309,11 +307,7 @@ public class WifiTest {
 
 	@Test
 	public void aVenueIsRecommendedWhenNoHotspotIsNear() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.93);
-		here.setLongitude(113.89);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		TestSupport.setPosition(app, 22.93, 113.89);
 		start(ap("Cafe", "[ESS]", -70));
 		view(R.id.rlDGWifiInfo).performClick(); // no hotspot to join
 		assertEquals(null, device.getLastEnabledNetwork());
