@@ -145,6 +145,7 @@ public class AccountTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(phone, user().getString("phone", ""));
 		assertTrue(user().getBoolean("isOnLoad", false));
+		assertEquals(1, user().getInt("pushswitch", -1)); // as the server has it
 		follow(regist, MainDrawLayoutActivity.class);
 	}
 

@@ -283,5 +283,18 @@ public class BusTest {
 		assertEquals("预约成功", text(done, R.id.tvMsg));
 		assertTrue(text(done, R.id.info).contains("有1人于08:00和您乘搭同一辆车"));
 		assertEquals(phone, app.getSharedPreferences("user", 0).getString("phone", ""));
+
+		// a search result's "我要搭" opens the form on its line, now filled from the cached lines
+		BusSearchActivity search = open(BusSearchActivity.class, new Intent());
+		((TextView) search.findViewById(R.id.txtBusSearchText)).setText("K3");
+		search.findViewById(R.id.btnSearch).performClick();
+		ListView found = (ListView) search.findViewById(R.id.lvBusline);
+		TestSupport.waitFor(() -> found.getCount() == 2);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.btnLift).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent k3 = TestSupport.started(LiftActivity.class);
+		assertEquals(row(found, 0).getOid(), k3.getLongExtra("lineid", 0));
+		Spinner cached = (Spinner) open(LiftActivity.class, k3).findViewById(R.id.spLine);
+		TestSupport.waitFor(() -> cached.getSelectedItemId() == k3.getLongExtra("lineid", 0));
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +21,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.app.Dialog;
@@ -186,10 +192,29 @@ public class OtherScreensTest {
 		return wifi;
 	}
 
+	/** An installed app under the given label, with a launcher screen. */
+	private void install(String pkg, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = pkg;
+		launcher.activityInfo.name = pkg + ".Main";
+		launcher.activityInfo.applicationInfo = info.applicationInfo;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+	}
+
 	@Test
-	public void wifiPageShowsTheCityHotspotTheOtherNetworksAndTheAds() {
+	public void wifiPageShowsTheCityHotspotTheOtherNetworksAndTheAdsAndLaunchesApps() {
 		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
 		radio("Cafe", "无线东莞DG-WIFI");
+		install("com.example.shop", "淘宝");
+		install("com.example.blog", "微博");
 		Wi_FiActivity page = start(Wi_FiActivity.class, new Intent());
 		TextView ssid = (TextView) page.findViewById(R.id.wifi_dg_infinite_ssid_tv);
 		TestSupport.waitFor(() -> "无线东莞DG-WIFI".equals(ssid.getText().toString()));
@@ -198,6 +223,16 @@ public class OtherScreensTest {
 		assertEquals("Cafe", ((AccessPoint) list.getAdapter().getItem(0)).ssid);
 		ViewPager ads = (ViewPager) page.findViewById(R.id.pager);
 		TestSupport.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
+
+		// its launch buttons open the apps they name
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the installed apps are read a second after the start
+		TestSupport.waitFor(() -> {
+			page.findViewById(R.id.nagviga_taobao_tv).performClick();
+			Intent next = shadowOf(page).getNextStartedActivity();
+			return next != null && "com.example.shop".equals(next.getComponent().getPackageName());
+		});
+		page.findViewById(R.id.nagviga_weibo_tv).performClick();
+		assertEquals("com.example.blog", shadowOf(page).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	private static <F extends Fragment> F host(F page) {

@@ -37,6 +37,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -183,7 +184,7 @@ public class ShopsTest {
 			loadMore(shops);
 			assertEquals(4, rows(shops));
 		}
-		View header = shops.getAdapter().getView(0, null, shops);
+		View header = ((ViewGroup) shops.getAdapter().getView(0, null, shops)).getChildAt(0); // the pull header in its holder
 		pullDown(shops);
 		assertEquals(View.VISIBLE, header.getVisibility()); // refreshing: a new fix, then page 1
 		TestSupport.waitFor(() -> header.getVisibility() == View.GONE);
@@ -200,6 +201,11 @@ public class ShopsTest {
 		ListView found = list(search.getWindow().getDecorView(), R.id.search_shop_list_lv);
 		TestSupport.waitFor(() -> rows(found) == 1);
 		assertEquals("松山湖咖啡", shopName(found, 0));
+
+		((EditText) search.findViewById(R.id.search_et)).setText("没有这家店");
+		click(search, R.id.search_btn);
+		TestSupport.waitFor(() -> "未搜索到结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(found.getHeaderViewsCount() + found.getFooterViewsCount(), found.getCount()); // the old rows are gone
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +46,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		super(context, attrs);
 		header = row(context);
 		header.setVisibility(View.GONE);
-		addHeaderView(header, null, false);
+		FrameLayout holder = new FrameLayout(context); // hidden, the header leaves its holder empty
+		holder.addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		addHeaderView(holder, null, false);
 		footer = row(context);
 		footer.setText(R.string.p2refresh_end_click_load_more);
 		footer.setOnClickListener(new OnClickListener() {

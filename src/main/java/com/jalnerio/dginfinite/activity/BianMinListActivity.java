@@ -20,7 +20,6 @@ import com.jalnerio.dginfinite.entity.BianMinEntity;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.jalnerio.dginfinite.db.Constants;
 
 public class BianMinListActivity extends BaseActivity implements View.OnClickListener {
 

@@ -93,6 +93,11 @@ public class BusSearchActivity extends BaseActivity implements AMapLocationListe
 				// A result replaces the history panel so the search results take its place.
 				rlHistory.setVisibility(View.GONE);
 				break;
+			// 我要搭
+			case 1797:
+				startActivity(new Intent(BusSearchActivity.this, LiftActivity.class).putExtra("lineid",
+						data.getLong("lineid")));
+				break;
 			// 未查询到线路
 			case 1809:
 				ProgressDialogUtil.dismiss();
@@ -168,7 +173,7 @@ public class BusSearchActivity extends BaseActivity implements AMapLocationListe
 			e.printStackTrace();
 		}
 
-		buslineDataAdapter = new BuslineDataAdapter(this);
+		buslineDataAdapter = new BuslineDataAdapter(this, handler);
 		// 绑定历史查询数据适配器
 		lvHistory.setAdapter(buslineHistoryDataAdapter);
 		// 绑定数据适配器

@@ -84,6 +84,7 @@ public class LiftActivity extends BaseActivity
 			// later.
 			if (lstBuslines!=null&&lstBuslines.size()>0){
 				buslineDataAdapter.setLines(lstBuslines);
+				handler.sendEmptyMessage(1798);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();

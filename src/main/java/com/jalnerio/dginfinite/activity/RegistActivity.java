@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.jalnerio.dginfinite.MainDrawLayoutActivity;
 import com.jalnerio.dginfinite.R;
 import com.jalnerio.dginfinite.callback.AccountCallback;
+import com.jalnerio.dginfinite.entity.CommonUserEntity;
 import com.jalnerio.dginfinite.utils.NetUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -78,6 +79,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					SharedPreferences.Editor editor = userPreferences.edit();
 					editor.putString("sessionId", data.getString("sessionId"));
 					editor.putString("ssid", data.getString("ssid"));
+					editor.putInt("pushswitch", ((CommonUserEntity) data.getSerializable("user")).getPushswitch());
 					editor.putBoolean("isOnLoad", isOnLoad);
 					editor.commit();
 					Intent intent = new Intent(RegistActivity.this,

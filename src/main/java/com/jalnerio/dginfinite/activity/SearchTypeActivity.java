@@ -235,12 +235,10 @@ public class SearchTypeActivity extends BaseActivity {
 						shopInfoList
 								.addAll((Collection<ShopInfo>) b
 										.getSerializable("shopInfo"));
-						// On an empty first page the adapter is not notified, so rows from the
-						// cleared list may stay on screen until the next change.
+						shopListAdapter.notifyDataSetChanged();
 						if(shopInfoList.size()==0){
 							Toast.makeText(mContext, "未搜索到结果", Toast.LENGTH_LONG).show();
 						}else{
-							shopListAdapter.notifyDataSetChanged();
 							currentPage++;
 						}
 					}else{

@@ -1214,7 +1214,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 				Log.e(TAG, "没有安装QQ");
 			}
 			break;
-		case R.id.nagviga_taobao_tv:
+		case R.id.nagviga_weibo_tv:
 			if (!weiboPname.equals("")) {
 				intent = new Intent();
 				intent = packageManager.getLaunchIntentForPackage(weiboPname);
@@ -1224,7 +1224,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 			}
 
 			break;
-		case R.id.nagviga_weibo_tv:
+		case R.id.nagviga_taobao_tv:
 			intent = new Intent();
 			if (!taobaoPname.equals("")) {
 				intent = packageManager.getLaunchIntentForPackage(taobaoPname);
