@@ -6,11 +6,13 @@
 # State lives in memory, seeded from data.json beside this file (field sampleUser names the sample account).
 # SMS codes are "sent" as lines "SMS <phone> <code>" on stdout and in target/backend.log, with the requests.
 # A recharge order stays unpaid. TEST-ONLY: POST /__test/markPaid with parameter orderid=<flowid> marks it paid.
+# The merchant's side of a payment: /payServer/merchant/scanpaycode?paycode=&money=&merchant= (the app never calls it).
 # TEST-ONLY: /__test/portalLogout signs every device out of the Wi-Fi portal.
 # BACKEND_DISPATCH_SECONDS (default 30): after this many seconds the simulated shop dispatches an order.
 # TEST-ONLY: /__test/dispatch?ordercode=<code> dispatches that order at once.
 # Order statuses: 1 just ordered, 2 sending, 3 finished, 4 closed; someOrderStatus is a comma list of them.
 # Message types: 1 notice, 3 order (msg_type3).
+# Each push message is also queued as a chat message from "admin"; the chat stand-in fetches it from /chat/fetch.
 import email.parser
 import email.policy
 import hashlib
@@ -58,6 +60,7 @@ for _s in D['busStations']:
     STATIONS.setdefault(_s['lineid'], []).append(_s)
 COMMENTS = list(D['comments'])
 ORDERS, MSGS, BILLS, ADVICES, RECOMMENDS, RESERVES = [], [], [], [], [], []
+CHATS = {}      # chat login name (phone) -> queued chat messages from "admin", each {sender, text, extra}
 PAYCODES = {}
 ONLINE = set()  # user ips signed in at the Wi-Fi portal
 SEQ = [100]
@@ -179,6 +182,13 @@ def add_msg(phone, msg_type, title, intro, body='', logo='', public_oid=0, order
     MSGS.append({'oid': next_id(), 'username': phone, 'msg_type': msg_type, 'msg_title': title, 'msg_intro': intro,
                  'msg_html': body, 'msg_logo': logo, 'public_oid': public_oid, 'status': 0, 'createtime': t,
                  'starttime': t, 'endtime': t + 30 * 86400000, 'needpush': 1, 'ordercode': ordercode})
+    extra = '%d,;,%s' % (msg_type, ordercode if msg_type == 3 else MSGS[-1]['oid'])
+    CHATS.setdefault(phone, []).append({'sender': 'admin', 'text': title, 'extra': extra})
+
+
+@route('/chat/fetch')  # the chat service: hands the logged-in chat user its queued messages once
+def chat_fetch(req, p):
+    return ok(CHATS.pop(p.get('username', ''), []))
 
 
 def cookie_tokens(req):
@@ -749,6 +759,23 @@ def pay_code(req, p):
     code = 'DGPAY%018d' % random.randint(0, 10 ** 18 - 1)
     PAYCODES[code] = {'phone': u['phone'], 'time': now_ms()}
     return ok(code)
+
+
+@route('/payServer/merchant/scanpaycode')  # the merchant's side: a till that scanned a customer's pay code
+def merchant_scan(req, p):
+    c, money = PAYCODES.get(p.get('paycode', '')), round(to_float(p.get('money'), 0), 2)
+    u = c and USERS[c['phone']]
+    if not u or money <= 0:
+        return fail('付款码无效或已使用')
+    if u['balance'] < money:
+        return fail('余额不足')
+    u['balance'] = round(u['balance'] - money, 2)
+    del PAYCODES[p['paycode']]
+    BILLS.append({'status': 1, 'inOrOut': 'out', 'username': u['phone'], 'money': money,
+                  'toshop': p.get('merchant') or '商户', 'receiptcode': p['paycode'], 'otime': str(now_ms()),
+                  'oaddress': '', 'deviceid': '', 'devicepin': '', 'sim': '', 'ocomment': p.get('merchant', ''),
+                  'oclass': 'pay', 'flowid': 'P%d%04d' % (now_ms(), next_id()), 'source': '付款码'})
+    return ok({'balance': '%.2f' % u['balance']}, '付款成功')
 
 
 @route('/payServer/business/getBalanceForCustomer')

@@ -1,7 +1,8 @@
 // Stand-in for the Gotye chat SDK's GotyeAPI (a chat service, not rebuilt): not the SDK.
-// Nothing leaves the machine: login and logout only change the local state, and incoming
-// messages arrive through receiveMessage(), which keeps them per sender (unread) and, while a
-// user is logged in, hands them to the NotifyListeners on the main thread.
+// Nothing leaves the machine: while a user is logged in, a thread fetches that user's queued
+// messages from the stand-in back end (SERVER, on this machine) every second and hands each to
+// receiveMessage(), which keeps them per sender (unread) and hands them to the NotifyListeners on
+// the main thread.
 package com.gotye.api;
 
 import android.content.Context;
@@ -12,6 +13,13 @@ import com.gotye.api.listener.GotyeListener;
 import com.gotye.api.listener.LoginListener;
 import com.gotye.api.listener.NotifyListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +31,9 @@ public class GotyeAPI {
 	public static final int CODE_NO_USER = 1;
 	public static final int STATE_OFFLINE = 0;
 	public static final int STATE_ONLINE = 1;
+
+	/** The chat service's address: the stand-in back end on this machine. */
+	public static final String SERVER = "http://127.0.0.1:8088/chat";
 
 	private static final GotyeAPI INSTANCE = new GotyeAPI();
 
@@ -67,6 +78,21 @@ public class GotyeAPI {
 			return CODE_NO_USER;
 		}
 		final GotyeUser user = currentUser = new GotyeUser(name);
+		Thread fetcher = new Thread("gotye-fetch") {
+			@Override
+			public void run() {
+				while (user == getCurrentLoginUser()) {
+					fetch(user);
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		fetcher.setDaemon(true);
+		fetcher.start();
 		main.post(new Runnable() {
 			@Override
 			public void run() {
@@ -76,6 +102,25 @@ public class GotyeAPI {
 			}
 		});
 		return CODE_OK;
+	}
+
+	/** One fetch of the user's queued messages; a failed fetch is tried again on the next round. */
+	private void fetch(GotyeUser user) {
+		try {
+			URL url = new URL(SERVER + "/fetch?username=" + URLEncoder.encode(user.getName(), "UTF-8"));
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			JSONArray list;
+			try (InputStream in = conn.getInputStream()) {
+				list = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("data");
+			}
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject m = list.getJSONObject(i);
+				receiveMessage(new GotyeMessage(new GotyeUser(m.getString("sender")), GotyeMessageType.GotyeMessageTypeText,
+						m.getString("text"), m.getString("extra").getBytes("UTF-8")));
+			}
+		} catch (Exception e) {
+			// the back end is not up (yet)
+		}
 	}
 
 	public synchronized int logout() {

@@ -2,6 +2,7 @@ package com.jalnerio.dginfinite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +36,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gotye.api.GotyeAPI;
-import com.gotye.api.GotyeMessage;
-import com.gotye.api.GotyeMessageType;
-import com.gotye.api.GotyeUser;
 import com.jalnerio.dginfinite.activity.AboutActivity;
 import com.jalnerio.dginfinite.activity.AppInfoSetActivity;
 import com.jalnerio.dginfinite.activity.BusinessActivity;
@@ -54,6 +53,7 @@ import com.jalnerio.dginfinite.entity.AppUpdateEntity;
 import com.jalnerio.dginfinite.entity.PushCommonuserPrivateMsgEntity;
 import com.jalnerio.dginfinite.entity.TopMsgEntity;
 import com.jalnerio.dginfinite.service.GotyeService;
+import com.jalnerio.dginfinite.service.LoginService;
 import com.jalnerio.dginfinite.service.StartServiceReceiver;
 import com.jalnerio.dginfinite.utils.UpdateHandler;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -204,34 +204,61 @@ public class MessagesTest {
 		throw new AssertionError("no notification " + text);
 	}
 
-	private static void adminSays(String text, String extra) throws Exception {
-		GotyeAPI.getInstance().receiveMessage(new GotyeMessage(new GotyeUser("admin"),
-				GotyeMessageType.GotyeMessageTypeText, text, extra.getBytes("UTF-8")));
-		TestSupport.idle(50);
+	/** The next service the app started whose action or class is the given name. */
+	private Intent startedService(String name) {
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+				if (name.equals(i.getAction()) || i.getComponent() != null && name.equals(i.getComponent().getClassName())) {
+					next[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return next[0];
 	}
 
 	@Test
-	public void chatMessagesFromAdminBecomeNotificationsThatOpenOrderReviewOrPage() throws Exception {
-		app.getSharedPreferences("login_config", Context.MODE_PRIVATE).edit().putString("username", "13800138000")
-				.putString("password", "123456").commit();
-		new StartServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(GotyeService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(GotyeService.class, started).create().startCommand(0, 1);
-
+	public void backEndMessagesReachTheChatServiceAndBecomeNotificationsThatOpenOrderReviewOrPage() throws Exception {
+		Robolectric.buildActivity(MainDrawLayoutActivity.class).setup(); // its Wi-Fi tab starts the relogin
+		Robolectric.buildService(LoginService.class, startedService(LoginService.class.getName())).create().startCommand(0, 1);
+		Robolectric.buildService(GotyeService.class, startedService(GotyeService.class.getName())).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		adminSays("您的订单正在派送中", Constants.msg_type3 + ",;,2015010112000001");
+		TestSupport.waitFor(() -> hasNotification(manager, "欢迎使用城市无线服务")); // the registration's notice
+		Intent page = notificationTarget(manager, "欢迎使用城市无线服务");
+		assertEquals(PushMsgHtmlDeatilActivity.class.getName(), page.getComponent().getClassName());
+		JSONArray notices = OrdersTest.call(app, "/commonUserPlatform/pushMsg/queryEachMsgTypeList?msgType=1")
+				.getJSONObject("data").getJSONArray("list");
+		assertEquals(notices.getJSONObject(0).getString("oid"), page.getStringExtra("url"));
+
+		String code = OrdersTest.order(app, true);
+		TestSupport.waitFor(() -> hasNotification(manager, "您的订单正在派送中"));
 		Intent order = notificationTarget(manager, "您的订单正在派送中");
 		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals("2015010112000001", order.getStringExtra("ordercode"));
+		assertEquals(code, order.getStringExtra("ordercode"));
 		assertEquals("sending", order.getStringExtra("fragment"));
-		adminSays("订单已完成，欢迎评价", Constants.msg_type3 + ",;,2015010112000002");
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, order).setup().get();
+		TestSupport.waitFor(() -> "订单状态:派送中".equals(((TextView) detail.findViewById(R.id.detail_just_status_lv))
+				.getText().toString()));
+
+		OrdersTest.call(app, "/commonUserPlatform/order/confirmOrder?ordercode=" + code);
+		TestSupport.waitFor(() -> hasNotification(manager, "订单已完成，欢迎评价"));
 		Intent review = notificationTarget(manager, "订单已完成，欢迎评价");
 		assertEquals(ToEvaluationActivity.class.getName(), review.getComponent().getClassName());
-		adminSays("新店开张", "1,;,42");
-		Intent page = notificationTarget(manager, "新店开张");
-		assertEquals(PushMsgHtmlDeatilActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("42", page.getStringExtra("url"));
+		GotyeAPI.getInstance().logout();
+
+		new StartServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNotNull(startedService(GotyeService.class.getName()));
+	}
+
+	private static boolean hasNotification(NotificationManager manager, String text) {
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

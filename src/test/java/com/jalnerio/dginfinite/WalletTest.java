@@ -330,20 +330,34 @@ public class WalletTest {
 		assertFalse(pay(null, "/login/do", loginForm(phone)).getJSONObject("data").getBoolean("devicebind"));
 	}
 
-	/** Job 13: history by month, filtered; an unpaid top-up paid through the billing stand-in (unpaid); delete. */
+	/**
+	 * Job 13: history by month, filtered; a merchant's scan of the pay code shows as spending; an unpaid
+	 * top-up paid through the billing stand-in (unpaid); delete.
+	 */
 	@Test
-	public void historyFiltersPaysUnpaidTopUpAndDeletes() {
+	public void historyFiltersPaysUnpaidTopUpAndDeletes() throws Exception {
 		String phone = readyUser(true);
-		pay(payLogin(phone), "/recharge/createRechargeOrder", "paysum=20&source=%E6%94%AF%E4%BB%98%E5%AE%9D");
+		String flowid = pay(payLogin(phone), "/recharge/createRechargeOrder", "paysum=50").getJSONObject("data")
+				.getString("flowid");
+		HttpURLConnection paid = (HttpURLConnection) new URL(Constants.SERVER + "/__test/markPaid?orderid=" + flowid)
+				.openConnection();
+		paid.setRequestMethod("POST");
+		assertEquals(200, paid.getResponseCode());
 		FragmentActivity main = host();
 		View root = openWallet(main);
-		TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.QR_code_image)).getDrawable() != null);
+		ImageView qr = (ImageView) root.findViewById(R.id.QR_code_image);
+		TestSupport.waitFor(() -> qr.getDrawable() != null);
+		JSONObject scan = pay(null, "/merchant/scanpaycode", "money=12.5&merchant=%E4%B8%9C%E5%9F%8E%E8%8C%B6%E9%A4%90%E5%8E%85"
+				+ "&paycode=" + decode(qr));
+		assertEquals("37.50", scan.getJSONObject("data").getString("balance"));
+		assertEquals(2, pay(null, "/merchant/scanpaycode", "money=1&paycode=" + decode(qr)).getInt("result")); // used
+		pay(payLogin(phone), "/recharge/createRechargeOrder", "paysum=20&source=%E6%94%AF%E4%BB%98%E5%AE%9D");
 		main.findViewById(R.id.my_consumption_lay).performClick();
 		IphoneExpandableListActivity history = Robolectric.buildActivity(IphoneExpandableListActivity.class,
 				nextStarted(main)).setup().get();
 		ExpandableListView list = (ExpandableListView) history.findViewById(R.id.expandableListView);
 		TestSupport.waitFor(() -> list.getExpandableListAdapter() != null
-				&& list.getExpandableListAdapter().getChildrenCount(0) == 1);
+				&& list.getExpandableListAdapter().getChildrenCount(0) == 3);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		View child = adapter.getChildView(0, 0, true, null, list);
 		assertEquals("等待付款", text(child, R.id.message_textV));
@@ -352,10 +366,15 @@ public class WalletTest {
 		ListView types = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bill_category_listV);
 		types.performItemClick(null, 2, 2);
 		assertEquals("消费记录", text(history, R.id.bar_title));
-		assertEquals(0, adapter.getChildrenCount(0));
+		assertEquals(1, adapter.getChildrenCount(0));
+		View spent = adapter.getChildView(0, 0, true, null, list);
+		assertEquals("付款", text(spent, R.id.type_textV));
+		assertEquals("12.5", text(spent, R.id.money_textV));
+		assertEquals("东城茶餐厅", text(spent, R.id.comment_textV));
+		assertEquals("12.50", text(adapter.getGroupView(0, true, null, list), R.id.outmoney_textV));
 		history.findViewById(R.id.pop_llayout).performClick();
 		types.performItemClick(null, 0, 0);
-		assertEquals(1, adapter.getChildrenCount(0));
+		assertEquals(3, adapter.getChildrenCount(0));
 
 		list.expandGroup(0);
 		list.performItemClick(child, 1, 0);
@@ -364,8 +383,8 @@ public class WalletTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, child, 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_textV).performClick();
-		TestSupport.waitFor(() -> adapter.getChildrenCount(0) == 0);
-		assertFalse(bills(phone).toString().contains("flowid\":\"R"));
+		TestSupport.waitFor(() -> adapter.getChildrenCount(0) == 2);
+		assertEquals(1, bills(phone).toString().split("flowid\":\"R").length - 1);
 	}
 
 	// ---------------------------------------------------------------- helpers
