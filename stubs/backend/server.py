@@ -726,6 +726,14 @@ def pay_user(req):
     raise Resp(901, jbytes(fail('未登录或登录已过期', 901)))
 
 
+def add_bill(u, prefix, **fields):
+    """Records a bill of the user, now, under a new flow id starting with prefix; unnamed fields are empty."""
+    b = dict(dict.fromkeys(BILL_KEYS, ''), username=u['phone'], otime=str(now_ms()),
+             flowid='%s%d%04d' % (prefix, now_ms(), next_id()), **fields)
+    BILLS.append(b)
+    return b
+
+
 def user_bills(u):
     return [b for b in BILLS if b['username'] == u['phone']]
 
@@ -771,10 +779,8 @@ def merchant_scan(req, p):
         return fail('余额不足')
     u['balance'] = round(u['balance'] - money, 2)
     del PAYCODES[p['paycode']]
-    BILLS.append({'status': 1, 'inOrOut': 'out', 'username': u['phone'], 'money': money,
-                  'toshop': p.get('merchant') or '商户', 'receiptcode': p['paycode'], 'otime': str(now_ms()),
-                  'oaddress': '', 'deviceid': '', 'devicepin': '', 'sim': '', 'ocomment': p.get('merchant', ''),
-                  'oclass': 'pay', 'flowid': 'P%d%04d' % (now_ms(), next_id()), 'source': '付款码'})
+    add_bill(u, 'P', status=1, inOrOut='out', money=money, toshop=p.get('merchant') or '商户',
+             receiptcode=p['paycode'], ocomment=p.get('merchant', ''), oclass='pay', source='付款码')
     return ok({'balance': '%.2f' % u['balance']}, '付款成功')
 
 
@@ -802,11 +808,8 @@ def create_recharge(req, p):
         if money <= 0:
             return fail('请输入充值金额')
         dev = s.get('device') or {}
-        b = {'status': 3, 'inOrOut': 'in', 'username': u['phone'], 'money': round(money, 2), 'toshop': '账户充值',
-             'receiptcode': '', 'otime': str(now_ms()), 'oaddress': '', 'deviceid': dev.get('deviceid', ''),
-             'devicepin': '', 'sim': '', 'ocomment': '', 'oclass': 'recharge',
-             'flowid': 'R%d%04d' % (now_ms(), next_id()), 'source': p.get('source') or '支付宝'}
-        BILLS.append(b)
+        b = add_bill(u, 'R', status=3, inOrOut='in', money=round(money, 2), toshop='账户充值',
+                     deviceid=dev.get('deviceid', ''), oclass='recharge', source=p.get('source') or '支付宝')
     info, sign = pay_order_text(b)
     return ok({'sign': sign, 'info': info, 'flowid': b['flowid']}, '充值订单已生成')
 

@@ -240,10 +240,7 @@ public class AccountTest {
 	@Test
 	public void wifiTabStartsTheBackgroundReloginWhichBroadcastsItsResult() {
 		MainDrawLayoutActivity main = mainScreen().get();
-		Intent started;
-		do {
-			started = shadowOf(app).getNextStartedService();
-		} while (!"com.jalnerio.dginfinite.service.LoginService".equals(started.getAction()));
+		Intent started = TestSupport.startedService("com.jalnerio.dginfinite.service.LoginService");
 		ResolveInfo target = app.getPackageManager().resolveService(started, 0);
 		assertEquals(LoginService.class.getName(), target.serviceInfo.name);
 

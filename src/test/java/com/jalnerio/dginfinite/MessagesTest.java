@@ -194,46 +194,37 @@ public class MessagesTest {
 		assertTrue(text, text.startsWith("新店开张  " + Constants.HOST_URL + "/pushMsg/pushMsgDetail?oid=42&show=1"));
 	}
 
+	/** Waits for the notification with the given text and returns the intent its tap starts. */
 	private Intent notificationTarget(NotificationManager manager, String text) {
-		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			if (text.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
-				assertEquals("东莞无限", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-				return shadowOf(n.contentIntent).getSavedIntent();
-			}
-		}
-		throw new AssertionError("no notification " + text);
-	}
-
-	/** The next service the app started whose action or class is the given name. */
-	private Intent startedService(String name) {
-		Intent[] next = new Intent[1];
+		Notification[] found = new Notification[1];
 		TestSupport.waitFor(() -> {
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-				if (name.equals(i.getAction()) || i.getComponent() != null && name.equals(i.getComponent().getClassName())) {
-					next[0] = i;
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+					found[0] = n;
 					return true;
 				}
 			}
 			return false;
 		});
-		return next[0];
+		assertEquals("东莞无限", found[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		return shadowOf(found[0].contentIntent).getSavedIntent();
 	}
 
 	@Test
 	public void backEndMessagesReachTheChatServiceAndBecomeNotificationsThatOpenOrderReviewOrPage() throws Exception {
 		Robolectric.buildActivity(MainDrawLayoutActivity.class).setup(); // its Wi-Fi tab starts the relogin
-		Robolectric.buildService(LoginService.class, startedService(LoginService.class.getName())).create().startCommand(0, 1);
-		Robolectric.buildService(GotyeService.class, startedService(GotyeService.class.getName())).create().startCommand(0, 1);
+		Intent relogin = TestSupport.startedService(LoginService.class.getName());
+		Robolectric.buildService(LoginService.class, relogin).create().startCommand(0, 1);
+		Intent chat = TestSupport.startedService(GotyeService.class.getName());
+		Robolectric.buildService(GotyeService.class, chat).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestSupport.waitFor(() -> hasNotification(manager, "欢迎使用城市无线服务")); // the registration's notice
-		Intent page = notificationTarget(manager, "欢迎使用城市无线服务");
+		Intent page = notificationTarget(manager, "欢迎使用城市无线服务"); // the registration's notice
 		assertEquals(PushMsgHtmlDeatilActivity.class.getName(), page.getComponent().getClassName());
 		JSONArray notices = OrdersTest.call(app, "/commonUserPlatform/pushMsg/queryEachMsgTypeList?msgType=1")
 				.getJSONObject("data").getJSONArray("list");
 		assertEquals(notices.getJSONObject(0).getString("oid"), page.getStringExtra("url"));
 
 		String code = OrdersTest.order(app, true);
-		TestSupport.waitFor(() -> hasNotification(manager, "您的订单正在派送中"));
 		Intent order = notificationTarget(manager, "您的订单正在派送中");
 		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(code, order.getStringExtra("ordercode"));
@@ -243,22 +234,12 @@ public class MessagesTest {
 				.getText().toString()));
 
 		OrdersTest.call(app, "/commonUserPlatform/order/confirmOrder?ordercode=" + code);
-		TestSupport.waitFor(() -> hasNotification(manager, "订单已完成，欢迎评价"));
 		Intent review = notificationTarget(manager, "订单已完成，欢迎评价");
 		assertEquals(ToEvaluationActivity.class.getName(), review.getComponent().getClassName());
 		GotyeAPI.getInstance().logout();
 
 		new StartServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertNotNull(startedService(GotyeService.class.getName()));
-	}
-
-	private static boolean hasNotification(NotificationManager manager, String text) {
-		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-				return true;
-			}
-		}
-		return false;
+		assertNotNull(TestSupport.startedService(GotyeService.class.getName()));
 	}
 
 	@Test

@@ -142,6 +142,21 @@ public final class TestSupport {
 		return next;
 	}
 
+	/** The next service the app started whose action or class is the given name; waits for it. */
+	public static Intent startedService(String name) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				if (name.equals(i.getAction()) || i.getComponent() != null && name.equals(i.getComponent().getClassName())) {
+					next[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return next[0];
+	}
+
 	/** A phone number no one has registered. */
 	public static String newPhone() {
 		return "139" + String.format("%08d", RANDOM.nextInt(100000000));

@@ -347,10 +347,11 @@ public class WalletTest {
 		View root = openWallet(main);
 		ImageView qr = (ImageView) root.findViewById(R.id.QR_code_image);
 		TestSupport.waitFor(() -> qr.getDrawable() != null);
+		String code = decode(qr);
 		JSONObject scan = pay(null, "/merchant/scanpaycode", "money=12.5&merchant=%E4%B8%9C%E5%9F%8E%E8%8C%B6%E9%A4%90%E5%8E%85"
-				+ "&paycode=" + decode(qr));
+				+ "&paycode=" + code);
 		assertEquals("37.50", scan.getJSONObject("data").getString("balance"));
-		assertEquals(2, pay(null, "/merchant/scanpaycode", "money=1&paycode=" + decode(qr)).getInt("result")); // used
+		assertEquals(2, pay(null, "/merchant/scanpaycode", "money=1&paycode=" + code).getInt("result")); // used
 		pay(payLogin(phone), "/recharge/createRechargeOrder", "paysum=20&source=%E6%94%AF%E4%BB%98%E5%AE%9D");
 		main.findViewById(R.id.my_consumption_lay).performClick();
 		IphoneExpandableListActivity history = Robolectric.buildActivity(IphoneExpandableListActivity.class,
