@@ -35,7 +35,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	private boolean refreshing;
 	private boolean loading;
 	private boolean moveToFirstItemAfterRefresh = true;
-	private float downY = -1;
+	private float downY = Float.NaN; // NaN: no touch-down reached the list
 	private boolean releaseToRefresh;
 
 	public CustomListView(Context context) {
@@ -122,6 +122,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			releaseToRefresh = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (Float.isNaN(downY) && getFirstVisiblePosition() == 0) { // the down went to a clickable part of a row
+				downY = event.getY();
+			}
 			if (downY >= 0 && !refreshing && refreshListener != null) {
 				releaseToRefresh = event.getY() - downY > PULL_DISTANCE;
 				header.setVisibility(View.VISIBLE);
@@ -136,7 +139,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			} else if (!refreshing) {
 				header.setVisibility(View.GONE);
 			}
-			downY = -1;
+			downY = Float.NaN;
 			releaseToRefresh = false;
 			break;
 		}
