@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -74,13 +73,6 @@ public class BusTest {
 		return (CustomListView) main.findViewById(R.id.lvBusline);
 	}
 
-	/** Pulls the list down from its top and lets go. */
-	static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 300, 0));
-	}
-
 	private static BusLine row(ListView list, int position) {
 		return (BusLine) list.getItemAtPosition(position);
 	}
@@ -101,7 +93,7 @@ public class BusTest {
 		assertEquals(list.getHeaderViewsCount(), list.getCount());
 
 		TestSupport.setPosition(app, LAT, LNG);
-		pull(list);
+		TestSupport.pull(list, 10, 10);
 		TestSupport.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
 		// every line within 1.5 km, nearest first
 		assertEquals(6, list.getCount() - list.getHeaderViewsCount());

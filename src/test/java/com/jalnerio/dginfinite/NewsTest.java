@@ -84,7 +84,7 @@ public class NewsTest {
 		assertEquals(3, rows(list));
 		assertEquals(page2 + 2, requests("queryAllUserNews", "currPage=2"));
 
-		BusTest.pull(list);
+		TestSupport.pull(list, 10, 10);
 		TestSupport.waitFor(() -> requests("queryAllUserNews", "currPage=1") == page1 + 1);
 		TestSupport.idle(500);
 		assertEquals(3, rows(list));

@@ -32,10 +32,8 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -139,21 +137,14 @@ public class ShopsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Pulls the list down as a finger does, from the first shop's photo, in moves of a few pixels. */
+	/** Pulls the list down from the first shop's photo. */
 	private static void pullDown(ListView list) {
 		View photo = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.hot_shop_image_iv);
 		int[] at = new int[2];
 		int[] origin = new int[2];
 		photo.getLocationInWindow(at);
 		list.getLocationInWindow(origin);
-		float x = at[0] - origin[0] + photo.getWidth() / 2f;
-		float y = at[1] - origin[1] + photo.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int d = 5; d <= 300; d += 5) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y + d, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + 300, 0));
+		TestSupport.pull(list, at[0] - origin[0] + photo.getWidth() / 2f, at[1] - origin[1] + photo.getHeight() / 2f);
 	}
 
 	/** Taps the list's footer, which loads the next page, and waits for the reply. */

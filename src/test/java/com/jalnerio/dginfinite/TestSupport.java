@@ -24,6 +24,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.jalnerio.dginfinite.db.Constants;
 import com.jalnerio.dginfinite.utils.SharePreUtil;
@@ -84,6 +87,16 @@ public final class TestSupport {
 			}
 			sleep(20);
 		}
+	}
+
+	/** Pulls the list down 300 px as a finger does, from (x, y) in moves of a few pixels, and lets go. */
+	public static void pull(ListView list, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int d = 5; d <= 300; d += 5) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y + d, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + 300, 0));
 	}
 
 	/** Runs the main looper for the given real time, letting replies arrive. */
