@@ -78,9 +78,13 @@ public class FrameActivity extends FragmentActivity
             break;
         // Entering the wallet tab records the current brightness state so it can be restored on
         // leave. In manual mode (0) it stores the brightness value; otherwise it switches to
-        // manual. It then forces full brightness, 255. Repeated entries overwrite the saved
-        // brightness with 255, because isFromMyWallet is not checked here.
+        // manual. It then forces full brightness, 255. A repeated entry while isFromMyWallet is
+        // set keeps the state saved on the first entry.
         case R.id.main_tab_my_wallet:
+        	if(isFromMyWallet){
+        		main_tab_my_wallet.setChecked(true) ;
+        		break;
+        	}
         	isFromMyWallet = true;
         	main_tab_my_wallet.setChecked(true) ;
         	userSP.openEditor();
