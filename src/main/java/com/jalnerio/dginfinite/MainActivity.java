@@ -212,8 +212,8 @@ public class MainActivity extends TabActivity implements OnClickListener {
 					// Opens the download URL in whatever app handles ACTION_VIEW for it.
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(updateEntity.getDownloadurl())));
-					if(!updateEntity.getMustupdate()){
-						MainActivity.this.onDestroy();
+					if(updateEntity.getMustupdate()){
+						MainActivity.this.finish();
 					}
 					dialog.dismiss();
 				}
@@ -225,7 +225,7 @@ public class MainActivity extends TabActivity implements OnClickListener {
 					dialog.dismiss();
 					// 强制升级时，不升级则销毁应用
 					if (updateEntity.getMustupdate()) {
-						MainActivity.this.onDestroy();
+						MainActivity.this.finish();
 					}
 				}
 			});
@@ -235,7 +235,7 @@ public class MainActivity extends TabActivity implements OnClickListener {
 				public void onClick(View v) {
 					dialog.dismiss();
 					if (updateEntity.getMustupdate()) {
-						MainActivity.this.onDestroy();
+						MainActivity.this.finish();
 					}
 				}
 			});
@@ -505,6 +505,15 @@ public class MainActivity extends TabActivity implements OnClickListener {
 			// MobclickAgent pairs onResume with onPause for each page. Both must be called or
 			// sessions are miscounted.
 			MobclickAgent.onResume(this);
+			if(isFromMyWallet){
+				screenMode = BrightnessUtil.getScreenMode(this);
+				if(screenMode == 0){
+					brightness = BrightnessUtil.getScreenBrightness(this);
+				}else{
+					BrightnessUtil.setScreenMode(this, 0);
+				}
+				BrightnessUtil.saveScreenBrightness(255, this);
+			}
 		}
 
 		@Override
@@ -512,6 +521,13 @@ public class MainActivity extends TabActivity implements OnClickListener {
 
 			super.onPause();
 			MobclickAgent.onPause(this);
+			if(isFromMyWallet){
+				if(screenMode == 0){
+					BrightnessUtil.saveScreenBrightness(brightness, this);
+				}else{
+					BrightnessUtil.setScreenMode(this, 1);
+				}
+			}
 		}
 	
 }
