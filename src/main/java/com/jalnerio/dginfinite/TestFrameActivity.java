@@ -34,6 +34,7 @@ public class TestFrameActivity extends FragmentActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this; 
+		userSP = new UserSharedPrefs(context);
 		setContentView(R.layout.layout_test);
 
 		ViewUtils.inject(this);
@@ -45,6 +46,8 @@ public class TestFrameActivity extends FragmentActivity  {
 		// The page order in TabPageAdapter must match the indices 0 to 4 used in selectFragment
 		// and onPageSelected.
 		mPager.setAdapter(new TabPageAdapter(getSupportFragmentManager()));
+		mPager.setOnPageChangeListener(onPageChangeListener);
+		initViews();
 
 	}
 
@@ -98,6 +101,7 @@ public class TestFrameActivity extends FragmentActivity  {
 
 			// This flag tells the group listener to restore the brightness once another tab is
 			// chosen.
+			boolean alreadyInWallet = isFromMyWallet;
 			isFromMyWallet = true;
 
 			main_tab_my_wallet.setChecked(true);
@@ -109,22 +113,24 @@ public class TestFrameActivity extends FragmentActivity  {
 
 			// The mode is saved before it is changed, because the restore step depends on the mode
 			// found here.
-			userSP.openEditor();
-			screenMode = BrightnessUtil.getScreenMode(context);// 获取亮度模式
-			userSP.setScreenMode(screenMode);
-			// In manual mode only the current level needs saving. In automatic mode the system
-			// picks the level, so it is switched to manual first, or the forced level below would
-			// not stick.
-			if(screenMode == 0) {// 手动时将当前的亮度保存起来并设置高亮
-				brightness = BrightnessUtil.getScreenBrightness(context);
-				userSP.setBrightness(brightness);
-			} else {// 自动时设置为手动模式
-				BrightnessUtil.setScreenMode(context, 0);
+			if (!alreadyInWallet) {
+				userSP.openEditor();
+				screenMode = BrightnessUtil.getScreenMode(context);// 获取亮度模式
+				userSP.setScreenMode(screenMode);
+				// In manual mode only the current level needs saving. In automatic mode the system
+				// picks the level, so it is switched to manual first, or the forced level below would
+				// not stick.
+				if(screenMode == 0) {// 手动时将当前的亮度保存起来并设置高亮
+					brightness = BrightnessUtil.getScreenBrightness(context);
+					userSP.setBrightness(brightness);
+				} else {// 自动时设置为手动模式
+					BrightnessUtil.setScreenMode(context, 0);
+				}
+				userSP.closeEditor();
+				// 255 is the top of the system brightness range, so the wallet screen is shown at full
+				// brightness whatever mode was found.
+				BrightnessUtil.saveScreenBrightness(255, context);// 自动/手动都设置为最高亮度
 			}
-			userSP.closeEditor();
-			// 255 is the top of the system brightness range, so the wallet screen is shown at full
-			// brightness whatever mode was found.
-			BrightnessUtil.saveScreenBrightness(255, context);// 自动/手动都设置为最高亮度
 
 			break;
 
