@@ -92,9 +92,13 @@ public class CenterPanelFragmentLayout extends FrameLayout {
 	}
 
 	/**
-	 * A transaction is begun and committed. The fragment returned for the id is not added to it.
+	 * When a fragment was given, a transaction is begun and committed. The fragment returned for
+	 * the id is not added to it.
 	 */
 	private void loadContent(int id) {
+		if (fragment == null) {
+			return;
+		}
 
 		// 获取 Activity 中嵌入 fragment 的 FragmentManager.
 		FragmentManager fm = fragment.getFragmentManager();
