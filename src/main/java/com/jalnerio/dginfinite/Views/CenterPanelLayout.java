@@ -49,8 +49,7 @@ public class CenterPanelLayout extends FrameLayout {
 	private int brightness;
 
 	/**
-	 * Only this constructor and the Fragment one set context, application and userSP. Inflated
-	 * from XML, context is null when initViews runs and the tab switch listener would fail on use.
+	 * Every constructor sets context before initViews runs, and application and userSP after it.
 	 */
 	public CenterPanelLayout(Context context) {
 
@@ -83,12 +82,18 @@ public class CenterPanelLayout extends FrameLayout {
 
 	public CenterPanelLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		setUpViews();
+		application = (MyApplication) context.getApplicationContext();
+		userSP = new UserSharedPrefs(context);
 	}
 
 	public CenterPanelLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		setUpViews();
+		application = (MyApplication) context.getApplicationContext();
+		userSP = new UserSharedPrefs(context);
 	}
 
 	public void setClickListener(OnClickListener clicklistener) {
