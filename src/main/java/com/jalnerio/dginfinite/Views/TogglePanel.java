@@ -55,6 +55,7 @@ public class TogglePanel extends RelativeLayout{
 	@Override
 	public void computeScroll() {
 		if (mScroller.computeScrollOffset()) {
+			getChildAt(0).scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();					
 		}
 	}
