@@ -115,8 +115,8 @@ public class AppInfoSetActivity extends BaseActivity implements View.OnClickList
 			startActivity(intent);
 			break;
 		case R.id.versionset_llayout:
-			// The dialog is shown before the network check, so with no network it stays open until
-			// some later handler message dismisses it.
+			// The dialog is shown before the network check; with no network checkUpdate closes it
+			// again.
 			progressDialog = PublishProgressDialog.createLoadingDialog(this, "正在检测升级...");
 			progressDialog.show();
 			checkUpdate();
@@ -167,6 +167,9 @@ public class AppInfoSetActivity extends BaseActivity implements View.OnClickList
 	}
 	public void checkUpdate() {
 		if (!hasNetBeforeCall()) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			Toast.makeText(this, this.getResources().getString(R.string.has_no_net), 0).show();
 		} else {
 			RequestParams params = new RequestParams(); // 查询条件
