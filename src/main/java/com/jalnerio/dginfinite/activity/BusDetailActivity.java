@@ -76,6 +76,7 @@ public class BusDetailActivity extends BaseActivity implements AMapLocationListe
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
 				case 1796:
+					ProgressDialogUtil.dismiss();
 					toast("请检查您的网络连接");
 					break;
 				case 1795:
