@@ -390,6 +390,7 @@ public class BusDetailTTActivity extends BaseActivity implements
 		if (scheduledExecutor.isShutdown() == false) {
 			scheduledExecutor.shutdown();
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
