@@ -81,6 +81,7 @@ public class BusMapActivity extends BaseActivity implements
 	private List<Marker> lstMarkerStations;
 	private List<Text> lstText;
 	private boolean loaded = false;
+	private boolean destroyed = false;
 
 	@ViewInject(R.id.tvStartStation)
 	private TextView tvStartStation;
@@ -125,6 +126,8 @@ public class BusMapActivity extends BaseActivity implements
 				break;
 			// 加载公交车车辆的实时信息
 			case 1814:
+				if (destroyed)
+					break;
 				SimpleListObject<Buslinepostion> slno = (SimpleListObject<Buslinepostion>) msg
 						.getData().getSerializable("businfo");
 				// startTimer must run before addBusInfo so the countdown restarts even when the
@@ -385,6 +388,9 @@ public class BusMapActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		scheduledExecutor.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
 		bmapView.onDestroy();
 	}
 
