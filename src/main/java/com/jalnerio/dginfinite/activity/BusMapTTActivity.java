@@ -66,6 +66,7 @@ public class BusMapTTActivity extends BaseActivity implements
 	private BusLine busline;
 	private int buslineid = 0;
 	private boolean loaded = false;
+	private boolean destroyed = false;
 	ScheduledExecutorService scheduledExecutor;
 
 	@ViewInject(R.id.tvTimer)
@@ -342,6 +343,8 @@ public class BusMapTTActivity extends BaseActivity implements
 				addBusLine(routestation);
 				break;
 			case 1814: // 加载公交信息
+				if (destroyed)
+					break;
 				TTRealtimeLineInfo businfo = (TTRealtimeLineInfo) msg.getData()
 						.getSerializable("businfo");
 				// Each fetch result restarts the countdown, but only when RefreshBusInfo has
@@ -451,6 +454,9 @@ public class BusMapTTActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		scheduledExecutor.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
 		bmapView.onDestroy();
 	}
 
