@@ -171,10 +171,10 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
     private Bundle bundle;
     private Dialog progressDialog;
     /**
-     * Static, so every instance shares this list. It is replaced by the "shopInfoList" extra, or
+     * Each instance holds its own list. It is replaced by the "shopInfoList" extra, or
      * by a one-item list for a "msg" jump, and handed on to ShopOnMapActivity.
      */
-    private static List<ShopInfo> shopInfoList = new ArrayList<ShopInfo>();
+    private List<ShopInfo> shopInfoList = new ArrayList<ShopInfo>();
 
     @Override
     protected void clickTitleLeft() {
@@ -361,7 +361,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 // The dial action waits until the detail has loaded. The check uses shopInfo2's
                 // number.
                 if (shopInfo2 != null && shopInfo2.getMobile().length() != 0) {
-                    intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shopInfo.getMobile()));
+                    intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shopInfo2.getMobile()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
