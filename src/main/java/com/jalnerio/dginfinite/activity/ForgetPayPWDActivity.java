@@ -40,6 +40,7 @@ implements Dialog_Wait.onDialogOKClickListener,View.OnClickListener {
 	private ForgetPayPWDSharedPrefs fSP;
 	private ProgressDialogManage dialogM;
 	private Dialog_Wait dialog;
+	private CountDownTimer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,6 +133,7 @@ implements Dialog_Wait.onDialogOKClickListener,View.OnClickListener {
 	
 	@Override
 	protected void onDestroy(){
+		if(timer != null) timer.cancel();
 		super.onDestroy();
 	}
 	/**
@@ -180,9 +182,9 @@ implements Dialog_Wait.onDialogOKClickListener,View.OnClickListener {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dialogM.CreateDialog(null, getResources().getString(R.string.chechcode));
 						if(!hasNetBeforeCall()){toast(getResources().getString(R.string.has_no_net));
 						}else{
+							dialogM.CreateDialog(null, getResources().getString(R.string.chechcode));
 							 RequestParams params = new RequestParams();
 							 new ForgetPayPWDCallBack(mContext).sendIdcardMsgCodeNoBind(params,mHandle );
 							
@@ -217,7 +219,8 @@ implements Dialog_Wait.onDialogOKClickListener,View.OnClickListener {
 	 * @function:显示倒计时
 	 */
 	private void CountdownTimer() {
-		CountDownTimer timer = new CountDownTimer(time,60000){
+		if(timer != null) timer.cancel();
+		timer = new CountDownTimer(time,60000){
 
 			@Override
 			public void onTick(long millisUntilFinished) {
