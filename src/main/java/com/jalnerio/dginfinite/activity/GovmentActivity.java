@@ -59,6 +59,7 @@ public class GovmentActivity extends BaseActivity implements View.OnClickListene
         // initData creates the adapter after the request is sent; the reply arrives on this same
         // thread, so it can only be handled after onCreate has returned.
         initViews();
+        initGridViewImage();
         getNews();
         bindListener();
         initData();
@@ -225,6 +226,7 @@ public class GovmentActivity extends BaseActivity implements View.OnClickListene
                             // adapter showing stale rows.
                             userNewsList.addAll((List<UserNewsEntity>) b.getSerializable("userNewsList"));
                             if (userNewsList.size() == 0) {
+                                userNewsListAdapter.notifyDataSetChanged();
                                 Toast.makeText(mContext, "没有新闻哦", Toast.LENGTH_LONG).show();
                             } else {
                                 userNewsListAdapter.notifyDataSetChanged();
