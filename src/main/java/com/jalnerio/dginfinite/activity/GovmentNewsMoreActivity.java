@@ -32,6 +32,8 @@ public class GovmentNewsMoreActivity extends BaseActivity implements View.OnClic
     private int currpage = 1;
     //下拉刷新标记（处理丢失了原adapter对象问题）
     private boolean pullRefreshFlag = false;
+    // 请求进行中标记（主线程读写）
+    private boolean loading = false;
     private MyHandler mHandler = new MyHandler();
     //适配框架
     private UserNewsListMoreAdapter userNewsListAdapter;
@@ -187,6 +189,7 @@ public class GovmentNewsMoreActivity extends BaseActivity implements View.OnClic
             switch (msg.what) {
                 case 1996619860:
                     // 更新新闻列表
+                    loading = false;
                     if (b.getInt("code") == 1) {
                         // On page 1 the first reply builds the adapter, the footer and the refresh
                         // listener. Only a pull refresh sets pullRefreshFlag, and after that later
@@ -206,6 +209,8 @@ public class GovmentNewsMoreActivity extends BaseActivity implements View.OnClic
                                     @Override
                                     public void onClick(View v) {
                                         // 给一个点击加载更多监听器 （此画面为触发加载更多）
+                                        if (loading) return;
+                                        loading = true;
                                         moreProgressBar.setVisibility(View.VISIBLE);
                                         // This worker thread waits 2 seconds and then changes
                                         // currpage off the main thread. The page number goes up
@@ -242,6 +247,8 @@ public class GovmentNewsMoreActivity extends BaseActivity implements View.OnClic
                                     @Override
                                     public void onClick(View v) {
                                         // 给一个点击加载更多监听器 （此画面为触发加载更多）
+                                        if (loading) return;
+                                        loading = true;
                                         moreProgressBar.setVisibility(View.VISIBLE);
                                         new Thread(new Runnable() {
                                             @Override
@@ -262,6 +269,11 @@ public class GovmentNewsMoreActivity extends BaseActivity implements View.OnClic
                                 pullListView.setonRefreshListener(new RTPullListView.OnRefreshListener() {
                                     @Override
                                     public void onRefresh() {
+                                        if (loading) {
+                                            pullListView.onRefreshComplete();
+                                            return;
+                                        }
+                                        loading = true;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
