@@ -429,7 +429,7 @@ public class MyWalletsActivity extends BaseActivity implements View.OnClickListe
 					
 					//返回来的数据自带逗号好像
 					if(!IsEmptyOrNull.isNullOrEmpty(balanceInfo))
-					my_wallets_balance_tv.setText(balanceInfo.substring(0, balanceInfo.indexOf(","))+"元");
+					my_wallets_balance_tv.setText((balanceInfo.indexOf(",") >= 0 ? balanceInfo.substring(0, balanceInfo.indexOf(",")) : balanceInfo)+"元");
 					getQRCode();
 					Log.e(TAG, "获取钱包信息成功"+balanceInfo);
 				} else if(b.getInt("code")==0){
@@ -437,7 +437,8 @@ public class MyWalletsActivity extends BaseActivity implements View.OnClickListe
 				}else if(b.getInt("code")==90){
 					Log.e(TAG, "获取钱包信息成功!余额不足!");
 					balanceInfo = b.getString("balance");
-					my_wallets_balance_tv.setText(balanceInfo.substring(0, balanceInfo.indexOf(","))+"元");
+					if(!IsEmptyOrNull.isNullOrEmpty(balanceInfo))
+					my_wallets_balance_tv.setText((balanceInfo.indexOf(",") >= 0 ? balanceInfo.substring(0, balanceInfo.indexOf(",")) : balanceInfo)+"元");
 				}else{
 					Log.e(TAG, "获取钱包信息失败");
 				}
