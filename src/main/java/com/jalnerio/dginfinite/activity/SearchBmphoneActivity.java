@@ -80,6 +80,7 @@ public class SearchBmphoneActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				bmPhoneList.clear();
+				bmPhoneListAdapter.notifyDataSetChanged();
 				keyword = search_et.getText().toString();
 				currentPage = 1;
 				getBMPhoneList();
@@ -137,6 +138,7 @@ public class SearchBmphoneActivity extends BaseActivity {
 						bmPhoneList.addAll((Collection<BMPhoneEntity>) data
 								.getSerializable("bmps"));
 						if (bmPhoneList.size() == 0) {
+							bmPhoneListAdapter.notifyDataSetChanged();
 							Toast.makeText(mContext, "未搜索到结果", 1).show();
 						} else {
 							bmPhoneListAdapter.notifyDataSetChanged();
