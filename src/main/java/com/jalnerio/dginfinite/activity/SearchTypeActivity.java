@@ -111,8 +111,12 @@ public class SearchTypeActivity extends BaseActivity {
 				hot_shop_introduce_detail_iv = (TextView) view
 						.findViewById(R.id.hot_shop_introduce_detail_iv);
 				// The list view's position counts a refresh header row ahead of the data, so
-				// position 1 maps to index 0 here; clicking the header itself would give index -1.
-				ShopInfo shop = shopInfoList.get(position-1);
+				// position 1 maps to index 0 here; clicks on the header or footer rows are ignored.
+				int index = position - 1;
+				if (index < 0 || index >= shopInfoList.size()) {
+					return;
+				}
+				ShopInfo shop = shopInfoList.get(index);
 				String info = shop.getPromotionInfo();
 				// isMore lives on the ShopInfo, not the row view, so the expanded state follows
 				// the shop when rows are recycled; this click flips it and the row's layout to
@@ -156,9 +160,10 @@ public class SearchTypeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Clearing before the request leaves the adapter pointing at an empty list until
-				// the reply notifies it; isInit is reset so this search shows the loading dialog.
+				// Clearing before the request empties the list and notifies the adapter at
+				// once; isInit is reset so this search shows the loading dialog.
 				shopInfoList.clear();
+				shopListAdapter.notifyDataSetChanged();
 				keyword = search_et.getText().toString();
 				currentPage = 1;
 				isInit = true;
