@@ -93,6 +93,7 @@ public class SuggestWifiAddressActivity extends BaseActivity implements AMapLoca
 				toast("推荐成功");
 				finish();
 			} else {
+				progressDialog.hide();
 				toast("提交数据出错，请重试");
 			}
 		}
