@@ -236,11 +236,13 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 							if (wifiConnProgress.isShowing()) {  // 若连接过程中dialog显示一直执行
 								wifiConnProgress.dismiss();
 							}
-							wifi_conn_progressBar.setVisibility(View.GONE);
-							iv_signal.setVisibility(View.VISIBLE);
-							tv_conn_staus.setText("");
-							accessPoint.status = "";
-							accessPoint.setState(accessPoint, tv_conn_staus);
+							if (accessPoint != null) {
+								wifi_conn_progressBar.setVisibility(View.GONE);
+								iv_signal.setVisibility(View.VISIBLE);
+								tv_conn_staus.setText("");
+								accessPoint.status = "";
+								accessPoint.setState(accessPoint, tv_conn_staus);
+							}
 							wifiConnSucc = false;
 							isLogin = false; 
 							times = 0;
@@ -251,7 +253,9 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 							}
 							connSSID = null;
 							conningSSID = null;
-							wifiAdmin.disconnectWifi(accessPoint.networkId);
+							if (accessPoint != null) {
+								wifiAdmin.disconnectWifi(accessPoint.networkId);
+							}
 
 							new CheckNetThread().start();
 						}
@@ -1411,11 +1415,12 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 						for (int i = 0; i < arrParameterPairs.length; i++) {
 							String pair = arrParameterPairs[i];
 							String[] paraPair = pair.split("=");
+							String paraValue = paraPair.length > 1 ? paraPair[1] : "";
 							BasicNameValuePair basicNameValuePair = new BasicNameValuePair(
-									paraPair[0], paraPair[1]);
+									paraPair[0], paraValue);
 							lstACPair.add(basicNameValuePair);
 							if ("wlanuserip".equals(paraPair[0])) {
-								m_wlanuserip = paraPair[1];
+								m_wlanuserip = paraValue;
 								SharedPreferences.Editor wifiLocalPreference = wifiPreferences
 										.edit();
 								wifiLocalPreference.putString("wlanuserip",
@@ -1638,12 +1643,16 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 		/**
 		 * 遍历page索引对应的小圆点索引，如果索引对应的小圆点索引(Index)是当前页卡的索引(position)则设置为白点，否则设置为灰点
 		 */
-		for (int i = 0; i < imageViews_1.length; i++) {
-			imageViews_1[i].setBackgroundResource(position == i ? R.drawable.white_dot : R.drawable.dark_dot);
+		if (imageViews_1 != null && viewPager1 != null && viewPager1.getCurrentItem() == position) {
+			for (int i = 0; i < imageViews_1.length; i++) {
+				imageViews_1[i].setBackgroundResource(position == i ? R.drawable.white_dot : R.drawable.dark_dot);
+			}
 		}
 
-		for (int i = 0; i < imageViews_success.length; i++) {
-			imageViews_success[i].setBackgroundResource(position == i ? R.drawable.white_dot : R.drawable.dark_dot);
+		if (imageViews_success != null && viewPager_success != null && viewPager_success.getCurrentItem() == position) {
+			for (int i = 0; i < imageViews_success.length; i++) {
+				imageViews_success[i].setBackgroundResource(position == i ? R.drawable.white_dot : R.drawable.dark_dot);
+			}
 		}
 
 	}
@@ -1701,6 +1710,8 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 
 		isOnStart = true;
 		Log.e(TAG, "执行了onResume");
+		handler.removeMessages(6161);
+		handler.sendEmptyMessageDelayed(6161, 1000);
 		new CheckNetThread().start();
 
 		new MyThread().start();
@@ -1711,6 +1722,9 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 	 */
 	private class ScrollTask1 implements Runnable {
 		public void run() {
+			if (viewPager1 == null || imageViews_1 == null || imageViews_1.length == 0) {
+				return;
+			}
 			synchronized (viewPager1) {
 				currentItem_1 = (currentItem_1 + 1)
 						% (imageViews_1.length);
@@ -1725,6 +1739,9 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 	 */
 	private class ScrollTask2 implements Runnable {
 		public void run() {
+			if (viewPager_success == null || imageViews_success == null || imageViews_success.length == 0) {
+				return;
+			}
 			synchronized (viewPager_success) {
 				currentItem_2 = (currentItem_2 + 1)
 						% (imageViews_success.length);
@@ -1755,6 +1772,8 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		scheduledExecutorService1.shutdownNow();
+		scheduledExecutorService2.shutdownNow();
 		try {
 			unregisterReceiver(wifiStateReceiver);
 			unregisterReceiver(receiverWebRequest);
@@ -1844,11 +1863,13 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 						itemConn = false;
 						wifiConnSucc = false;
 						isOnStart = true;
-						wifi_conn_progressBar.setVisibility(View.GONE);
-						iv_signal.setVisibility(View.VISIBLE);
-						tv_conn_staus.setText("");
-						accessPoint.status = "";
-						accessPoint.setState(accessPoint, tv_conn_staus);
+						if (accessPoint != null) {
+							wifi_conn_progressBar.setVisibility(View.GONE);
+							iv_signal.setVisibility(View.VISIBLE);
+							tv_conn_staus.setText("");
+							accessPoint.status = "";
+							accessPoint.setState(accessPoint, tv_conn_staus);
+						}
 						isLogin = false;
 						times = 0;
 						isConn = false;
@@ -1858,7 +1879,9 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 						connSSID = null;
 						conningSSID = null;
 
-						wifiAdmin.disconnectWifi(accessPoint.networkId);
+						if (accessPoint != null) {
+							wifiAdmin.disconnectWifi(accessPoint.networkId);
+						}
 						new CheckNetThread().start();
 						Toast.makeText(Wi_FiActivity.this, "WIFI连接失败",
 								Toast.LENGTH_SHORT).show();
