@@ -341,7 +341,7 @@ public class WifiConActivity extends BaseActivity {
 		beginLogin = new Date();
 		if (WifiUtil.isDGWifiPoint(currentSSID)) {
 			new AutoConnectThread().start();
-		} else {
+		} else if (dgWifi != null) {
 			dgwifiClick = true;
 			if (dgWifi.networkId == -1) {
 				int networkId = mWifiManager.addNetwork(WifiUtil
@@ -455,7 +455,7 @@ public class WifiConActivity extends BaseActivity {
 							}
 						}
 					} else {
-						scanResults.remove(i);
+						scanResults.remove(i--);
 					}
 				}
 
@@ -847,6 +847,8 @@ public class WifiConActivity extends BaseActivity {
 					} else if (networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
 						WifiInfo wifiInfo = intent
 								.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+						if (wifiInfo == null)
+							wifiInfo = mWifiManager.getConnectionInfo();
 						CustomWifiInfo point = getWifiInfo(wifiInfo.getSSID());
 						setCurConnWifiInfo(point);
 						stopScan = false;
@@ -1072,6 +1074,9 @@ public class WifiConActivity extends BaseActivity {
 						}
 					}
 
+					if (strLocation == null)
+						return NETWORK_STATUS_OFFLINE;
+
 					// Test whether it is Wi-fi authentication problem or
 					// Internet problem
 					if (strLocation.indexOf("http://www.baidu.com") == 0
@@ -1082,17 +1087,20 @@ public class WifiConActivity extends BaseActivity {
 					else {
 						lstACPair.clear();
 
-						String strBaseWif = strLocation.substring(0,
-								strLocation.indexOf("?"));
-						String strTmp = strLocation.substring(strLocation
-								.indexOf("?") + 1);
+						int queryIndex = strLocation.indexOf("?");
+						String strBaseWif = queryIndex < 0 ? strLocation
+								: strLocation.substring(0, queryIndex);
+						String strTmp = queryIndex < 0 ? "" : strLocation
+								.substring(queryIndex + 1);
 
 						String[] arrParameterPairs = strTmp.split("&");
 						for (int i = 0; i < arrParameterPairs.length; i++) {
 							String pair = arrParameterPairs[i];
-							String[] paraPair = pair.split("=");
+							if (pair.length() == 0)
+								continue;
+							String[] paraPair = pair.split("=", -1);
 							BasicNameValuePair basicNameValuePair = new BasicNameValuePair(
-									paraPair[0], paraPair[1]);
+									paraPair[0], paraPair.length > 1 ? paraPair[1] : "");
 							lstACPair.add(basicNameValuePair);
 						}
 						return NETWORK_STATUS_OFFLINE;
