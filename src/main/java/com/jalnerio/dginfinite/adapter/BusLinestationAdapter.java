@@ -126,10 +126,9 @@ public class BusLinestationAdapter extends BaseAdapter {
 		if (position == getCount() - 1) {
 			holder.tvBusline.setVisibility(View.GONE);
 			holder.tvBuslinePlus.setVisibility(View.GONE);
-			// A list with only one station reaches this line with position 0 and reads index -1,
-			// which throws.
-			BusLinestation lastBusStation = buslinestations.get(position - 1);
-			List<BusStatus> lstLastBusStatus = lastBusStation.getBusStatus();
+			// A list with only one station has no previous station, so no extra buses are added.
+			BusLinestation lastBusStation = position > 0 ? buslinestations.get(position - 1) : null;
+			List<BusStatus> lstLastBusStatus = lastBusStation != null ? lastBusStation.getBusStatus() : null;
 			if (lstLastBusStatus != null) {
 				for (int i = 0; i < lstLastBusStatus.size(); i++) {
 					BusStatus busstatus = lstLastBusStatus.get(i);
