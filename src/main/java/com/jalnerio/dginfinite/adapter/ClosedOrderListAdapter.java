@@ -117,10 +117,11 @@ public class ClosedOrderListAdapter extends BaseAdapter {
             // The tag is set by CustomBitmapLoadCallBack once a load finishes, so a recycled view
             // that already shows this image is not reloaded.
             if (viewHolder.closed_image_iv.getTag() == null || (!viewHolder.closed_image_iv.getTag().toString().equals(((OrderItemEntity) orderEntity.getOrderItemEntitys().get(0)).getImages()))) {
-                // An empty image URL shows the placeholder directly and leaves the tag unchanged,
+                // An empty image URL shows the placeholder directly and clears the tag,
                 // so the same check runs again on the next bind.
                 if (StringTools.nil(((OrderItemEntity) orderEntity.getOrderItemEntitys().get(0)).getImages())) {
                     viewHolder.closed_image_iv.setImageResource(R.drawable.shop_no_logo);
+                    viewHolder.closed_image_iv.setTag(null);
                 } else {
                     bitmapUtils.display(viewHolder.closed_image_iv, ((OrderItemEntity) orderEntity.getOrderItemEntitys().get(0)).getImages(), new CustomBitmapLoadCallBack(viewHolder));
                 }
