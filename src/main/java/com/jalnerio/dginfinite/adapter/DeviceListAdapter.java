@@ -26,7 +26,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +42,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	private List mData;
 	private LayoutInflater mInflater;
 	private UserSharedPrefs usp;
+	private Set<String> mUnbound = new HashSet<String>();
 
 	public DeviceListAdapter(Context context, List data) {
 		mContext = context;
@@ -95,9 +98,12 @@ public class DeviceListAdapter extends BaseAdapter {
 		// A recycled row keeps its old icon when systype is "null", because the image is only set
 		// in the branch above.
 		holder.device_textV.setText(mactype.equals("null")?"":mactype);
-		// Every row starts checked; it is reset before the listener is attached, so this call
-		// fires the previous row's listener at most with true, which does nothing.
-		holder.cb_message.setChecked(true);
+		// A row is checked and clickable unless its device was unbound; the previous row's
+		// listener is removed first so resetting the box does not fire it.
+		boolean unbound = mUnbound.contains(deviceid);
+		holder.cb_message.setOnCheckedChangeListener(null);
+		holder.cb_message.setChecked(!unbound);
+		holder.cb_message.setClickable(!unbound);
 		holder.cb_message
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -165,7 +171,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	 * On success the box is left unchecked and made unclickable so the device cannot be unbound
 	 * twice; every failure path puts the check back.
 	 */
-	protected void CancelBind(final CheckBox cb,String deviceid) {
+	protected void CancelBind(final CheckBox cb,final String deviceid) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("r", "android");
 		params.addBodyParameter("deviceid", deviceid);
@@ -198,6 +204,7 @@ public class DeviceListAdapter extends BaseAdapter {
 							usp.openEditor();
 							usp.setDevicebind("false");
 							usp.closeEditor();
+							mUnbound.add(deviceid);
 							cb.setChecked(false);
 							cb.setClickable(false);
 						}else{
