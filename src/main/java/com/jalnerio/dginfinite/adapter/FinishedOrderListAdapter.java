@@ -106,6 +106,7 @@ public class FinishedOrderListAdapter extends BaseAdapter {
 				// Only the first item's image is used for the whole order.
 				if(StringTools.nil(orderEntity.getOrderItemEntitys().get(0).getImages())){
 					holder.finished_food_image_iv.setImageResource(R.drawable.shop_no_logo);
+					holder.finished_food_image_iv.setTag(null);
 				}else{
 					bitmapUtils.display(holder.finished_food_image_iv,
 							orderEntity.getOrderItemEntitys().get(0).getImages(),
