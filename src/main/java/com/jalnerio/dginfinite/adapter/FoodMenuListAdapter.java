@@ -175,10 +175,11 @@ public class FoodMenuListAdapter extends BaseAdapter {
 			}
 		});
 		
-		// With an empty url the placeholder is set but the tag is left unchanged, so a later url
-		// equal to the old tag would not be reloaded over the placeholder.
+		// With an empty url the placeholder is set and the tag is cleared, so a later url
+		// equal to the old tag is loaded again over the placeholder.
 		if (StringTools.nil(foodMenu.getImages())) {
 			holder.food_image_iv.setImageResource(R.drawable.shop_no_logo);
+			holder.food_image_iv.setTag(null);
 		} else {
 			// the tag holds the last loaded url, so an unchanged image is not reloaded
 			if (holder.food_image_iv.getTag() == null
