@@ -134,6 +134,7 @@ public class ShopListAdapter extends BaseAdapter {
 		if (holder.hot_shop_image_iv.getTag() == null
 				|| !holder.hot_shop_image_iv.getTag().toString()
 						.equals(shopInfo.getLogoUrl())) {
+			holder.hot_shop_image_iv.setTag(null);
 			bitmapUtils.display(holder.hot_shop_image_iv,
 					shopInfo.getLogoUrl(), new CustomBitmapLoadCallBack(holder));
 		}
