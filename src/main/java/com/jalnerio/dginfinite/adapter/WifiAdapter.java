@@ -71,6 +71,7 @@ public class WifiAdapter extends BaseAdapter {
 			tv_pwd.setText("通过WEP进行保护");
 		} else {
 			tv_pwd.setText("无密码保护");
+			suo_ico.setVisibility(View.INVISIBLE);
 		}
 
 		tv_name.setText(scanResults.get(position).SSID);
