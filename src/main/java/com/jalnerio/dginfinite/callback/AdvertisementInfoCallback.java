@@ -87,6 +87,12 @@ public class AdvertisementInfoCallback {
 							} catch (JSONException e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619783;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -170,6 +176,12 @@ public class AdvertisementInfoCallback {
 							} catch (JSONException e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619784;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
