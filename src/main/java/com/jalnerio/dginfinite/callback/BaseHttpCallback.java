@@ -113,6 +113,9 @@ public class BaseHttpCallback {
             HttpUtil.getHttpUtils().send(method, url, params,
                     new AutRequestCallBack(url, method, params, callback,
                             context));
+        } else {
+            index = 0;
+            callback.onFailure(new HttpException(901, "session expired"), "session expired");
         }
     }
 
@@ -165,11 +168,13 @@ public class BaseHttpCallback {
             if (error.getExceptionCode()==901){
                 doLogin(orgUrl, method, params, context, callback);
             }else {
+                index = 0;
                 callback.onFailure(error, msg);
             }
         }
         @Override
         public void onSuccess(ResponseInfo<String> response) {
+            index = 0;
             callback.onSuccess(response);
         }
 
@@ -197,7 +202,8 @@ public class BaseHttpCallback {
         @Override
         public void onFailure(HttpException arg0, String arg1) {
             Log.e("登录", "登录失败");
-            index = index + 1;
+            index = 0;
+            callback.onFailure(arg0, arg1);
         }
 
         @Override
@@ -205,7 +211,6 @@ public class BaseHttpCallback {
             if (JsonUtil.isJson(arg0, context)) {
                 SimpleNetObject sno = new Gson().fromJson(arg0.result,
                         SimpleNetObject.class);
-                index = 0;
                 if (sno != null) {
                     if (sno.getResult() == 1) {
                         SharedPreferences.Editor editor = userPreferences.edit();
