@@ -101,6 +101,8 @@ public class BasePayHttpCallback {
                                     new AutRequestCallBack(url, method, params, callback, context));
         }else{
             Log.e(TAG,"登录失败");
+            index = 0;
+            callback.onFailure(new HttpException(0, "登录失败"), "登录失败");
         }
 
     }
@@ -108,7 +110,7 @@ public class BasePayHttpCallback {
 
     public void request(String url, HttpMethod method, RequestParams params,
                         RequestCallBack<String> callback, final Context context) {
-        HttpUtil.getHttpUtils().send(HttpMethod.GET, url, params,
+        HttpUtil.getHttpUtils().send(method, url, params,
                 new CommonRequestCallBack(callback, context));
     }
 
@@ -120,6 +122,9 @@ public class BasePayHttpCallback {
         for(i=0;i<headers.length;i++){
             String cookie=headers[i].getValue();
             editor.putString("set_Cookie",cookie);
+            if(cookie.indexOf("JSESSIONID")>=0){
+                break;
+            }
         }
         editor.commit();
         editor=userPayPreferences.edit();
@@ -127,7 +132,13 @@ public class BasePayHttpCallback {
 
         Log.e(TAG,"set_Cookie  保存成功了！");
         // set_Cookie 形如 JSESSIONID=...;...，取出 "JSESSIONID=" 之后到第一个分号之前的值
-        editor.putString("JSESSIONID",str.substring(11,str.indexOf(";")));
+        int end=str.indexOf(";");
+        if(end<0){
+            end=str.length();
+        }
+        if(end>=11){
+            editor.putString("JSESSIONID",str.substring(11,end));
+        }
         editor.commit();
     }
 
@@ -198,6 +209,7 @@ public class BasePayHttpCallback {
         public void onFailure(HttpException arg0, String arg1) {
             Log.e(TAG,"支付服务器登录失败");
             index = index + 1;
+            callback.onFailure(arg0, arg1);
         }
 
         @Override
@@ -208,10 +220,12 @@ public class BasePayHttpCallback {
             if (JsonUtil.isJson(arg0, context)){
 
                 addHeader(arg0.getHeaders("Set-Cookie"));
+                index = index + 1;
                 requestWithAutoLogin(orgUrl, method, params, callback,
                         context);
-                index = 0;
 
+            } else {
+                callback.onFailure(new HttpException(0, arg0.result), arg0.result);
             }
 
         }
