@@ -28,9 +28,8 @@ public class Selector {
         return this;
     }
 
-    /** Orders by the column; its caller reads bus stations back in ascending order with true. */
-    public Selector orderBy(String column, boolean ascending) {
-        orderBy = " ORDER BY \"" + column + "\"" + (ascending ? " ASC" : " DESC");
+    public Selector orderBy(String column, boolean desc) {
+        orderBy = " ORDER BY \"" + column + "\"" + (desc ? " DESC" : " ASC");
         return this;
     }
 

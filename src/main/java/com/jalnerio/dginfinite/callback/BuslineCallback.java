@@ -224,7 +224,7 @@ public class BuslineCallback {
 				List<BusStationWithGeom> lstStations = db
 						.findAll(Selector.from(BusStationWithGeom.class)
 								.where("lineid", "=", lineid)
-								.orderBy("orderid", true));
+								.orderBy("orderid", false));
 				bsr.setStations(lstStations);
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
