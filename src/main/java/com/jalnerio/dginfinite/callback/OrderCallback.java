@@ -30,7 +30,8 @@ import org.json.JSONObject;
 /**
  * Wraps the address and order endpoints. Each request method answers by sending a Message to the
  * given handler. Its what value names the request, and its Bundle "code" is the server "result", 0
- * for a non-JSON reply or a network error, or 901 for exception code 901.
+ * for a non-JSON reply, an incomplete address or order list reply, or a network error, or 901 for
+ * exception code 901.
  */
 public class OrderCallback {
 
@@ -75,8 +76,8 @@ public class OrderCallback {
 										responseInfo.result);
 								bundle = new Bundle();
 								// The "code" and "message" keys are put in first, so a reply
-								// missing "message" throws, and the handler never gets any message
-								// at all.
+								// missing "message" throws, and the handler then gets only code
+								// 0.
 								bundle.putInt("code", json.getInt("result"));
 								bundle.putString("message",
 										json.getString("message"));
@@ -99,6 +100,12 @@ public class OrderCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								bundle = new Bundle();
+								bundle.putInt("code", 0);
+								m = new Message();
+								m.what = 1996619793;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
@@ -412,6 +419,12 @@ public class OrderCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								bundle = new Bundle();
+								bundle.putInt("code", 0);
+								m = new Message();
+								m.what = 1996619797;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
