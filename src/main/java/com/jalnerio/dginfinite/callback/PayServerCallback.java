@@ -127,9 +127,15 @@ public class PayServerCallback {
 		SharedPreferences.Editor editor2 = userPaySP.edit();
 		String str = userPaySP.getString("set_Cookie", "");
 		// The session id is taken from the last stored Set-Cookie value: characters from index 11
-		// up to the first ";". A value with no ";" makes indexOf return -1 and substring throws.
-		editor2.putString("JSESSIONID",
-				str.substring(11, str.indexOf(";")));
+		// up to the first ";". A value with no ";" is read to its end; a shorter value stores nothing.
+		int end = str.indexOf(";");
+		if (end < 0) {
+			end = str.length();
+		}
+		if (end >= 11) {
+			editor2.putString("JSESSIONID",
+					str.substring(11, end));
+		}
 		editor2.commit();
 
 	}
