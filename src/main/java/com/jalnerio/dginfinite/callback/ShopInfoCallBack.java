@@ -105,8 +105,7 @@ public class ShopInfoCallBack {
 											mContext, SqliteCache.SHOPCACHE);
 									// The cache is cleared before saving, so it holds only the
 									// shops from the latest successful response. If either call
-									// throws, the catch below swallows it and no message reaches
-									// the handler.
+									// throws, the catch below reports code 0 to the handler.
 									dbUtils.deleteAll(ShopInfo.class);
 									dbUtils.saveAll(shopInfos);
 								}
@@ -117,6 +116,12 @@ public class ShopInfoCallBack {
 								handler.sendMessage(m);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619781;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 
@@ -180,6 +185,12 @@ public class ShopInfoCallBack {
 								handler.sendMessage(m);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996750916;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 
@@ -245,6 +256,12 @@ public class ShopInfoCallBack {
 							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996750915;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 
@@ -306,9 +323,15 @@ public class ShopInfoCallBack {
 								m.what = 1996750914;
 								m.setData(bundle);
 								handler.sendMessage(m);
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996750914;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 
@@ -811,9 +834,9 @@ public class ShopInfoCallBack {
 		bitmapUtils.display(imageView, imageUrl,
 				new BitmapLoadCallBack<View>() {
 
-					// setBackground needs API 16, which the lint suppression covers. The
-					// deprecated setBackgroundDrawable that follows works on all levels and sets
-					// the final background.
+					// The clearing call uses setBackgroundDrawable too, since setBackground needs
+					// API 16. The deprecated setBackgroundDrawable that follows works on all
+					// levels and sets the final background.
 					@SuppressLint("NewApi")
 					@Override
 					public void onLoadCompleted(View container, String uri,
@@ -822,7 +845,7 @@ public class ShopInfoCallBack {
 						if (bitmap != null) {
 							// The existing background is cleared first, so a placeholder does not
 							// remain underneath.
-							imageView.setBackground(null);
+							imageView.setBackgroundDrawable(null);
 							imageView.setBackgroundDrawable(new BitmapDrawable(
 									bitmap));
 
