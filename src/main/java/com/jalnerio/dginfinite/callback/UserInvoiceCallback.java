@@ -90,6 +90,12 @@ public class UserInvoiceCallback {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619793;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
@@ -187,6 +193,12 @@ public class UserInvoiceCallback {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619794;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
@@ -254,6 +266,12 @@ public class UserInvoiceCallback {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619795;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
