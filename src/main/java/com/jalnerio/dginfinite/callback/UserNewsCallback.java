@@ -97,6 +97,12 @@ public class UserNewsCallback {
 							} catch (JSONException e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619860;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
