@@ -153,7 +153,7 @@ public class BaishangConFragment extends BaseFragment implements
 		} else {
 			DialogUtil.showTipsDialog(getActivity(),
 					"温馨提示",
-					"亲，请先连接 无线东莞DG-WIFI 再一键上网哦！", "去连接", "取消",
+					"亲，请先连接 无线东莞DG-FREE 再一键上网哦！", "去连接", "取消",
 					new DialogUtil.OnConfirmListener() {
 
 						@Override
@@ -184,9 +184,10 @@ public class BaishangConFragment extends BaseFragment implements
 			toast(getResources().getString(R.string.has_no_net));
 			return;
 		} else {
-			// Shows a new HUD without keeping a reference to it, so the dismiss calls in the
-			// handler act on mProgressHUD and not on this dialog.
-			ProgressHUD.show(getActivity(), "正在登录WIFI");
+			// Replaces the detecting HUD with a new one kept in mProgressHUD, so the dismiss
+			// calls in the handler act on this dialog.
+			mProgressHUD.dismiss();
+			mProgressHUD = ProgressHUD.show(getActivity(), "正在登录WIFI");
 			RequestParams params = new RequestParams("utf-8");
 			params.addBodyParameter("username", "10000000000");
 			params.addBodyParameter("password", "YOUR_PASSWORD");
