@@ -51,6 +51,9 @@ public class BaishangFragment extends BaseFragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1006:
+				if (!isAdded()) {
+					break;
+				}
 				if (status == NETWORK_STATUS_OFFLINE) {
 					if (bsConFragment == null) {
 						bsConFragment = new BaishangConFragment();
@@ -130,9 +133,9 @@ public class BaishangFragment extends BaseFragment implements
 					.beginTransaction();
 			if (!to.isAdded()) {
 				transaction.hide(mContent)
-						.add(R.id.baishang_main_lay, to).commit();
+						.add(R.id.baishang_main_lay, to).commitAllowingStateLoss();
 			} else {
-				transaction.hide(mContent).show(to).commit();
+				transaction.hide(mContent).show(to).commitAllowingStateLoss();
 			}
 			mContent = to;
 		}
