@@ -50,10 +50,10 @@ public class ContentFrameFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle saveInstanceState) {
-		// Passing the container without a third argument attaches the layout to it, so the view
-		// returned is the container itself.
+		// Passing false as the third argument leaves the layout unattached, so the view returned
+		// is the inflated layout itself.
 		View centerPanelLayout = inflater.inflate(R.layout.layout_fragment,
-				container);
+				container, false);
 		return centerPanelLayout;
 	}
 
