@@ -168,6 +168,7 @@ public class Fragment_Finished extends Fragment implements AdapterView.OnItemCli
 						finishedOrderList.addAll((List<OrderEntity>)b.getSerializable("orderList"));
 						// An empty first page shows a toast and leaves currentPage at 1.
 						if (finishedOrderList.size() == 0) {
+							finishedOrderListAdapter.notifyDataSetChanged();
 							Toast.makeText(mContext, "您暂未有待评价的订单", Toast.LENGTH_LONG).show();
 						}else {
 							finishedOrderListAdapter.notifyDataSetChanged();
