@@ -330,11 +330,12 @@ public class Fragment_Hot_Shop extends Fragment implements View.OnClickListener 
 	 * 停止定位
 	 */
 	private void stopLocation() {
-		mAMapLocationManager.setGpsEnable(false);
-		if (mAMapLocationManager != null) {
-			mAMapLocationManager.destory();
-		}
+		LocationManagerProxy manager = mAMapLocationManager;
 		mAMapLocationManager = null;
+		if (manager != null) {
+			manager.setGpsEnable(false);
+			manager.destory();
+		}
 	}
 
 	private void bindListener() {
