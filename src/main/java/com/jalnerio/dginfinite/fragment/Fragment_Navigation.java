@@ -71,8 +71,14 @@ public class Fragment_Navigation extends Fragment implements ViewPager.OnPageCha
 		super.onStart();
 		scheduledExecutorService2 = Executors.newSingleThreadScheduledExecutor();
 		// First step after 1 second, then every 5 seconds. A new executor is created on each start
-		// and none is shut down here.
+		// and it is shut down in onStop.
 		scheduledExecutorService2.scheduleAtFixedRate(new ScrollTask2(), 1, 5, TimeUnit.SECONDS);
+	}
+
+	@Override
+	public void onStop() {
+		scheduledExecutorService2.shutdown();
+		super.onStop();
 	}
 
 	private class ScrollTask2 implements Runnable {
@@ -81,7 +87,11 @@ public class Fragment_Navigation extends Fragment implements ViewPager.OnPageCha
 				// Steps one page forward and wraps to 0 after the last dot, e.g. with 4 ads the
 				// order is 1,2,3,0,1. The timer starts in onStart, so this runs before initViews_2
 				// fills the dots only if the array is already set.
-				currentItem_2 = (currentItem_2+1)%imageViews_success.length;
+				ImageView[] dots = imageViews_success;
+				if (dots == null || dots.length == 0) {
+					return;
+				}
+				currentItem_2 = (currentItem_2+1)%dots.length;
 				// Runs on the executor thread, so the page change is posted to the main thread
 				// through mHandler2 rather than set on the pager here.
 				mHandler2.obtainMessage().sendToTarget();
