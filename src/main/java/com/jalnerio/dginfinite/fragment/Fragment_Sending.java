@@ -104,6 +104,9 @@ public class Fragment_Sending extends Fragment implements AdapterView.OnItemClic
 
         // The list view's position is one higher than the data index, since index 0 is taken by
         // the refresh header; clicking that header itself gives index -1.
+        if (position < 1) {
+            return;
+        }
         if (IsEmptyOrNull.isNullOrEmpty(sendingOrderList.get(position - 1).getOrderItemEntitys())) {
             Log.e(TAG, "没有订单。。。。");
         } else {
@@ -203,12 +206,13 @@ public class Fragment_Sending extends Fragment implements AdapterView.OnItemClic
                     if (b.getInt("code") == 1) {
 
                         // Page 1 replaces the whole list; later pages append. An empty first page
-                        // leaves the list cleared but does not notify the adapter, and the page is
+                        // leaves the list cleared and notifies the adapter, but the page is
                         // not advanced.
                         if (currentPage == 1) {
                             sendingOrderList.clear();
                             sendingOrderList.addAll((Collection<? extends OrderEntity>) b.getSerializable("orderList"));
                             if (sendingOrderList.size() == 0) {
+                                sendingOrderListAdapter.notifyDataSetChanged();
                                 Toast.makeText(mContext, "您暂未有正在派送的订单", Toast.LENGTH_LONG).show();
                             } else {
                                 sendingOrderListAdapter.notifyDataSetChanged();
