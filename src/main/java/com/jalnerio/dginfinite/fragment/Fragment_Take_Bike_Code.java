@@ -63,6 +63,15 @@ public class Fragment_Take_Bike_Code extends Fragment implements AdapterView.OnI
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (userLoginReceiver != null) {
+            mContext.unregisterReceiver(userLoginReceiver);
+            userLoginReceiver = null;
+        }
+    }
+
     private void initDate() {
         initReceiver();
         userPreferences = mContext.getSharedPreferences("user", mContext.MODE_PRIVATE);
@@ -173,8 +182,8 @@ public class Fragment_Take_Bike_Code extends Fragment implements AdapterView.OnI
         mFilter.addAction("user_login_success");
         mFilter.addAction("user_login_fail");
         mFilter.addAction("user_login_time_out");
-        // Registered on the activity context at view creation; no unregistering appears in this
-        // class.
+        // Registered on the activity context at view creation; unregistered when the view is
+        // destroyed.
         mContext.registerReceiver(userLoginReceiver, mFilter);
     }
 
