@@ -94,9 +94,18 @@ public class Fragment_Take_Bus_Code extends Fragment {
 		// 用户登录失败
 		mFilter.addAction("user_login_fail");
 		mFilter.addAction("user_login_time_out");
-		// Registered on every onCreateView and never unregistered here, so each new view adds
-		// another receiver on the context.
+		// Registered on every onCreateView and unregistered in onDestroyView, so only one
+		// receiver is active per view.
 		mContext.registerReceiver(userLoginReceiver, mFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (userLoginReceiver != null) {
+			mContext.unregisterReceiver(userLoginReceiver);
+			userLoginReceiver = null;
+		}
 	}
 
 	@Override
