@@ -67,8 +67,17 @@ public class Fragment_To_Pay_Code extends Fragment implements
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (userLoginReceiver != null) {
+			mContext.unregisterReceiver(userLoginReceiver);
+			userLoginReceiver = null;
+		}
+	}
+
 	private void initDate() {
-		// The receiver is registered on each view creation and not unregistered in this class.
+		// The receiver is registered on each view creation and unregistered in onDestroyView.
 		initReceiver();
 		userPreferences = mContext.getSharedPreferences("user",
 				mContext.MODE_PRIVATE);
@@ -176,8 +185,9 @@ public class Fragment_To_Pay_Code extends Fragment implements
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals("user_login_success")) {
-				// Login success only logs here; orders are not reloaded automatically.
+				// Login success reloads the orders.
 				Log.e(TAG, "登录成功");
+				getUserJustOrder();
 			} else if (intent.getAction().equals("user_login_fail")) {
 				Log.e(TAG, "登录失败");
 				Intent login = new Intent(mContext, LoginActivity.class);
