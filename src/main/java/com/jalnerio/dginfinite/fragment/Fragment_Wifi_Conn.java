@@ -252,11 +252,13 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 						// wifi连接失败-失败获取不到IP,
 						if (times >= 10
 								&& (getConnSSID().equals("0x") || IsEmptyOrNull.isNullOrEmpty(getConnSSID()))) {
-							wifi_conn_progressBar.setVisibility(View.GONE);
-							iv_signal.setVisibility(View.VISIBLE);
-							tv_conn_staus.setText("");
-							accessPoint.status = "";
-							accessPoint.setState(accessPoint, tv_conn_staus);
+							if (accessPoint != null) {
+								wifi_conn_progressBar.setVisibility(View.GONE);
+								iv_signal.setVisibility(View.VISIBLE);
+								tv_conn_staus.setText("");
+								accessPoint.status = "";
+								accessPoint.setState(accessPoint, tv_conn_staus);
+							}
 							wifiConnSucc = false;
 							isLogin = false;
 							times = 0;
@@ -267,7 +269,9 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 							}
 							connSSID = null;
 							conningSSID = null;
-							wifiAdmin.disconnectWifi(accessPoint.networkId);
+							if (accessPoint != null) {
+								wifiAdmin.disconnectWifi(accessPoint.networkId);
+							}
 							new CheckNetThread().start();
 							Toast.makeText(mContext, "网络连接失败！", Toast.LENGTH_LONG).show();
 						}
@@ -392,6 +396,13 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 	}
 
 	private void initBroadcast() {
+		if (wifiStateReceiver != null) {
+			try {
+				mContext.unregisterReceiver(wifiStateReceiver);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		wifiStateReceiver = new WifiStateReceiver();
 		IntentFilter mFilter = new IntentFilter();
 		// 信号强度变化
@@ -449,7 +460,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 		wifiPreferences = mContext.getSharedPreferences("wifi", Context.MODE_PRIVATE);
 
 		m_username = userPreferences.getString("phone", "");
-		m_password = userPreferences.getString("phone", "");
+		m_password = userPreferences.getString("password", "");
 
 		lstACPair = new ArrayList<NameValuePair>();
 		lstUserNamePair = new ArrayList<NameValuePair>();
@@ -851,6 +862,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 	public void onStop() {
 		super.onStop();
 		Log.e(TAG, "执行了onStop");
+		scheduledExecutorService1.shutdown();
 	}
 
 	@Override
@@ -1138,7 +1150,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 		for (Iterator<WifiConfiguration> iterator = configs.iterator(); iterator.hasNext();) {
 			WifiConfiguration wifiConfig = iterator.next();
 			Log.e("tag", "tag  " + replaceStr(wifiConfig.SSID) + "   " + replaceStr(SSID));
-			if (replaceStr(wifiConfig.SSID).contains(replaceStr(SSID))) {
+			if (replaceStr(wifiConfig.SSID).equals(replaceStr(SSID))) {
 				return wifiConfig;
 			}
 		}
@@ -1233,18 +1245,23 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 					} else {
 						isOnLine = false;
 						lstACPair.clear();
-						String strUrl = strLocation.substring(0, strLocation.indexOf("?"));
-						String strParameters = strLocation.substring(strLocation.indexOf("?") + 1);
+						int queryIndex = strLocation.indexOf("?");
+						String strUrl = queryIndex >= 0 ? strLocation.substring(0, queryIndex) : strLocation;
+						String strParameters = queryIndex >= 0 ? strLocation.substring(queryIndex + 1) : "";
 
 						String[] arrParameterPairs = strParameters.split("&");
 						for (int i = 0; i < arrParameterPairs.length; i++) {
 							String pair = arrParameterPairs[i];
-							String[] paraPair = pair.split("=");
-							BasicNameValuePair bnvp = new BasicNameValuePair(paraPair[0], paraPair[1]);
+							if (pair.length() == 0) {
+								continue;
+							}
+							String[] paraPair = pair.split("=", -1);
+							String paraValue = paraPair.length > 1 ? paraPair[1] : "";
+							BasicNameValuePair bnvp = new BasicNameValuePair(paraPair[0], paraValue);
 							lstACPair.add(bnvp);
 
 							if ("wlanuserip".equals(paraPair[0])) {
-								m_wlanuserip = paraPair[1];
+								m_wlanuserip = paraValue;
 								SharedPreferences.Editor wifiLocalPreference = wifiPreferences.edit();
 								wifiLocalPreference.putString("wlanuserip", m_wlanuserip);
 								wifiLocalPreference.commit();
@@ -1381,11 +1398,13 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 						wifiConnSucc = false;
 						isOnStart = true;
 						// 有时候可能连接不上，于是要把全局变量itemConn设置为false
-						wifi_conn_progressBar.setVisibility(View.GONE);
-						iv_signal.setVisibility(View.VISIBLE);
-						tv_conn_staus.setText("");
-						accessPoint.status = "";
-						accessPoint.setState(accessPoint, tv_conn_staus);
+						if (accessPoint != null) {
+							wifi_conn_progressBar.setVisibility(View.GONE);
+							iv_signal.setVisibility(View.VISIBLE);
+							tv_conn_staus.setText("");
+							accessPoint.status = "";
+							accessPoint.setState(accessPoint, tv_conn_staus);
+						}
 						isLogin = false;
 						times = 0;
 						// 失败的话，直接断开WiFi连接
@@ -1395,7 +1414,9 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 						}
 						connSSID = null;
 						conningSSID = null;
-						wifiAdmin.disconnectWifi(accessPoint.networkId);
+						if (accessPoint != null) {
+							wifiAdmin.disconnectWifi(accessPoint.networkId);
+						}
 						new CheckNetThread().start();
 						Toast.makeText(mContext, "WIFI连接失败", Toast.LENGTH_SHORT).show();
 						handler.sendEmptyMessage(6161);
