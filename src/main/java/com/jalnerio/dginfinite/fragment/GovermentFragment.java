@@ -76,7 +76,7 @@ public class GovermentFragment extends BaseFragment implements View.OnClickListe
 		bindListener();
 		// When the fragment is already visible as its view is created, the visibility hint may
 		// have fired before the views existed, so loading starts here.
-		if(isVisible()) {
+		if(getUserVisibleHint() && !hasInitialized) {
 			initAllData();
 		}
 	}
@@ -257,6 +257,7 @@ public class GovermentFragment extends BaseFragment implements View.OnClickListe
 
 						userNewsList.addAll((List<UserNewsEntity>) b.getSerializable("userNewsList"));
 						if (userNewsList.size() == 0) {
+							userNewsListAdapter.notifyDataSetChanged();
 							Toast.makeText(mContext, "没有新闻哦",
 									Toast.LENGTH_LONG).show();
 						} else {
@@ -278,6 +279,8 @@ public class GovermentFragment extends BaseFragment implements View.OnClickListe
 						pullListView.onLoadMoreComplete();
 					}
 				} else {
+					pullListView.onRefreshComplete();
+					pullListView.onLoadMoreComplete();
 					if (b.getInt("code") == 0) {
 						toast(getResources().getString(R.string.has_no_net));
 					} else {
