@@ -50,7 +50,7 @@ public class MainContentFrameFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Injection must run before initViews, otherwise every @ViewInject field is still null and
 		// initViews throws.
-		ViewUtils.inject(this);
+		ViewUtils.inject(this, view);
 		initViews();
 		Log.e("111", "MainContentFrameFragment");
 	}
@@ -90,7 +90,8 @@ public class MainContentFrameFragment extends Fragment {
 	private void initViews() {
 		// A limit of 5 keeps all five tab pages alive when switching, so none is recreated.
 		viewpager.setOffscreenPageLimit(5);
-		viewpager.setAdapter(new TabPageAdapter(getFragmentManager()));
+		viewpager.setAdapter(new TabPageAdapter(getChildFragmentManager()));
+		viewpager.setOnPageChangeListener(onPageChangeListener);
 
 		radioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
