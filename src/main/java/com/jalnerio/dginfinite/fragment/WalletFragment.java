@@ -120,7 +120,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 	{
 		super.onViewCreated(view, savedInstanceState);
 		initView(view);
-        if(isVisible){
+        if(isVisible && !hasInitialized){
         	initAllData();
         }
 	}
@@ -136,7 +136,8 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 	@Override  
     public void setUserVisibleHint(boolean isVisibleToUser) {  
         super.setUserVisibleHint(isVisibleToUser);  
-        if (isVisibleToUser && !hasInitialized) {  
+        isVisible = isVisibleToUser;
+        if (isVisibleToUser && !hasInitialized && getView() != null) {  
             initAllData();
         }  
     }
