@@ -408,6 +408,7 @@ public class WifiConnFragment extends BaseFragment {
 				for (int i = 0; i < scanResults.size(); i++) {
 					if (scanResults.get(i).SSID == null || scanResults.get(i).SSID.equals("")) {
 						scanResults.remove(i);
+						i--;
 						continue;
 					}
 					String ssid = scanResults.get(i).SSID;
@@ -789,6 +790,7 @@ public class WifiConnFragment extends BaseFragment {
 						String strLocation = result.substring(result.indexOf(";URL=") + 5, result.indexOf("></HEAD><BODY>") - 1);
 						strLocation = strLocation.substring(strLocation.indexOf("?") + 1);
 						String[] arrParameterPairs = strLocation.split("&");
+						lstACPair.clear();
 						for (int i = 0; i < arrParameterPairs.length; i++) {
 							String[] paraPair = arrParameterPairs[i].split("=");
 							lstACPair.add(new BasicNameValuePair(paraPair[0], paraPair[1]));
