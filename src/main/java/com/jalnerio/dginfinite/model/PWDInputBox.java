@@ -95,18 +95,18 @@ public class PWDInputBox {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			DEBUG("beforeTextChanged --s=" + s.toString());
+			DEBUG("beforeTextChanged --index=" + index);
 		}
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			DEBUG("onTextChanged --s=" + s.toString());
+			DEBUG("onTextChanged --index=" + index);
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			DEBUG("afterTextChanged --s=" + s.toString());
+			DEBUG("afterTextChanged --index=" + index);
 			// Any length other than 1, including an empty box, clears the bit, so a box with two
 			// characters counts as unfilled.
 			if (s != null && s.length() == 1) {
@@ -149,7 +149,7 @@ public class PWDInputBox {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			DEBUG(" keyCode=" + keyCode + " event=" + event);
-			DEBUG(((EditText) v).getText().toString());
+			DEBUG("length=" + ((EditText) v).getText().length());
 			// 当前editext为空，删除键按下时获取上一个editext的焦点
 			if (((EditText) v).getText().toString() == null
 					|| ((EditText) v).getText().toString().isEmpty()) {
@@ -230,17 +230,14 @@ public class PWDInputBox {
 	// 判断密码是否正确
 	private boolean judgePassWord() {
 		for (int i = 0; i < 6; i++) {
-			DEBUG("String.valueOf(pw.charAt(0)=" + beginPwd);
-			DEBUG("getEditTextFromIndex(i+1).getText()="
-					+ getEditTextFromIndex(i + 1).getText());
-			// Returns false as soon as any box equals beginPwd, and true only when no box matches
-			// it.
-			if (beginPwd.equals(getEditTextFromIndex(i + 1).getText()
-					.toString())) {
+			DEBUG("judgePassWord index=" + i);
+			// Returns false as soon as any box differs from the matching character of beginPwd.
+			if (i >= beginPwd.length() || !String.valueOf(beginPwd.charAt(i))
+					.equals(getEditTextFromIndex(i + 1).getText().toString())) {
 				return false;
 			}
 		}
-		return true;
+		return beginPwd.length() == 6;
 	}
 
 	// 判断是否有未填的值
