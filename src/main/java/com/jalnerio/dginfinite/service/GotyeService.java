@@ -89,7 +89,7 @@ public class GotyeService extends Service implements NotifyListener, LoginListen
 								String extrDataStr;
 								try {
 									byte[] extraData = listMessage.get(i).getExtraData();
-									extrDataStr = new String(extraData, "utf-8");
+									extrDataStr = new String(extraData, "utf-8").split(",;,")[1];
 								} catch (Exception e) {
 									e.printStackTrace();
 									continue;
@@ -258,7 +258,7 @@ public class GotyeService extends Service implements NotifyListener, LoginListen
 			
 
 			api.markSingleMessageAsRead(message);//清除未读
-		} catch (UnsupportedEncodingException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
