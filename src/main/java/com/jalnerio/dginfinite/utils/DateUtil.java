@@ -97,7 +97,7 @@ public class DateUtil {
 		// throws.
 		String[] arr = date.split("/");
 		String week;
-		int y = Integer.parseInt(arr[0]) - 1;
+		int y = Integer.parseInt(arr[0]) % 100;
 		int m = Integer.parseInt(arr[1]);
 		int d = Integer.parseInt(arr[2]);
 		// c is the first two digits of the year.
