@@ -167,7 +167,7 @@ public class DialogManage {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			DEBUG(" keyCode=" + keyCode + " event=" + event);
 
-			DEBUG(((EditText) v).getText().toString());
+			DEBUG("length=" + ((EditText) v).getText().length());
 
 			// Acts only when this box is already empty. A delete in a box with text is left to the
 			// EditText, and returning false never consumes the key.
@@ -239,7 +239,7 @@ public class DialogManage {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			DEBUG("afterTextChanged --s=" + s.toString());
+			DEBUG("afterTextChanged --length=" + s.length());
 			// One character fills the box: focus moves to the next box (box 6 just loses focus)
 			// and the box's bit is set. Any other length clears the bit.
 			if (s != null && s.length() == 1) {
@@ -266,7 +266,7 @@ public class DialogManage {
 			boolean flag = false;
 			for (int i = 0; i < 6; i++) {
 				DEBUG("String.valueOf(pw.charAt(0)=" + String.valueOf(pw.charAt(0)));
-				DEBUG("getEditTextFromIndex(i+1).getText()=" + getEditTextFromIndex(i + 1).getText());
+				DEBUG("getEditTextFromIndex(i+1).getText().length()=" + getEditTextFromIndex(i + 1).getText().length());
 				if (String.valueOf(pw.charAt(0)).equals(getEditTextFromIndex(i + 1).getText().toString())) {
 					flag = true;
 				} else {
@@ -311,13 +311,13 @@ public class DialogManage {
 
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			DEBUG("beforeTextChanged --s=" + s.toString());
+			DEBUG("beforeTextChanged --length=" + s.length());
 
 		}
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			DEBUG("onTextChanged --s=" + s.toString());
+			DEBUG("onTextChanged --length=" + s.length());
 		}
 
 		/**
