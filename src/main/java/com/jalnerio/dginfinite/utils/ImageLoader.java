@@ -48,6 +48,7 @@ public class ImageLoader {
 
 	/** Shows the cached image at once, or loads it off the main thread and then shows it. */
 	public void displayImage(final String url, final ImageView view) {
+		view.setTag(url);
 		Bitmap cached = getBitmapFromMemoryCache(url);
 		if (cached != null) {
 			view.setImageBitmap(cached);
@@ -56,7 +57,6 @@ public class ImageLoader {
 		if (url == null || url.length() == 0) {
 			return;
 		}
-		view.setTag(url);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
