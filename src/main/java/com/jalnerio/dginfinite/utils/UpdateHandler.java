@@ -97,7 +97,7 @@ public class UpdateHandler {
 				mCallback.downloadCompleted(true, "");
 				break;
 			case UPDATE_DOWNLOAD_ERROR:
-				mCallback.downloadCompleted(false, msg.obj.toString());
+				mCallback.downloadCompleted(false, String.valueOf(msg.obj));
 				break;
 			case UPDATE_DOWNLOAD_CANCELED:
 				mCallback.downloadCanceled();
@@ -113,12 +113,14 @@ public class UpdateHandler {
 							// A version that does not parse as an integer lands in the catch, and
 							// the check then reports nothing.
 							int version=Integer.parseInt(updateEntity.getVersion());
-							// The callback fires only when the server version is strictly greater;
-							// an equal or older version leaves hasNewVersion false and never calls
-							// it.
+							// A new version is reported only when the server version is strictly greater;
+							// an equal or older version leaves hasNewVersion false and still calls
+							// the callback.
 							if (version > curVersionCode) {
 								hasNewVersion = true;
 								tipsContent= updateEntity.getContent();
+								mCallback.checkUpdateCompleted(hasNewVersion, tipsContent);
+							} else {
 								mCallback.checkUpdateCompleted(hasNewVersion, tipsContent);
 							}
 						}catch (Exception e){
