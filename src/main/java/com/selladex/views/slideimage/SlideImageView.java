@@ -138,8 +138,8 @@ public class SlideImageView extends FrameLayout {
 	public void startPlay() {
 		
 		// A shut-down executor cannot be reused, so a new one is made once the previous has
-		// terminated.
-		if(scheduledExecutorService == null || scheduledExecutorService.isTerminated()){
+		// been shut down.
+		if(scheduledExecutorService == null || scheduledExecutorService.isShutdown()){
 			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 			// Period is TIME_INTERVAL * 1 + 3, i.e. 8 seconds, with the same initial delay.
 			scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), TIME_INTERVAL * 1 + 3, TIME_INTERVAL * 1 + 3, TimeUnit.SECONDS);
@@ -152,6 +152,18 @@ public class SlideImageView extends FrameLayout {
 			// afterwards.
 			scheduledExecutorService.shutdownNow();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startPlay();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPlay();
+		super.onDetachedFromWindow();
 	}
 
 	/**
