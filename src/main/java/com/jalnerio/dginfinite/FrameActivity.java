@@ -239,6 +239,30 @@ public class FrameActivity extends FragmentActivity
     }    
     
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // onPause gave the user's brightness back; the wallet tab takes full brightness again.
+        if(isFromMyWallet){
+            isFromMyWallet = false;
+            changeBottomUI(R.id.main_tab_my_wallet);
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if(isFromMyWallet){
+            if(screenMode == 0){
+                BrightnessUtil.saveScreenBrightness(userSP.getBrightness(), context);
+            }else {
+                BrightnessUtil.setScreenMode(context, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            }
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);

@@ -240,4 +240,26 @@ public class TestFrameActivity extends FragmentActivity  {
 
 		}
 	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause gave the user's brightness back; the wallet tab takes full brightness again.
+		if (isFromMyWallet) {
+			isFromMyWallet = false;
+			changeBottomUI(R.id.main_tab_my_wallet);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isFromMyWallet) {
+			if(screenMode == 0) {
+				BrightnessUtil.saveScreenBrightness(userSP.getBrightness(), context);
+			} else {
+				BrightnessUtil.setScreenMode(context, 1);
+			}
+		}
+	}
 }
