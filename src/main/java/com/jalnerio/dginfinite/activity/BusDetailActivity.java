@@ -266,6 +266,7 @@ public class BusDetailActivity extends BaseActivity implements AMapLocationListe
 		if (!scheduledExecutor.isShutdown()) {
 			scheduledExecutor.shutdown();
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
