@@ -38,8 +38,7 @@ public class CenterPanelFragmentLayout extends FrameLayout {
 	private int screenMode;// 屏幕设置模式：0为手动；1为自动
 
 	/**
-	 * Only the two constructors that take a Context alone or a Context with a Fragment set
-	 * context, application and userSP.
+	 * Every constructor sets context before setUpViews runs, and application and userSP after it.
 	 */
 	public CenterPanelFragmentLayout(Context context) {
 		super(context);
@@ -71,13 +70,19 @@ public class CenterPanelFragmentLayout extends FrameLayout {
 
 	public CenterPanelFragmentLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		setUpViews(); 
+		application = (MyApplication) context.getApplicationContext();
+		userSP = new UserSharedPrefs(context);
 	}
 
 	public CenterPanelFragmentLayout(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		setUpViews();
+		application = (MyApplication) context.getApplicationContext();
+		userSP = new UserSharedPrefs(context);
 	}
 
 	public void setClickListener(View.OnClickListener l) {
