@@ -100,7 +100,7 @@ public class BaiConnectWifiActivity extends BaseActivity implements View.OnClick
 			if (todo.equals("去上网")) {
 				finish();
 			} else if (todo.equals("去连接")) {
-				DialogUtil.showTipsDialog(this, "温馨提示", "亲，请先连接 无线东莞DG-WIFI 再一键上网哦！", "去连接", "取消", new DialogUtil.OnConfirmListener() {
+				DialogUtil.showTipsDialog(this, "温馨提示", "亲，请先连接 无线东莞DG-FREE 再一键上网哦！", "去连接", "取消", new DialogUtil.OnConfirmListener() {
 					@Override
 					public void clickConfirm() {
 						// Opens the system WiFi settings and closes this page, so the check runs
@@ -138,11 +138,11 @@ public class BaiConnectWifiActivity extends BaseActivity implements View.OnClick
 				Log.e("111", "WIFI_SSID == " + NetUtil.getWifiSSID(mContext));
 				doLogin_click();
 			} else {
-				tvTestNet.setText("请先连接无线东莞DG-WIFI再一键上网！");
+				tvTestNet.setText("请先连接无线东莞DG-FREE再一键上网！");
 				btnBaiToDo.setText("去连接");
 			}
 		} else {
-			tvTestNet.setText("请先连接无线东莞DG-WIFI再一键上网！");
+			tvTestNet.setText("请先连接无线东莞DG-FREE再一键上网！");
 			btnBaiToDo.setText("去连接");
 		}
 	}
