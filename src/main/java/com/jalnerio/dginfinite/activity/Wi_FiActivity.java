@@ -1250,7 +1250,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 		for (WifiConfiguration wifiConfiguration : configs) {
 			Log.e("tag", "tag  " + replaceStr(wifiConfiguration.SSID)
 					+ "   " + replaceStr(str));
-			if (replaceStr(wifiConfiguration.SSID).contains(replaceStr(str))) {
+			if (replaceStr(wifiConfiguration.SSID).equals(replaceStr(str))) {
 				return wifiConfiguration;
 			}
 		}
