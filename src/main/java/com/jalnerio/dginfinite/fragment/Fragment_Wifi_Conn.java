@@ -1478,6 +1478,9 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 
 	private class ScrollTask1 implements Runnable {
 		public void run() {
+			if (viewPager1 == null || imageViews_1 == null || imageViews_1.length == 0) {
+				return;
+			}
 			synchronized (viewPager1) {
 				currentItem_1 = (currentItem_1 + 1) % imageViews_1.length;
 				mHandler.obtainMessage().sendToTarget(); // 通过Handler切换图片
