@@ -299,10 +299,10 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         // Collect status 0 means not collected and 1 means collected. Any other value leaves the
         // current background as it is.
         if (shopInfo.getCollectstatus() == 0) {
-            to_collect_btn.setBackground(getResources().getDrawable(R.drawable.collection_icon));
+            to_collect_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.collection_icon));
 
         } else if (shopInfo.getCollectstatus() == 1) {
-            to_collect_btn.setBackground(getResources().getDrawable(R.drawable.has_collect));
+            to_collect_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.has_collect));
         }
     }
 
@@ -474,7 +474,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                         // Updating shopInfo2 here keeps the next tap on the collect button going
                         // the other way.
                         shopInfo2.setCollectstatus(1);
-                        to_collect_btn.setBackground(getResources().getDrawable(R.drawable.has_collect));
+                        to_collect_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.has_collect));
                     } else if (b.getInt("code") == 0) {
                         toast(getResources().getString(R.string.has_no_net));
                     } else {
@@ -485,7 +485,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                     if (b.getInt("code") == 1) {
                         toast(b.getString("message"));
                         shopInfo2.setCollectstatus(0);
-                        to_collect_btn.setBackground(getResources().getDrawable(R.drawable.collection_icon));
+                        to_collect_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.collection_icon));
                     } else if (b.getInt("code") == 0) {
                         toast(getResources().getString(R.string.has_no_net));
                     } else {

@@ -110,9 +110,9 @@ public class FoodMenuListAdapter extends BaseAdapter {
 	    // The check icon is drawn before the zero-count reset below, so an item with count 0 that
 	    // was still checked shows as checked until the next bind.
 	    if(foodMenu.isCheck()){
-	    	holder.checked_cb.setBackground(mContext.getResources().getDrawable(R.drawable.fast_food_is_checked));
+	    	holder.checked_cb.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.fast_food_is_checked));
 	    }else{
-	    	holder.checked_cb.setBackground(mContext.getResources().getDrawable(R.drawable.fast_food_no_checked));
+	    	holder.checked_cb.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.fast_food_no_checked));
 	    }
 
 		// Keeps the rule that an item with no portions ordered is not checked.

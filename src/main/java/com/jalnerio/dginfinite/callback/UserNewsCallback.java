@@ -203,9 +203,9 @@ public class UserNewsCallback {
 			public void onLoadCompleted(View container, String uri, Bitmap bitmap,
 										BitmapDisplayConfig config, BitmapLoadFrom from) {
 				if (bitmap != null) {
-					// setBackground is API 16+, which is why NewApi is suppressed.
-					// setBackgroundDrawable then sets the drawable that is actually shown.
-					imageView.setBackground(null);
+					// Both calls use setBackgroundDrawable, since setBackground needs API 16; the
+					// second sets the drawable that is actually shown.
+					imageView.setBackgroundDrawable(null);
 					imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					// Thumbnails are cached without rounding, unlike the other download methods.
 					imageLoader.addBitmapToMemoryCache(imageUrl, bitmap);
