@@ -123,6 +123,7 @@ public class ClosedOrderListAdapter extends BaseAdapter {
                     viewHolder.closed_image_iv.setImageResource(R.drawable.shop_no_logo);
                     viewHolder.closed_image_iv.setTag(null);
                 } else {
+                    viewHolder.closed_image_iv.setTag(null);
                     bitmapUtils.display(viewHolder.closed_image_iv, ((OrderItemEntity) orderEntity.getOrderItemEntitys().get(0)).getImages(), new CustomBitmapLoadCallBack(viewHolder));
                 }
             }

@@ -108,6 +108,7 @@ public class FinishedOrderListAdapter extends BaseAdapter {
 					holder.finished_food_image_iv.setImageResource(R.drawable.shop_no_logo);
 					holder.finished_food_image_iv.setTag(null);
 				}else{
+					holder.finished_food_image_iv.setTag(null);
 					bitmapUtils.display(holder.finished_food_image_iv,
 							orderEntity.getOrderItemEntitys().get(0).getImages(),
 							new CustomBitmapLoadCallBack(holder));

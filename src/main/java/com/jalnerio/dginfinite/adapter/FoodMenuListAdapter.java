@@ -185,6 +185,7 @@ public class FoodMenuListAdapter extends BaseAdapter {
 			if (holder.food_image_iv.getTag() == null
 					|| !holder.food_image_iv.getTag().toString()
 							.equals(foodMenu.getImages())) {
+				holder.food_image_iv.setTag(null);
 				bitmapUtils.display(holder.food_image_iv,
 						foodMenu.getImages(),
 						new CustomBitmapLoadCallBack(holder));
