@@ -171,8 +171,8 @@ public class Fragment_Closed extends Fragment implements AdapterView.OnItemClick
 					if (currentPage == 1) {
 						closedOrderList.clear();
 						closedOrderList.addAll((List<OrderEntity>)b.getSerializable("orderList"));
+						closedOrderListAdapter.notifyDataSetChanged();
 						if (closedOrderList.size() != 0) {
-							closedOrderListAdapter.notifyDataSetChanged();
 							currentPage++;
 						}
 					}else {

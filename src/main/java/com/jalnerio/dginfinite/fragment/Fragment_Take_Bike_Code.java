@@ -140,6 +140,7 @@ public class Fragment_Take_Bike_Code extends Fragment implements AdapterView.OnI
                         loginCount = 0;
                         justOrderList.addAll((Collection<? extends OrderEntity>) b.getSerializable("orderList"));
                         if (justOrderList.size() == 0) {
+                            orderListAdapter.notifyDataSetChanged();
                             Toast.makeText(mContext, "您暂未有正在派送的订单", Toast.LENGTH_LONG).show();
                         } else {
                             orderListAdapter.notifyDataSetChanged();

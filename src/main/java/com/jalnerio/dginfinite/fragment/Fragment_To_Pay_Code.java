@@ -146,9 +146,8 @@ public class Fragment_To_Pay_Code extends Fragment implements
 					// make addAll throw.
 					justOrderList.addAll((Collection<? extends OrderEntity>) b
 							.getSerializable("orderList"));
-					// When the reply is empty, the adapter is not notified, so rows from an
-					// earlier reply may stay on screen.
 					if (justOrderList.size() == 0) {// 暂无数据
+						orderListAdapter.notifyDataSetChanged();
 						Toast.makeText(mContext, "您暂未有正在派送的订单",
 								Toast.LENGTH_LONG).show();
 					} else {
