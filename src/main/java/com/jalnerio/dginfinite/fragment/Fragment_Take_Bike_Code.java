@@ -192,10 +192,10 @@ public class Fragment_Take_Bike_Code extends Fragment implements AdapterView.OnI
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Both failure and timeout open the login screen; success only logs and does not
-            // reload the orders.
+            // Both failure and timeout open the login screen; success reloads the orders.
             if (intent.getAction().equals("user_login_success")) {
                 Log.e(TAG, "登录成功");
+                getUserJustOrder();
             } else if (intent.getAction().equals("user_login_fail")) {
                 Log.e(TAG, "登录失败");
                 Intent login = new Intent(mContext, LoginActivity.class);
