@@ -93,6 +93,12 @@ public class AccountCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619777;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -148,6 +154,12 @@ public class AccountCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619778;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -216,6 +228,12 @@ public class AccountCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619776;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -289,6 +307,12 @@ public class AccountCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619779;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -344,6 +368,12 @@ public class AccountCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619780;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -403,6 +433,12 @@ public class AccountCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996750886;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -470,8 +506,8 @@ public class AccountCallback {
 											+ json1.getString("downloadurl"));
 									updateEntity.setId(json1.getString("id"));
 									// getBoolean fails if mustupdate is absent. In that case the
-									// catch below drops the whole reply and no message reaches the
-									// handler.
+									// catch below drops the whole reply and the handler gets only
+									// code 0.
 									updateEntity.setMustupdate(json1
 											.getBoolean("mustupdate"));
 									updateEntity.setType(json1
@@ -489,6 +525,12 @@ public class AccountCallback {
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619785;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -541,6 +583,12 @@ public class AccountCallback {
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996750887;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -597,6 +645,12 @@ public class AccountCallback {
 							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619781;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -680,6 +734,12 @@ public class AccountCallback {
 							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619861;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -771,6 +831,12 @@ public class AccountCallback {
 							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619862;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -876,6 +942,12 @@ public class AccountCallback {
 							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619863;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -943,6 +1015,12 @@ public class AccountCallback {
 							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619863;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -991,8 +1069,8 @@ public class AccountCallback {
 								bundle.putString("message",
 										json.getString("message"));
 								// Here "data" is read as an int, not as a nested object. If it is
-								// missing or not a number, the catch below swallows the error and
-								// no message is sent.
+								// missing or not a number, the catch below reports code 0 to the
+								// handler.
 								bundle.putInt("num", json.getInt("data"));
 								Message m = new Message();
 								m.what = 1996619863;
@@ -1001,6 +1079,12 @@ public class AccountCallback {
 							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619863;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}
@@ -1053,6 +1137,12 @@ public class AccountCallback {
 							} catch (Exception e) {
 								Log.i(TAG, "异常");
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619864;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 						}
 					}

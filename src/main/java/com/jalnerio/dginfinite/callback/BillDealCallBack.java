@@ -51,6 +51,12 @@ public class BillDealCallBack {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("code", 0);
+                                Message m = new Message();
+                                m.what = 1996750904;
+                                m.setData(bundle);
+                                handler.sendMessage(m);
                             }
 
                         } else {

@@ -102,6 +102,12 @@ public class FoodMenuCallback {
 						} catch (JSONException e) {
 							Log.i(TAG, "异常");
 							e.printStackTrace();
+							Bundle bundle = new Bundle();
+							bundle.putInt("code", 0);
+							Message m = new Message();
+							m.what = 1996619792;
+							m.setData(bundle);
+							handler.sendMessage(m);
 						}
 					}
 					@Override
@@ -194,7 +200,7 @@ public class FoodMenuCallback {
 							Bundle bundle = new Bundle();	
 							bundle.putInt("code", json.getInt("result"));
 							// On every parsed reply, "message" is read before the result check, so
-							// a reply without "message" goes to the catch and sends nothing.
+							// a reply without "message" goes to the catch and sends only code 0.
 							bundle.putString("message", json.getString("message"));
 							if (json.getInt("result") == 1) {
 							} 
@@ -205,6 +211,12 @@ public class FoodMenuCallback {
 						} catch (JSONException e) {
 							Log.i(TAG, "异常");
 							e.printStackTrace();
+							Bundle bundle = new Bundle();
+							bundle.putInt("code", 0);
+							Message m = new Message();
+							m.what = 1996750912;
+							m.setData(bundle);
+							handler.sendMessage(m);
 						}
 					}
 					@Override
@@ -259,6 +271,12 @@ public class FoodMenuCallback {
 						} catch (JSONException e) {
 							Log.i(TAG, "异常");
 							e.printStackTrace();
+							Bundle bundle = new Bundle();
+							bundle.putInt("code", 0);
+							Message m = new Message();
+							m.what = 1996750913;
+							m.setData(bundle);
+							handler.sendMessage(m);
 						}
 					}
 					@Override

@@ -62,7 +62,7 @@ public class ForgetPayPWDCallBack {
 							return;
 						}
 						// The bundle is created before parsing, but it is only sent if parsing
-						// succeeds. A JSONException logs and sends nothing.
+						// succeeds. A JSONException logs and sends a new bundle with only code 0.
 						Bundle bundle = new Bundle();
 						try {
 							JSONObject json = new JSONObject(
@@ -82,6 +82,12 @@ public class ForgetPayPWDCallBack {
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bundle = new Bundle();
+							bundle.putInt("code", 0);
+							Message m = new Message();
+							m.what = 1996750919;
+							m.setData(bundle);
+							handler.sendMessage(m);
 						}
 					}
 
@@ -138,6 +144,12 @@ public class ForgetPayPWDCallBack {
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bundle = new Bundle();
+							bundle.putInt("code", 0);
+							Message m = new Message();
+							m.what = 1996750921;
+							m.setData(bundle);
+							handler.sendMessage(m);
 						}
 					}
 
@@ -197,6 +209,12 @@ public class ForgetPayPWDCallBack {
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bundle = new Bundle();
+							bundle.putInt("code", 0);
+							Message m = new Message();
+							m.what = 1996750920;
+							m.setData(bundle);
+							handler.sendMessage(m);
 						}
 					}
 
@@ -240,8 +258,8 @@ public class ForgetPayPWDCallBack {
 							JSONObject json = new JSONObject(
 									responseInfo.result);
 							bundle.putInt("code", json.getInt("result"));
-							// A reply without "message" throws here, so the handler gets no
-							// message at all.
+							// A reply without "message" throws here, so the handler gets only
+							// code 0.
 							bundle.putString("message",
 									json.getString("message"));
 							// 获取到数据
@@ -254,6 +272,12 @@ public class ForgetPayPWDCallBack {
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bundle = new Bundle();
+							bundle.putInt("code", 0);
+							Message m = new Message();
+							m.what = 1996750918;
+							m.setData(bundle);
+							handler.sendMessage(m);
 						}
 					}
 

@@ -61,6 +61,12 @@ public class MyWalletCallback {
 								handler.sendMessage(message);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message message = new Message();
+								message.what = 1996619798;
+								message.setData(bundle);
+								handler.sendMessage(message);
 							}
 						}
 					}
@@ -114,6 +120,12 @@ public class MyWalletCallback {
 										handler.sendMessage(message);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Bundle bundle = new Bundle();
+										bundle.putInt("code", 0);
+										Message message = new Message();
+										message.what = 1996619800;
+										message.setData(bundle);
+										handler.sendMessage(message);
 									}
 								}
 							}
@@ -169,6 +181,12 @@ public class MyWalletCallback {
 											handler.sendMessage(message);
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Bundle bundle = new Bundle();
+											bundle.putInt("code", 0);
+											Message message = new Message();
+											message.what = 1996619801;
+											message.setData(bundle);
+											handler.sendMessage(message);
 										}
 									}
 								}
@@ -280,6 +298,12 @@ public class MyWalletCallback {
 										handler.sendMessage(message);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Bundle bundle = new Bundle();
+										bundle.putInt("code", 0);
+										Message message = new Message();
+										message.what = 1996750885;
+										message.setData(bundle);
+										handler.sendMessage(message);
 									}
 								}
 							}
@@ -330,6 +354,12 @@ public class MyWalletCallback {
 										handler.sendMessage(message);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Bundle bundle = new Bundle();
+										bundle.putInt("code", 0);
+										Message message = new Message();
+										message.what = 1996750888;
+										message.setData(bundle);
+										handler.sendMessage(message);
 									}
 								}
 							}
@@ -380,6 +410,12 @@ public class MyWalletCallback {
 										handler.sendMessage(message);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Bundle bundle = new Bundle();
+										bundle.putInt("code", 0);
+										Message message = new Message();
+										message.what = 1996750896;
+										message.setData(bundle);
+										handler.sendMessage(message);
 									}
 								}
 							}
@@ -429,6 +465,12 @@ public class MyWalletCallback {
 										handler.sendMessage(message);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Bundle bundle = new Bundle();
+										bundle.putInt("code", 0);
+										Message message = new Message();
+										message.what = 1996750897;
+										message.setData(bundle);
+										handler.sendMessage(message);
 									}
 								}
 							}
@@ -490,6 +532,12 @@ public class MyWalletCallback {
 										handler.sendMessage(message);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Bundle bundle = new Bundle();
+										bundle.putInt("code", 0);
+										Message message = new Message();
+										message.what = 1996750905;
+										message.setData(bundle);
+										handler.sendMessage(message);
 									}
 								}
 							}
@@ -540,6 +588,12 @@ public class MyWalletCallback {
 										handler.sendMessage(message);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Bundle bundle = new Bundle();
+										bundle.putInt("code", 0);
+										Message message = new Message();
+										message.what = 1996750917;
+										message.setData(bundle);
+										handler.sendMessage(message);
 									}
 								}
 							}

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Wraps the address and order endpoints. Each request method answers by sending a Message to the
  * given handler. Its what value names the request, and its Bundle "code" is the server "result", 0
- * for a non-JSON reply, an incomplete address or order list reply, or a network error, or 901 for
+ * for a non-JSON reply, an incomplete reply, or a network error, or 901 for
  * exception code 901.
  */
 public class OrderCallback {
@@ -212,6 +212,12 @@ public class OrderCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								bundle = new Bundle();
+								bundle.putInt("code", 0);
+								m = new Message();
+								m.what = 1996619794;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
@@ -280,6 +286,12 @@ public class OrderCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								bundle = new Bundle();
+								bundle.putInt("code", 0);
+								m = new Message();
+								m.what = 1996619795;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
@@ -347,6 +359,12 @@ public class OrderCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								bundle = new Bundle();
+								bundle.putInt("code", 0);
+								m = new Message();
+								m.what = 1996619796;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
@@ -501,6 +519,12 @@ public class OrderCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								bundle = new Bundle();
+								bundle.putInt("code", 0);
+								m = new Message();
+								m.what = 1996619797;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
@@ -879,6 +903,12 @@ public class OrderCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								bundle = new Bundle();
+								bundle.putInt("code", 0);
+								m = new Message();
+								m.what = 1996750900;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
@@ -946,6 +976,12 @@ public class OrderCallback {
 								Log.e(TAG, json.getString("message"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								bundle = new Bundle();
+								bundle.putInt("code", 0);
+								m = new Message();
+								m.what = 1996750901;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}

@@ -91,6 +91,12 @@ public class PayServerCallback {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Bundle bundle = new Bundle();
+								bundle.putInt("code", 0);
+								Message m = new Message();
+								m.what = 1996619799;
+								m.setData(bundle);
+								handler.sendMessage(m);
 							}
 
 						}
