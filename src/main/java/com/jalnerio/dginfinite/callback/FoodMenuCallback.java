@@ -326,7 +326,7 @@ public class FoodMenuCallback {
 		                	 // The background is cleared before the new one is set. The full
 		                	 // bitmap, not rounded, goes into the background and the shared memory
 		                	 // cache.
-		                	 imageView.setBackground(null);
+		                	 imageView.setBackgroundDrawable(null);
 		                	 imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		                	 imageLoader.addBitmapToMemoryCache(imageUrl, bitmap);
 		                 }
