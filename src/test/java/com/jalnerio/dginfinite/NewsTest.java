@@ -160,5 +160,6 @@ public class NewsTest {
 		((TextView) search.findViewById(R.id.search_et)).setText("没有这个号码");
 		search.findViewById(R.id.search_btn).performClick();
 		TestSupport.waitFor(() -> "未搜索到结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(list));
 	}
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,10 +105,19 @@ public class OlderScreensTest {
 		int govment = pages.getCurrentItem();
 		frame.findViewById(R.id.main_tab_bus).performClick();
 		assertTrue(govment != pages.getCurrentItem());
+		// the wallet tab shows at full brightness and gives the user's own back on leaving
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+		frame.findViewById(R.id.main_tab_my_wallet).performClick();
+		assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+		frame.findViewById(R.id.main_tab_bus).performClick();
+		assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
 
 		TestFrameActivity test = open(TestFrameActivity.class);
 		ViewPager testPages = (ViewPager) test.findViewById(R.id.viewpager);
 		assertEquals(5, testPages.getAdapter().getCount());
+		test.findViewById(R.id.main_tab_my_wallet).performClick();
+		assertEquals(2, testPages.getCurrentItem());
 
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		MainContentFrameFragment content = new MainContentFrameFragment();

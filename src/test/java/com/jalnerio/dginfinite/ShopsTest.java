@@ -243,6 +243,15 @@ public class ShopsTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0769-22110001", dial.getDataString());
 
+		// a shop page opened from a message keeps its one shop to itself
+		Intent msg = new Intent(app, BusinessActivity.class).putExtra("jumpType", "msg").putExtra("businessname", "dgfood02");
+		BusinessActivity other = Robolectric.buildActivity(BusinessActivity.class, msg).setup().get();
+		TestSupport.waitFor(() -> text(other, R.id.business_name_tv).length() > 0);
+		click(shop, R.id.position_lay);
+		Intent map = next();
+		List<ShopInfo> located = (List<ShopInfo>) map.getSerializableExtra("shopInfoList");
+		assertEquals("东城茶餐厅", located.get(map.getIntExtra("position", -1)).getTruename());
+
 		click(shop, R.id.business_image_iv);
 		ImagePagerActivity photos = start(ImagePagerActivity.class);
 		ViewPager pager = (ViewPager) photos.findViewById(R.id.pager);

@@ -327,6 +327,8 @@ public class WalletTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> !row.findViewById(R.id.cb_message).isClickable());
 		assertEquals("已解除绑定", ShadowToast.getTextOfLatestToast());
+		View again = list.getAdapter().getView(0, row, list);
+		assertFalse(((CheckBox) again.findViewById(R.id.cb_message)).isChecked());
 		assertFalse(pay(null, "/login/do", loginForm(phone)).getJSONObject("data").getBoolean("devicebind"));
 	}
 
