@@ -225,7 +225,7 @@ public class UpdateHandler {
 		new AccountCallback(mContext).update(params,updateHandler);
 	}
 
-	private void update11111() {
+	private void installPackage() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
 				Uri.fromFile(new File(UPDATE_SAVEFOLDER, UPDATE_SAVENAME)),
@@ -418,7 +418,7 @@ public class UpdateHandler {
 			// Notification id 0 is the same one posted in oklistener and downloadProgressChanged.
 			notificationManager.cancel(0);
 			if (sucess) {
-				update11111();
+				installPackage();
 			} else {
 				DialogHelper.Confirm(mContext, R.string.update_error_title,
 						R.string.update_downfailed_msg,
