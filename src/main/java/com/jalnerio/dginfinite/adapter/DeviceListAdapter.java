@@ -93,7 +93,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		// The server sends the literal text "null" for a missing value, so that string, not a Java
 		// null, is what is checked; a null systype would throw here.
 		if(!systype.equals("null")){
-		holder.device_ic_imageV.setImageResource(setIC(systype));
+		holder.device_ic_imageV.setImageResource(deviceIcon(systype));
 		}
 		// A recycled row keeps its old icon when systype is "null", because the image is only set
 		// in the branch above.
@@ -155,7 +155,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	/**
 	 * Any systype other than "android" or "ipad" gets the windows icon.
 	 */
-	private int setIC(String systype){
+	private int deviceIcon(String systype){
 		int image;
 		if(systype.equals("android")){
 			image=R.drawable.android;
