@@ -490,7 +490,7 @@ public class MyWalletsActivity extends BaseActivity implements View.OnClickListe
 				if (lockSP.getBoolean("haslock", false)) {
 					Log.e(TAG, "屏幕开屏后,如果设置了手势密码,跳转验证手势密码");
 					//只有主界面在栈顶并且当前显示的是钱包页时才启动验证界面
-					if(isApplicationBroughtToBackground(mContext).contains("MainDrawLayoutActivity")
+					if(topActivityClassName(mContext).contains("MainDrawLayoutActivity")
 							&&application.currentTab==2){
 						startActivity(new Intent(MyWalletsActivity.this,LockActivity.class));
 					}		
@@ -502,7 +502,7 @@ public class MyWalletsActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	//返回当前栈顶Activity的类名
-	public static String isApplicationBroughtToBackground(final Context context) {  
+	public static String topActivityClassName(final Context context) {  
 	     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
 	     List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);  
 	     String runningActivity=""; 

@@ -471,7 +471,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 				   if(lockSP.getBoolean("haslock", false))   
 				   {   
 						   Log.e(TAG, "屏幕开屏后,如果设置了手势密码,跳转验证手势密码");
-						   if(isApplicationBroughtToBackground(mContext).contains("MainDrawLayoutActivity"))
+						   if(topActivityClassName(mContext).contains("MainDrawLayoutActivity"))
 					       {
 							   if(application.currentTab==2){
 				              Intent intent1=new Intent(mContext,LockActivity.class);
@@ -484,7 +484,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	//返回正在运行的activity名  
-	public static String isApplicationBroughtToBackground(Context context) {  
+	public static String topActivityClassName(Context context) {  
 		ActivityManager am = (ActivityManager) context .getSystemService(Context.ACTIVITY_SERVICE);  
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);  
 		String currentPackageName="";
