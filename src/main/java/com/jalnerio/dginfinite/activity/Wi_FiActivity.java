@@ -427,7 +427,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 	private boolean itemConn = false;
 	boolean isConning = false;
 	private String conningSSID;
-	private AdapterView<?> parenttt;
+	private AdapterView<?> clickedParent;
 	boolean isLogin = false;
 	private boolean isOnStart;
 	boolean isGetIP = false;
@@ -789,7 +789,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 								}
 								if (wifiConfiguration.SSID.equals("\""
 										+ connSSID + "\"") && ipAddress != 0) {
-									configPoint.isConn(true);
+									configPoint.setConn(true);
 									points.add(0, configPoint);
 								} else {
 									points.add(configPoint);
@@ -850,7 +850,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 					if (ipAddress == 0) { // 还没有获取到IP地址
 					} else {
 						// 东莞无限wifi已经连接
-						defaultPoints.get(0).isConn(true);
+						defaultPoints.get(0).setConn(true);
 					}
 				}
 
@@ -885,7 +885,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 			toast("wifi已连接，请勿重复连接");
 			isOnStart = true;
 		} else {
-			parenttt = parent;
+			clickedParent = parent;
 			if (lastPosition != -1) {
 				wifi_conn_progressBar_last = (ProgressBar) parent
 						.getChildAt(lastPosition).findViewById(

@@ -112,7 +112,7 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
 
     private List<CustomWifiInfo> points;
     private CustomWifiInfo curAccessWifi;
-    private CustomWifiInfo dgWifia;
+    private CustomWifiInfo dgWifi;
     private CustomWifiInfoAdapter wifiListAdapter;
     /**
      * 1542 is the starting and reset value; changeWifiState and the disconnect handler set it back
@@ -272,7 +272,7 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
             List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
             Map<String, ScanResult> resultMap = new HashMap<String, ScanResult>();
             String curConnectSSID = this.getCurrentSSID();
-            dgWifia = null;
+            dgWifi = null;
             if (!IsEmptyOrNull.isNullOrEmpty(scanResults)) {
                 for (int i = 0; i < scanResults.size(); i++) {
                     if (scanResults.get(i).SSID != null && !scanResults.get(i).SSID.equals("")) {
@@ -284,14 +284,14 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
                             // Among DG access points, a later one replaces the current one only if
                             // it is stronger and at least -75 dBm. The first one found is kept
                             // whatever its strength.
-                            if (dgWifia != null) {
-                                if (dgWifia.getSignalLevel() < scanResult.level
+                            if (dgWifi != null) {
+                                if (dgWifi.getSignalLevel() < scanResult.level
                                         && scanResult.level >= -75) {
-                                    dgWifia = new CustomWifiInfo(scanResult, wifiConfig);
+                                    dgWifi = new CustomWifiInfo(scanResult, wifiConfig);
                                     badWifi = false;
                                 }
                             } else {
-                                dgWifia = new CustomWifiInfo(scanResult, wifiConfig);
+                                dgWifi = new CustomWifiInfo(scanResult, wifiConfig);
                                 // The first DG point uses a strict > -75 while later ones use >=
                                 // -75, so a first point at exactly -75 leaves badWifi true.
                                 if (scanResult.level > -75) {
@@ -344,16 +344,16 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
                         return lhs.isConnected() ? -1000 : (rhs.isConnected() ? 1000 : rhs.getSignalLevel() - lhs.getSignalLevel());
                     }
                 });
-                if (dgWifia != null) {
+                if (dgWifi != null) {
                     tvSSID.setClickable(false);
                     tvSSID.setText(WifiUtil.getDgssid());
                     ivDgInfiniteLevel.setVisibility(View.VISIBLE);
-                    ivDgInfiniteLevel.setImageLevel(WifiUtil.getLevel(dgWifia.getSignalLevel()));
+                    ivDgInfiniteLevel.setImageLevel(WifiUtil.getLevel(dgWifi.getSignalLevel()));
                     // The auth check runs only when the phone is actually on the DG network.
                     // checkdg true starts a fresh network check; false only redraws the text for
                     // the last known dgWifiStatus.
                     if (WifiUtil.isDGWifiPoint(curConnectSSID)) {
-                        curAccessWifi = dgWifia;
+                        curAccessWifi = dgWifi;
                         if (checkdg) {
                             new CheckNetThread().start();
                         } else {
@@ -595,10 +595,10 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
             dgwifiClick = true;
             // A networkId of -1 means there is no saved configuration. An open-network config is
             // added so the DG SSID can be picked in the system settings.
-            if (dgWifia != null && dgWifia.networkId == -1) {
-                WifiConfiguration config = WifiUtil.createWifiInfo(mWifiManager, dgWifia.getSsid(), "", 0);
+            if (dgWifi != null && dgWifi.networkId == -1) {
+                WifiConfiguration config = WifiUtil.createWifiInfo(mWifiManager, dgWifi.getSsid(), "", 0);
                 int networkId = mWifiManager.addNetwork(config);
-                dgWifia.setNetworkId(networkId);
+                dgWifi.setNetworkId(networkId);
             }
             DialogUtil.showTipsDialog(this, "温馨提示",
                     "亲，请先连接 无线东莞DG-WIFI 再一键上网哦！",
@@ -668,7 +668,7 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
                 if (ap != null) {
                     setCurConnWifiInfo(ap);
                 } else if (curSSID != null && WifiUtil.isDGWifiPoint(curSSID)) {
-                    setCurConnWifiInfo(dgWifia);
+                    setCurConnWifiInfo(dgWifi);
                 }
                 if (curAccessWifi != null) {
                     DetailedState state = networkInfo.getDetailedState();
@@ -685,7 +685,7 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
                     }
                     // Only the DG entry feeds back into the auth flow; other networks just refresh
                     // the list.
-                    if (curAccessWifi == dgWifia) {
+                    if (curAccessWifi == dgWifi) {
                         updateDgWifiStatus(curAccessWifi.getWifiStatus());
                     }
                 }
@@ -720,7 +720,7 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
                             }
                             // This is also true when both are null, so a disconnect with no known
                             // network resets the DG status too.
-                            if (curAccessWifi == dgWifia) {
+                            if (curAccessWifi == dgWifi) {
                                 setDgWifiStatus(1542, true);
                             }
                         } else if (networkInfo.getDetailedState() == DetailedState.CONNECTING) {

@@ -1006,7 +1006,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 								}
 
 								if (wifi.SSID.equals("\"" + connSSID + "\"") && ipAddress != 0) {
-									point.isConn(true);
+									point.setConn(true);
 									// 已连接的WiFi放在第一个
 									points.add(0, point);
 								} else {
@@ -1059,7 +1059,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 				// 东莞被连接的提示
 				if ((defaultNameSSID.equals("\"" + connSSID + "\"") || defaultNameSSID.equals(connSSID))
 						&& ipAddress != 0) {
-					defaultPoints.get(0).isConn(true);
+					defaultPoints.get(0).setConn(true);
 				}
 			}
 		}

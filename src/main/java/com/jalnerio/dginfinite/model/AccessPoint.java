@@ -318,7 +318,7 @@ public class AccessPoint {
         return status;
     }
 
-    public void isConn(boolean isConn) {
+    public void setConn(boolean isConn) {
         this.isConn = isConn;
     }
 
