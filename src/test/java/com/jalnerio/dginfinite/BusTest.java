@@ -46,7 +46,7 @@ import com.jalnerio.dginfinite.model.BusLine;
 import com.selladex.bus.domain.tt.TTRealtimeLineDetail;
 
 /**
- * The bus tab (issue 12): nearby lines, search with history, live arrivals for "ssl" and "tt"
+ * The bus tab: nearby lines, search with history, live arrivals for "ssl" and "tt"
  * lines, the line map, and the "我要搭" reservation, against the stand-in back end.
  */
 @RunWith(RobolectricTestRunner.class)

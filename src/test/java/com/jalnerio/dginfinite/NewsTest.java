@@ -32,7 +32,7 @@ import com.jalnerio.dginfinite.entity.BMPhoneEntity;
 import com.jalnerio.dginfinite.entity.UserNewsEntity;
 
 /**
- * Tab 3 (issue 11): the news feed and an article with its share, the citizen web services, and
+ * Tab 3: the news feed and an article with its share, the citizen web services, and
  * the public phone book, against the stand-in back end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ public class WalletTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 1: the wallet tab signs in to the pay server and sends a new user to set a pay password; "重试" after a failure. */
+	/** The wallet tab signs in to the pay server and sends a new user to set a pay password; "重试" after a failure. */
 	@Test
 	public void openWalletSignsInAndGatesNewUser() {
 		TestSupport.register(app);
@@ -79,7 +79,7 @@ public class WalletTest {
 		assertEquals(View.GONE, root.findViewById(R.id.wallets_has_not_net_lay).getVisibility());
 	}
 
-	/** Job 2: a ready wallet shows the balance and a QR code of the pay server's pay code; refreshing gets a new one. */
+	/** A ready wallet shows the balance and a QR code of the pay server's pay code; refreshing gets a new one. */
 	@Test
 	public void walletShowsBalanceAndPayCode() throws Exception {
 		readyUser(true);
@@ -95,7 +95,7 @@ public class WalletTest {
 		assertTrue(decode(qr).startsWith("DGPAY"));
 	}
 
-	/** Job 3: "充值" opens top-up; the order is created unpaid and the billing stand-in's unpaid answer is shown. */
+	/** "充值" opens top-up; the order is created unpaid and the billing stand-in's unpaid answer is shown. */
 	@Test
 	public void topUpCreatesOrderAndShowsUnpaidResult() {
 		String phone = readyUser(true);
@@ -112,7 +112,7 @@ public class WalletTest {
 		assertTrue(bills, bills.contains("\"status\":3") && bills.contains("\"money\":50"));
 	}
 
-	/** Job 4: from the wallet gate, the six-digit pay password entered twice is saved and the wallet reloads. */
+	/** From the wallet gate, the six-digit pay password entered twice is saved and the wallet reloads. */
 	@Test
 	public void setPayPasswordSavesIt() throws Exception {
 		String phone = TestSupport.register(app);
@@ -130,7 +130,7 @@ public class WalletTest {
 		assertEquals(1, pay(payLogin(phone), "/user/validatepaypwd", "password=246810").getInt("result"));
 	}
 
-	/** Job 5: the gate sends an unbound phone to BindPhoneActivity; the SMS code binds it and the wallet opens. */
+	/** The gate sends an unbound phone to BindPhoneActivity; the SMS code binds it and the wallet opens. */
 	@Test
 	public void bindPhoneBySmsOpensWallet() {
 		String phone = readyUser(false);
@@ -151,7 +151,7 @@ public class WalletTest {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.wallets_commen_lay).getVisibility());
 	}
 
-	/** Job 6: the right gesture unlocks and says so; five wrong ones, counted down, send the user to log in. */
+	/** The right gesture unlocks and says so; five wrong ones, counted down, send the user to log in. */
 	@Test
 	public void gestureUnlocksAndFiveWrongTriesGoToLogin() {
 		lock("0124");
@@ -178,7 +178,7 @@ public class WalletTest {
 		assertTrue(passed[0]);
 	}
 
-	/** Job 8: wallet settings sign in; 钱包密码 → 修改支付密码 checks the old password, takes the new one twice, saves it. */
+	/** Wallet settings sign in; 钱包密码 → 修改支付密码 checks the old password, takes the new one twice, saves it. */
 	@Test
 	public void changePayPassword() throws Exception {
 		String phone = readyUser(true);
@@ -216,7 +216,7 @@ public class WalletTest {
 		assertEquals("点击立即验证", text(root, R.id.wallets_exception_to_do));
 	}
 
-	/** Job 7 and the 901 rule: "忘记手势" → pay password; the stale session gets 901, the app signs in again and retries. */
+	/** "忘记手势" → pay password; the stale session gets 901, the app signs in again and retries. */
 	@Test
 	public void forgotGestureUnlocksWithPayPasswordAfterRelogin() {
 		String phone = readyUser(true);
@@ -238,7 +238,7 @@ public class WalletTest {
 				.contains("stale"));
 	}
 
-	/** Job 9: turning the gesture lock on checks the pay password and sets a gesture drawn twice; turning it off clears it. */
+	/** Turning the gesture lock on checks the pay password and sets a gesture drawn twice; turning it off clears it. */
 	@Test
 	public void gestureLockOnWithNewGestureThenOff() {
 		readyUser(true);
@@ -267,7 +267,7 @@ public class WalletTest {
 		assertFalse(app.getSharedPreferences("lockSP", Context.MODE_PRIVATE).getBoolean("haslock", false));
 	}
 
-	/** Job 10: 忘记支付密码 with the bound ID card sends an SMS and lets a new pay password be set. */
+	/** 忘记支付密码 with the bound ID card sends an SMS and lets a new pay password be set. */
 	@Test
 	public void resetForgottenPayPasswordWithIdCard() throws Exception {
 		String phone = readyUser(true);
@@ -287,7 +287,7 @@ public class WalletTest {
 		assertEquals(1, pay(payLogin(phone), "/user/validatepaypwd", "password=975310").getInt("result"));
 	}
 
-	/** Job 11: "重新提交" → ID number and a camera photo are uploaded; the wallet settings show "未审核". */
+	/** "重新提交" → ID number and a camera photo are uploaded; the wallet settings show "未审核". */
 	@Test
 	public void verifyIdentityWithPhoto() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -310,7 +310,7 @@ public class WalletTest {
 		assertEquals("未审核", text(Robolectric.buildActivity(WalletSetActivity.class).setup().get(), R.id.id_textV));
 	}
 
-	/** Job 12: wallet settings show the phone and the pay-server sign-in; device management lists and revokes this phone. */
+	/** Wallet settings show the phone and the pay-server sign-in; device management lists and revokes this phone. */
 	@Test
 	public void walletStatusAndRevokeDevice() throws Exception {
 		String phone = readyUser(true);
@@ -333,7 +333,7 @@ public class WalletTest {
 	}
 
 	/**
-	 * Job 13: history by month, filtered; a merchant's scan of the pay code shows as spending; an unpaid
+	 * History by month, filtered; a merchant's scan of the pay code shows as spending; an unpaid
 	 * top-up paid through the billing stand-in (unpaid); delete.
 	 */
 	@Test
