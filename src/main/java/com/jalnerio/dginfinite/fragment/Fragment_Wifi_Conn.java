@@ -183,18 +183,18 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 					initViewPager_1(mListAdInfo_1);
 				}
 				break;
-			case 16642:
+			case HANDLER_NETWORK_ERROR:
 				Log.e(TAG, "网络故障，请检查您的网络");
 				isLogin = false;
 				break;
-			case 4369:
+			case HANDLER_AUTH_FAIL:
 				// 登陆失败的回调
 				beginLogin = null;
 				isLogin = false;
 				Toast.makeText(mContext, b.getString("message"), Toast.LENGTH_LONG).show();
 				break;
 			// M层登录线程执行登录成功的消息
-			case 4368:
+			case HANDLER_AUTH_SUC:
 				new CheckNetThread().start();
 				Date loginDate = new Date();
 				long d = loginDate.getTime() - beginLogin.getTime();
@@ -208,12 +208,12 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 				handler.sendEmptyMessage(HANDLER_UPDATE_WIFI);
 
 				break;
-			case 6144:
+			case HANDLER_ONLINE:
 				// 已联网
 				Log.e(TAG, "已联网，无需sssssssss认证");
 				wifi_dg_infinite_state_tv.setText("认证成功,认证耗时" + userPreferences.getString("loginTime", "0") + "秒");
 				break;
-			case 6161:
+			case HANDLER_UPDATE_WIFI:
 				checkWifi();
 				if (!itemConn) {
 					endScanResults.clear();
@@ -278,7 +278,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 					}
 				}
 				if (isOnStart) {
-					sendEmptyMessageDelayed(6161, 10000);
+					sendEmptyMessageDelayed(HANDLER_UPDATE_WIFI, 10000);
 				}
 				break;
 			case HANDLER_START_CONNECT:
@@ -294,7 +294,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 				Log.e(TAG, "连接成功，正在认1111111证");
 				wifi_dg_infinite_state_tv.setText("正在认证...");
 				new AutoConnectInternet(STR_CONNTYPE_ALIYUN, STR_APMODE_LAN).start();
-				handler.sendEmptyMessage(6161);
+				handler.sendEmptyMessage(HANDLER_UPDATE_WIFI);
 				break;
 			case HANDLER_CONNECT_SUC:
 				wifi_conn_progressBar.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 				tv_conn_staus.setText("已连接");
 				isOnStart = true;
 				new CheckNetThread().start();
-				handler.sendEmptyMessage(6161);
+				handler.sendEmptyMessage(HANDLER_UPDATE_WIFI);
 				break;
 			}
 		};
@@ -388,7 +388,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 		ScrollAndListView.setListViewHeightBasedOnChildren(wifi_list_lv);
 		// 四种情况的要展示的不一样的东西
 		initViewsDisPlay();
-		handler.sendEmptyMessageDelayed(6161, 1000);
+		handler.sendEmptyMessageDelayed(HANDLER_UPDATE_WIFI, 1000);
 		// 以下是让scrollview从顶部开始显示而不是wifi_dg_has_wifi_lay
 		scrollview_wifi_conn.smoothScrollTo(0, 20);
 		initBroadcast();
@@ -840,7 +840,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 		isOnStart = true;
 		Log.e(TAG, "执行了onStart");
 		new CheckNetThread().start();
-		handler.sendEmptyMessage(6161);
+		handler.sendEmptyMessage(HANDLER_UPDATE_WIFI);
 		scheduledExecutorService1 = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService1.scheduleAtFixedRate(new ScrollTask1(), 1, 5, TimeUnit.SECONDS);
 	}
@@ -1419,7 +1419,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 						}
 						new CheckNetThread().start();
 						Toast.makeText(mContext, "WIFI连接失败", Toast.LENGTH_SHORT).show();
-						handler.sendEmptyMessage(6161);
+						handler.sendEmptyMessage(HANDLER_UPDATE_WIFI);
 					}
 				}
 
