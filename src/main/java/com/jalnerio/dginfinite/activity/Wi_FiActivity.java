@@ -50,6 +50,7 @@ import com.jalnerio.dginfinite.utils.NetUtil;
 import com.jalnerio.dginfinite.utils.ScrollAndListView;
 import com.jalnerio.dginfinite.utils.TimeUtil;
 import com.jalnerio.dginfinite.utils.WifiAdmin;
+import com.jalnerio.dginfinite.utils.WifiUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.IOException;
@@ -1076,7 +1077,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 									true);
 						} else {
 							wifiAdmin.addNetwork(wifiAdmin
-									.CreateWifiInfo(result.ssid, "", 0));
+									.CreateWifiInfo(result.ssid, "", WifiUtil.TYPE_NONE));
 						}
 					}
 				}

@@ -346,7 +346,7 @@ public class WifiConActivity extends BaseActivity {
 			if (dgWifi.networkId == -1) {
 				int networkId = mWifiManager.addNetwork(WifiUtil
 						.createWifiInfo(mWifiManager, dgWifi.getSsid(), "",
-								0));
+								WifiUtil.TYPE_NONE));
 				dgWifi.setNetworkId(networkId);
 			}
 			mWifiManager.enableNetwork(dgWifi.getNetworkId(), true);

@@ -596,7 +596,7 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
             // A networkId of -1 means there is no saved configuration. An open-network config is
             // added so the DG SSID can be picked in the system settings.
             if (dgWifi != null && dgWifi.networkId == -1) {
-                WifiConfiguration config = WifiUtil.createWifiInfo(mWifiManager, dgWifi.getSsid(), "", 0);
+                WifiConfiguration config = WifiUtil.createWifiInfo(mWifiManager, dgWifi.getSsid(), "", WifiUtil.TYPE_NONE);
                 int networkId = mWifiManager.addNetwork(config);
                 dgWifi.setNetworkId(networkId);
             }

@@ -52,6 +52,7 @@ import com.jalnerio.dginfinite.utils.NetUtil;
 import com.jalnerio.dginfinite.utils.ScrollAndListView;
 import com.jalnerio.dginfinite.utils.TimeUtil;
 import com.jalnerio.dginfinite.utils.WifiAdmin;
+import com.jalnerio.dginfinite.utils.WifiUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.IOException;
@@ -731,7 +732,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 						if (existingConfig != null) {
 							mWifiManager.enableNetwork(existingConfig.networkId, true);
 						} else {
-							wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(result.ssid, "", 0));
+							wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(result.ssid, "", WifiUtil.TYPE_NONE));
 						}
 					}
 				}
@@ -822,7 +823,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 						if (existingConfig != null) {
 							mWifiManager.enableNetwork(existingConfig.networkId, true);
 						} else {
-							wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(defaultPoints.get(0).ssid, "", 0));
+							wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(defaultPoints.get(0).ssid, "", WifiUtil.TYPE_NONE));
 						}
 
 					}

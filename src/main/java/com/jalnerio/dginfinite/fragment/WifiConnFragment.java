@@ -724,7 +724,7 @@ public class WifiConnFragment extends BaseFragment {
 		} else if (dgWifi != null) { // 未检测到东莞无线信号时不连接
 			dgwifiClick = true;
 			if (dgWifi.networkId == -1) {
-				int networkId = mWifiManager.addNetwork(WifiUtil.createWifiInfo(mWifiManager, dgWifi.getSsid(), "", 0));
+				int networkId = mWifiManager.addNetwork(WifiUtil.createWifiInfo(mWifiManager, dgWifi.getSsid(), "", WifiUtil.TYPE_NONE));
 				dgWifi.setNetworkId(networkId);
 			}
 			mWifiManager.enableNetwork(dgWifi.getNetworkId(), true);
