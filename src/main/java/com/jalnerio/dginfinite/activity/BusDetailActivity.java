@@ -175,7 +175,7 @@ public class BusDetailActivity extends BaseActivity implements AMapLocationListe
 	public void busstation_itemclick(final AdapterView<?> parent,
 			final View view, final int position, final long id) {
 		// selectStationIndex is kept equal to the list position, so the swap button can mirror it.
-		BusLinestation buslinestation = (BusLinestation) adapter.getBuslinestations().get(position);
+		BusLinestation buslinestation = adapter.getBuslinestations().get(position);
 		selectStationId = buslinestation.getStartstation();
 		selectStationIndex = position;
 		adapter.setSelectPosition(selectStationIndex);
@@ -297,7 +297,7 @@ public class BusDetailActivity extends BaseActivity implements AMapLocationListe
 			// previous line's stations.
 			if (adapter.getBuslinestations() != null
 					&& adapter.getBuslinestations().size() > 0) {
-				int linedId = ((BusLinestation) adapter.getBuslinestations().get(0)).getLineid();
+				int linedId = adapter.getBuslinestations().get(0).getLineid();
 				if (linedId == buslineId) {
 					lvBusStations.smoothScrollToPosition(adapter.getSelectPosition());
 					locate = false;

@@ -238,7 +238,7 @@ public class GovmentNewsMoreActivity extends BaseActivity implements View.OnClic
                                 //设置显示到主Activity中listview
                                 pullListView.setAdapter(userNewsListAdapter);
                                 //显示到底部添加，实现“点击加载更多、正在加载更多 view”
-                                View view = (View) LayoutInflater.from(GovmentNewsMoreActivity.this).inflate(R.layout.list_footview, null);
+                                View view = LayoutInflater.from(GovmentNewsMoreActivity.this).inflate(R.layout.list_footview, null);
                                 footerView = (RelativeLayout) view.findViewById(R.id.list_footview);
                                 moreProgressBar = (ProgressBar) view.findViewById(R.id.footer_progress);
                                 text_view_more_for_news=(TextView)view.findViewById(R.id.text_view_more_for_news);

@@ -201,7 +201,7 @@ public class IphoneExpandableListActivity extends BaseActivity implements OnScro
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
-				UserAllComeEntity obj = (UserAllComeEntity)billallmonthlists.get(groupPosition).get(childPosition);
+				UserAllComeEntity obj = billallmonthlists.get(groupPosition).get(childPosition);
 
 				source =obj.getSource();
 				flowid = obj.getFlowid();
@@ -762,7 +762,7 @@ public class IphoneExpandableListActivity extends BaseActivity implements OnScro
 
 		  if(childPos != -1){
 			  dialogD.createDialog();
-			UserAllComeEntity obj = (UserAllComeEntity)billallmonthlists.get(groupPos).get(childPos);
+			UserAllComeEntity obj = billallmonthlists.get(groupPos).get(childPos);
 			flowid = obj.getFlowid();
 		  }
 	}
@@ -827,7 +827,7 @@ public class IphoneExpandableListActivity extends BaseActivity implements OnScro
 			}else{
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
-			UserAllComeEntity obj = (UserAllComeEntity)billallmonthlists.get(groupPosition).get(childPosition);
+			UserAllComeEntity obj = billallmonthlists.get(groupPosition).get(childPosition);
 				
 				double money = obj.getMoney();
 				String date = obj.getOtime();

@@ -180,7 +180,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		if (!IsEmptyOrNull.isNullOrEmpty(orderEntity
 				.getOrderStatusLogEntitys())) {
 			for (int i = 0; i < orderEntity.getOrderStatusLogEntitys().size(); i++) {
-				OrderStatusLogEntity orderStatusLogEntity = (OrderStatusLogEntity) orderEntity
+				OrderStatusLogEntity orderStatusLogEntity = orderEntity
 						.getOrderStatusLogEntitys().get(i);
 				if (orderStatus.equals(orderStatusLogEntity.getOrderstatus())) {
 					mark = orderStatusLogEntity.getMark();

@@ -619,7 +619,7 @@ public class WifiListActivity extends BaseActivity implements OnItemClickListene
     @OnItemClick(R.id.lvWifiList)
     public void onWifiListItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Indexes the same list the adapter shows, so position matches the visible row.
-        CustomWifiInfo wifiInfo = (CustomWifiInfo) points.get(position);
+        CustomWifiInfo wifiInfo = points.get(position);
         dgwifiClick = false;
         // Compares by reference: it holds only if curAccessWifi is the same object as in the
         // current points.

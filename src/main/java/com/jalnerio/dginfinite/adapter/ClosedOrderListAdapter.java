@@ -116,15 +116,15 @@ public class ClosedOrderListAdapter extends BaseAdapter {
             // The load is skipped when the view's tag already equals the first item's image URI.
             // The tag is set by CustomBitmapLoadCallBack once a load finishes, so a recycled view
             // that already shows this image is not reloaded.
-            if (viewHolder.closed_image_iv.getTag() == null || (!viewHolder.closed_image_iv.getTag().toString().equals(((OrderItemEntity) orderEntity.getOrderItemEntitys().get(0)).getImages()))) {
+            if (viewHolder.closed_image_iv.getTag() == null || (!viewHolder.closed_image_iv.getTag().toString().equals(orderEntity.getOrderItemEntitys().get(0).getImages()))) {
                 // An empty image URL shows the placeholder directly and clears the tag,
                 // so the same check runs again on the next bind.
-                if (StringTools.nil(((OrderItemEntity) orderEntity.getOrderItemEntitys().get(0)).getImages())) {
+                if (StringTools.nil(orderEntity.getOrderItemEntitys().get(0).getImages())) {
                     viewHolder.closed_image_iv.setImageResource(R.drawable.shop_no_logo);
                     viewHolder.closed_image_iv.setTag(null);
                 } else {
                     viewHolder.closed_image_iv.setTag(null);
-                    bitmapUtils.display(viewHolder.closed_image_iv, ((OrderItemEntity) orderEntity.getOrderItemEntitys().get(0)).getImages(), new CustomBitmapLoadCallBack(viewHolder));
+                    bitmapUtils.display(viewHolder.closed_image_iv, orderEntity.getOrderItemEntitys().get(0).getImages(), new CustomBitmapLoadCallBack(viewHolder));
                 }
             }
         }

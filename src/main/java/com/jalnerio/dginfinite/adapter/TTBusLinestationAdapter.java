@@ -181,7 +181,7 @@ public class TTBusLinestationAdapter extends BaseAdapter {
 				.findViewById(R.id.llStopStationContainer);
 		holder.tvBusline = (TextView) v.findViewById(R.id.tvBusline);
 		holder.tvBuslinePlus = (TextView) v.findViewById(R.id.tvBuslinePlus);
-		TTRealtimeBusStation station = (TTRealtimeBusStation) ttrealtimelineDetail.getStations().get(
+		TTRealtimeBusStation station = ttrealtimelineDetail.getStations().get(
 				position);
 		holder.tvStationName.setText(station.getName());
 
@@ -195,12 +195,12 @@ public class TTBusLinestationAdapter extends BaseAdapter {
 
 		}
 		for (int i = 0; i < ttrealtimelineDetail.getBusCount(); i++) {
-			TTRealtimeBusInfo busInfo = (TTRealtimeBusInfo) ttrealtimelineDetail.getBusList()
+			TTRealtimeBusInfo busInfo = ttrealtimelineDetail.getBusList()
 					.get(i);
 			// A bus is drawn at this row when its next stop is the next station. The last row
 			// never gets a bus.
 			if (position < getCount() - 1) {
-				TTRealtimeBusStation busstation = (TTRealtimeBusStation) ttrealtimelineDetail
+				TTRealtimeBusStation busstation = ttrealtimelineDetail
 						.getStations().get(position + 1);
 				if (busstation.getUid().equals(busInfo.getNextStopId())) {
 					holder.llStopBusContainer.addView(createBusView(busInfo));

@@ -214,7 +214,7 @@ public class BuslineCallback {
 			// A cached route is served straight from the local database and the method returns
 			// early, so the network request below runs only when no row exists for this lineid or
 			// the lookup throws a DbException.
-			BusRouteWithStation bsr = (BusRouteWithStation) db
+			BusRouteWithStation bsr = db
 					.findById(BusRouteWithStation.class, lineid);
 
 			if (bsr != null) {
