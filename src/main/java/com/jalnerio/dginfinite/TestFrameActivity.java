@@ -98,10 +98,13 @@ public class TestFrameActivity extends FragmentActivity  {
 			break;
 
 		case R.id.main_tab_my_wallet:
+			// A repeated entry, from the pager after the button, keeps the state saved on the first.
+			if (isFromMyWallet) {
+				break;
+			}
 
 			// This flag tells the group listener to restore the brightness once another tab is
 			// chosen.
-			boolean alreadyInWallet = isFromMyWallet;
 			isFromMyWallet = true;
 
 			main_tab_my_wallet.setChecked(true);
@@ -113,24 +116,22 @@ public class TestFrameActivity extends FragmentActivity  {
 
 			// The mode is saved before it is changed, because the restore step depends on the mode
 			// found here.
-			if (!alreadyInWallet) {
-				userSP.openEditor();
-				screenMode = BrightnessUtil.getScreenMode(context);// 获取亮度模式
-				userSP.setScreenMode(screenMode);
-				// In manual mode only the current level needs saving. In automatic mode the system
-				// picks the level, so it is switched to manual first, or the forced level below would
-				// not stick.
-				if(screenMode == 0) {// 手动时将当前的亮度保存起来并设置高亮
-					brightness = BrightnessUtil.getScreenBrightness(context);
-					userSP.setBrightness(brightness);
-				} else {// 自动时设置为手动模式
-					BrightnessUtil.setScreenMode(context, 0);
-				}
-				userSP.closeEditor();
-				// 255 is the top of the system brightness range, so the wallet screen is shown at full
-				// brightness whatever mode was found.
-				BrightnessUtil.saveScreenBrightness(255, context);// 自动/手动都设置为最高亮度
+			userSP.openEditor();
+			screenMode = BrightnessUtil.getScreenMode(context);// 获取亮度模式
+			userSP.setScreenMode(screenMode);
+			// In manual mode only the current level needs saving. In automatic mode the system
+			// picks the level, so it is switched to manual first, or the forced level below would
+			// not stick.
+			if(screenMode == 0) {// 手动时将当前的亮度保存起来并设置高亮
+				brightness = BrightnessUtil.getScreenBrightness(context);
+				userSP.setBrightness(brightness);
+			} else {// 自动时设置为手动模式
+				BrightnessUtil.setScreenMode(context, 0);
 			}
+			userSP.closeEditor();
+			// 255 is the top of the system brightness range, so the wallet screen is shown at full
+			// brightness whatever mode was found.
+			BrightnessUtil.saveScreenBrightness(255, context);// 自动/手动都设置为最高亮度
 
 			break;
 

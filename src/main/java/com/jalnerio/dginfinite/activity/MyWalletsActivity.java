@@ -429,7 +429,7 @@ public class MyWalletsActivity extends BaseActivity implements View.OnClickListe
 					
 					//返回来的数据自带逗号好像
 					if(!IsEmptyOrNull.isNullOrEmpty(balanceInfo))
-					my_wallets_balance_tv.setText((balanceInfo.indexOf(",") >= 0 ? balanceInfo.substring(0, balanceInfo.indexOf(",")) : balanceInfo)+"元");
+					my_wallets_balance_tv.setText(balanceInfo.split(",", 2)[0]+"元");
 					getQRCode();
 					Log.e(TAG, "获取钱包信息成功"+balanceInfo);
 				} else if(b.getInt("code")==0){
@@ -438,7 +438,7 @@ public class MyWalletsActivity extends BaseActivity implements View.OnClickListe
 					Log.e(TAG, "获取钱包信息成功!余额不足!");
 					balanceInfo = b.getString("balance");
 					if(!IsEmptyOrNull.isNullOrEmpty(balanceInfo))
-					my_wallets_balance_tv.setText((balanceInfo.indexOf(",") >= 0 ? balanceInfo.substring(0, balanceInfo.indexOf(",")) : balanceInfo)+"元");
+					my_wallets_balance_tv.setText(balanceInfo.split(",", 2)[0]+"元");
 				}else{
 					Log.e(TAG, "获取钱包信息失败");
 				}

@@ -612,7 +612,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 				{
 					balanceInfo=bundle.getString("balance");
 					if(!IsEmptyOrNull.isNullOrEmpty(balanceInfo)){
-						my_wallets_balance_tv.setText((balanceInfo.indexOf(",") >= 0 ? balanceInfo.substring(0, balanceInfo.indexOf(",")) : balanceInfo)+"元");
+						my_wallets_balance_tv.setText(balanceInfo.split(",", 2)[0]+"元");
 					}
 					getQRCode();
 					Log.e(TAG, "获取钱包信息成功"+balanceInfo);
@@ -626,7 +626,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 					Log.e(TAG, "获取钱包信息成功!余额不足!");
 					balanceInfo=bundle.getString("balance");
 					if(!IsEmptyOrNull.isNullOrEmpty(balanceInfo))
-					my_wallets_balance_tv.setText((balanceInfo.indexOf(",") >= 0 ? balanceInfo.substring(0, balanceInfo.indexOf(",")) : balanceInfo)+"元");
+					my_wallets_balance_tv.setText(balanceInfo.split(",", 2)[0]+"元");
 				}
 				else
 				{
