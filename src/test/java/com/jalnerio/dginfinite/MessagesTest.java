@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +108,10 @@ public class MessagesTest {
 		assertEquals(1, category(Constants.msg_type3).getNoReadNum());
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals(1, badges(row, new ArrayList<BadgeView>()).size());
+		TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		more.performClick(); // page 2 is empty: the categories stay
+		TestSupport.waitFor(() -> more.getText().toString().equals(app.getString(R.string.p2refresh_end_click_load_more)));
+		assertEquals(2, MyMsgActivity.topMsgList.size());
 
 		longPress(list, MyMsgActivity.topMsgList.indexOf(category(Constants.msg_type3)), 0);
 		TestSupport.waitFor(() -> category(Constants.msg_type3) != null && category(Constants.msg_type3).getNoReadNum() == 0);
@@ -117,6 +122,9 @@ public class MessagesTest {
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent child = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyMsgChildActivity.class.getName(), child.getComponent().getClassName());
+		longPress(list, 0, 1); // the last category: the list shows none
+		TestSupport.waitFor(MyMsgActivity.topMsgList::isEmpty);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
 	}
 
 	private static Intent tap(MyMsgChildActivity activity, ListView list, String title) {
@@ -165,13 +173,19 @@ public class MessagesTest {
 		notices.setMsgType(1);
 		notices.setName("系统通知");
 		intent = new Intent(app, MyMsgChildActivity.class).putExtra("topMsgEntity", notices);
-		MyMsgChildActivity noticeList = Robolectric.buildActivity(MyMsgChildActivity.class, intent).setup().get();
+		ActivityController<MyMsgChildActivity> notes = Robolectric.buildActivity(MyMsgChildActivity.class, intent).setup();
+		MyMsgChildActivity noticeList = notes.get();
 		TestSupport.waitFor(() -> MyMsgChildActivity.childMsgList.size() == 1
 				&& MyMsgChildActivity.childMsgList.get(0).getMsg_type() == 1);
 		PushCommonuserPrivateMsgEntity notice = MyMsgChildActivity.childMsgList.get(0);
-		Intent page = tap(noticeList, (ListView) noticeList.findViewById(R.id.msg_list_lv), notice.getMsg_title());
+		list = (ListView) noticeList.findViewById(R.id.msg_list_lv);
+		Intent page = tap(noticeList, list, notice.getMsg_title());
 		assertEquals(PushMsgHtmlDeatilActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(notice.getOid() + "", page.getStringExtra("url"));
+		OrdersTest.call(app, "/commonUserPlatform/pushMsg/updateOrDeletePushMsgByMsgType?msgType=1&status=2");
+		notes.pause().stop().restart(); // back on the page after its type was deleted: page 1 is empty
+		TestSupport.waitFor(MyMsgChildActivity.childMsgList::isEmpty);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
 	}
 
 	@Test

@@ -262,13 +262,12 @@ public class FastFoodActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			case 1996619792:
 				if (b.getInt("code") == 1) {
-					// On page 1 the list is replaced. If the first page is empty, the adapter is
-					// not notified, so previously shown rows remain on screen after a refresh.
+					// On page 1 the list is replaced.
 					if (currentPage == 1) {
 						foodMenuList.clear();
 						foodMenuList.addAll((List<FoodMenu>)b.getSerializable("foodmenu"));
+						foodMenuAdapter.notifyDataSetChanged();
 						if(foodMenuList.size()!=0){
-							foodMenuAdapter.notifyDataSetChanged();
 							currentPage++;
 						}
 					} else {

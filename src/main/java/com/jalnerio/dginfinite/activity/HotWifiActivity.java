@@ -138,8 +138,8 @@ public class HotWifiActivity extends BaseActivity implements
 						shopInfoList.clear();
 						shopInfoList.addAll((Collection<? extends ShopInfo>) b
 								.getSerializable("shopInfo"));
+						shopListAdapter.notifyDataSetChanged();
 						if (shopInfoList.size() != 0) {
-							shopListAdapter.notifyDataSetChanged();
 							currentPage++;
 						}
 					} else {

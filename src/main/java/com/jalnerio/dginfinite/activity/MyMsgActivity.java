@@ -236,14 +236,11 @@ public class MyMsgActivity extends BaseActivity implements android.view.View.OnC
 					if (currentPage == 1) {
 						topMsgList.clear();
 						topMsgList.addAll((List<TopMsgEntity>) b.getSerializable("topMsgList"));
+						topMsgListAdapter.notifyDataSetChanged();
 						if (topMsgList.size() != 0) {
-							topMsgListAdapter.notifyDataSetChanged();
 							currentPage++;
 						}
 					} else {
-						// Later pages also clear the list before adding, so after a load-more only
-						// the newest page is shown, not pages accumulated.
-						topMsgList.clear();
 						List<TopMsgEntity> list = (List<TopMsgEntity>) b.getSerializable("topMsgList");
 						if (list.size() > 0) {
 							topMsgList.addAll(list);

@@ -278,8 +278,8 @@ public class MyMsgChildActivity extends BaseActivity implements android.view.Vie
 					if (currentPage == 1) {
 						childMsgList.clear();
 						childMsgList.addAll((List<PushCommonuserPrivateMsgEntity>) b.getSerializable("childMsgList"));
+						childMsgListAdapter.notifyDataSetChanged();
 						if (childMsgList.size() != 0) {
-							childMsgListAdapter.notifyDataSetChanged();
 							currentPage++;
 						}
 					} else {

@@ -387,8 +387,8 @@ public class HotWifiFragment extends BaseFragment implements AMapLocationListene
 					if (currentPage == 1) {
 						shopInfoList.clear();
 						shopInfoList.addAll((List<ShopInfo>) b.getSerializable("shopInfo"));
+						shopListAdapter.notifyDataSetChanged();
 						if(shopInfoList.size() != 0) {
-							shopListAdapter.notifyDataSetChanged();
 							currentPage++;
 						}
 					} else {
