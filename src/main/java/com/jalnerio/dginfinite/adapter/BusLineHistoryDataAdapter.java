@@ -81,8 +81,8 @@ public class BusLineHistoryDataAdapter extends BusLineAdapter {
 	}
 
 	/**
-	 * Deletes every stored BusLine from the history database. Errors are only printed, and the
-	 * list shown on screen is not changed.
+	 * Deletes every stored BusLine from the history database and empties the list shown. Errors
+	 * are only printed.
 	 */
 	public class ClearHistoryListener implements View.OnClickListener {
 
@@ -94,6 +94,7 @@ public class BusLineHistoryDataAdapter extends BusLineAdapter {
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
+			setLines(null);
 		}
 
 	}
