@@ -128,6 +128,17 @@ public class WalletTest {
 		c.pause().stop().destroy();
 		TestSupport.waitFor(() -> ((ImageView) root.findViewById(R.id.QR_code_image)).getDrawable() != null);
 		assertEquals(1, pay(payLogin(phone), "/user/validatepaypwd", "password=246810").getInt("result"));
+
+		// the pay-password screen's own first-time mode saves it too
+		String other = TestSupport.register(app);
+		FragmentActivity again = host();
+		openWallet(again);
+		assertEquals(SetPayPwdActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+		setCodeActivity first = Robolectric.buildActivity(setCodeActivity.class).setup().get();
+		typeCode(first, "975310");
+		typeCode(first, "975310");
+		TestSupport.waitFor(first::isFinishing);
+		assertEquals(1, pay(payLogin(other), "/user/validatepaypwd", "password=975310").getInt("result"));
 	}
 
 	/** The gate sends an unbound phone to BindPhoneActivity; the SMS code binds it and the wallet opens. */

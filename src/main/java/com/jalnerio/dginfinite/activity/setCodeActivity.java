@@ -349,11 +349,9 @@ public class setCodeActivity extends BaseActivity {
 						true, false);
 				progressDialog.setCancelable(true);
 				progressDialog.setCanceledOnTouchOutside(false);
-				try {
-					params.put("password", ppsp.getPassword());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				RequestParams params = new RequestParams();
+				params.addBodyParameter("password", ppsp.getPassword());
+				new MyWalletCallback(mContext).savePayPwd(params, mHandler);
 			} else {
 				Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 			}
@@ -391,7 +389,7 @@ public class setCodeActivity extends BaseActivity {
 	}
 
 	/**
-	 * 处理修改支付密码请求的结果
+	 * 处理设置、修改支付密码请求的结果
 	 */
 	@SuppressLint("HandlerLeak")
 	class MyHandler extends Handler {
@@ -410,6 +408,16 @@ public class setCodeActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 			switch (msg.what) {
+			case 1996750888:// 首次设置支付密码
+				if (b.getInt("code") == 1) {
+					toast(b.getString("message"));
+					finish();
+				} else if (b.getInt("code") == 0) {
+					toast(getResources().getString(R.string.has_no_net));
+				} else {
+					toast(b.getString("message"));
+				}
+				break;
 			case 1996750917:// 修改支付密码
 				if (b.getInt("code") == 1) {
 					Log.e(TAG, "支付服密码修改成功！");
