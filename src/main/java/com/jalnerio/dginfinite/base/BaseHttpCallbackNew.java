@@ -124,14 +124,14 @@ public class BaseHttpCallbackNew {
 			int what, Handler handler, Context context) {
 		String url = Constants.TEST_URL + "/commonUser/login";
 		final RequestParams loginParams = new RequestParams();
-		loginParams.addQueryStringParameter("username", SharePreUtil
+		loginParams.addBodyParameter("username", SharePreUtil
 				.getInstance().getUserName());
-		loginParams.addQueryStringParameter("password", SharePreUtil
+		loginParams.addBodyParameter("password", SharePreUtil
 				.getInstance().getPassword());
 		loginParams.addQueryStringParameter("mac", "14-75-90-4E-CE-C0");
 		HttpUtils http = new HttpUtils(10 * 1000);
 		http.configTimeout(10 * 1000);// 默认连接时间
-		http.send(HttpMethod.GET, url, loginParams, new LoginRequestCallBack(
+		http.send(HttpMethod.POST, url, loginParams, new LoginRequestCallBack(
 				http, method, orgUrl, params, what, handler, context));
 	}
 
