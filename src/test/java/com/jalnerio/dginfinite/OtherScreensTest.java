@@ -41,6 +41,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -246,6 +248,9 @@ public class OtherScreensTest {
 	public void wifiFragmentShowsTheNetworksAndTheAdsAndTheNavigationShowsItsAds() {
 		TestSupport.signIn(app, TestSupport.SAMPLE_PHONE, TestSupport.SAMPLE_PASSWORD);
 		radio("Cafe", "无线东莞DG-WIFI");
+		List<Throwable> crashes = new CopyOnWriteArrayList<>(); // the page's network checks run on their own threads
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
 		View wifi = host(new Fragment_Wifi_Conn()).getView();
 		TextView ssid = (TextView) wifi.findViewById(R.id.wifi_dg_infinite_ssid_tv_frag);
 		TestSupport.waitFor(() -> "无线东莞DG-WIFI".equals(ssid.getText().toString()));
@@ -253,6 +258,9 @@ public class OtherScreensTest {
 		assertEquals("Cafe", ((AccessPoint) list.getAdapter().getItem(0)).ssid);
 		ViewPager ads = (ViewPager) wifi.findViewById(R.id.pager_frag);
 		TestSupport.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
+		TestSupport.idle(500);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(new ArrayList<Throwable>(), crashes);
 
 		ViewPager connected = (ViewPager) host(new Fragment_Navigation()).getView().findViewById(R.id.success_pager_frag);
 		TestSupport.waitFor(() -> connected.getAdapter() != null && connected.getAdapter().getCount() > 0);

@@ -77,6 +77,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -519,7 +520,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 				.getString("phone", "")));
 		lstUserNamePair.add(new BasicNameValuePair("userpasswd",
 				userPreferences.getString("password", "")));
-		httpClient = new DefaultHttpClient();
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager());
 		HttpParams params = httpClient.getParams();
 		params.setParameter(ClientPNames.HANDLE_REDIRECTS, false);
 
@@ -1307,6 +1308,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 			// 开始联网操作
 			try {
 				HttpResponse response = httpClient.execute(requestPost);
+				EntityUtils.consume(response.getEntity());
 				if (response.getStatusLine().getStatusCode() == 302) {
 
 					String strLocation = null;
@@ -1387,6 +1389,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 			// 开始联网操作
 			try {
 				HttpResponse response = httpClient.execute(requestPost);
+				EntityUtils.consume(response.getEntity());
 
 				if (response.getStatusLine().getStatusCode() == 302) {
 
@@ -1554,6 +1557,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, View.OnClickLis
 							Log.e(TAG, "json解析异常");
 						}
 					} else {
+						EntityUtils.consume(response.getEntity());
 						isOnLine = false;
 						isLogin = false;
 					}

@@ -78,6 +78,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -470,7 +471,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 				.add(new BasicNameValuePair("username", userPreferences.getString("phone", "")));
 		lstUserNamePair.add(new BasicNameValuePair("userpasswd",
 				userPreferences.getString("password", "")));
-		httpClient = new DefaultHttpClient();
+		httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager());
 		HttpParams params = httpClient.getParams();
 		params.setParameter("http.protocol.handle-redirects", false);
 	}
@@ -1171,6 +1172,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 			HttpGet request = new HttpGet("http://www.baidu.com");
 			try {
 				HttpResponse response = httpClient.execute(request);
+				EntityUtils.consume(response.getEntity());
 				if (response.getStatusLine().getStatusCode() == 302) {
 					Header[] hs = response.getAllHeaders();
 					String strLocation = null;
@@ -1230,6 +1232,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 			Log.e(TAG, "正在认证登录");
 			try {
 				HttpResponse response = httpClient.execute(request);
+				EntityUtils.consume(response.getEntity());
 				if (response.getStatusLine().getStatusCode() == 302) {
 					Header[] hs = response.getAllHeaders();
 					String strLocation = null;
@@ -1360,6 +1363,7 @@ public class Fragment_Wifi_Conn extends Fragment implements OnItemClickListener,
 						}
 
 					} else {
+						EntityUtils.consume(httpResponse.getEntity());
 						isOnLine = false;
 						isLogin = false;
 					}
