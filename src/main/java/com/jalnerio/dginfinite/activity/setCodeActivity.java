@@ -31,7 +31,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +57,6 @@ public class setCodeActivity extends BaseActivity {
 	private int i = 0;// 输入步骤
 	private ProgressDialog progressDialog;
 	private Dialog progressDialog1;
-	private Map<String, String> params;
 	private PayPasswordSharedPrefs ppsp;// 支付密码本地存储
 	private MyHandler mHandler = new MyHandler();
 	public static String LOCK_KEY_STATE = "lock_key_state";
